@@ -46,13 +46,13 @@ public class PizzaSabor$$Parcelable implements Parcelable, ParcelWrapper<br.com.
             parcel$$3.writeInt(identity$$4);
             // Order is mCodigo, mDescricao, mTamanhoId, mFlags, mId, mGradeId, then mValor. read()
             // consumes exactly this sequence.
-            parcel$$3.writeString(InjectionUtil.<String, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(String.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mCodigo"));
-            parcel$$3.writeString(InjectionUtil.<String, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(String.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mDescricao"));
-            parcel$$3.writeInt(InjectionUtil.<Integer, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mTamanhoId"));
-            parcel$$3.writeInt(InjectionUtil.<Integer, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mFlags"));
-            parcel$$3.writeInt(InjectionUtil.<Integer, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mId"));
-            parcel$$3.writeInt(InjectionUtil.<Integer, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mGradeId"));
-            parcel$$3.writeFloat(InjectionUtil.<Float, br.com.syrotix.gourmet.pizza.model.PizzaSabor>getField(float.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mValor"));
+            parcel$$3.writeString(InjectionUtil.<String>getField(String.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mCodigo"));
+            parcel$$3.writeString(InjectionUtil.<String>getField(String.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mDescricao"));
+            parcel$$3.writeInt(InjectionUtil.<Integer>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mTamanhoId"));
+            parcel$$3.writeInt(InjectionUtil.<Integer>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mFlags"));
+            parcel$$3.writeInt(InjectionUtil.<Integer>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mId"));
+            parcel$$3.writeInt(InjectionUtil.<Integer>getField(int.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mGradeId"));
+            parcel$$3.writeFloat(InjectionUtil.<Float>getField(float.class, br.com.syrotix.gourmet.pizza.model.PizzaSabor.class, pizzaSabor$$1, "mValor"));
         }
     }
 
