@@ -119,6 +119,9 @@ public class BaseDados extends SQLiteOpenHelper
   /** The row id of the new row, or the schema's erroComando when it could not be written. */
   public long insert(String tabela, ContentValues valores) { return db().insert(tabela, null, valores); }
 
+  /** Inserts the row or throws SQLException; for rows whose id may itself be negative. */
+  public void insertOrThrow(String tabela, ContentValues valores) { db().insertOrThrow(tabela, null, valores); }
+
   public int update(String tabela, ContentValues valores, String where, String[] args) { return db().update(tabela, valores, where, args); }
 
   public int delete(String tabela, String where, String[] args) { return db().delete(tabela, where, args); }
