@@ -177,6 +177,8 @@ public class CatalogoWTF extends WorkThreadFile {
       } finally
       { pedido.setState(BaseCadastro.BaseCadastroState.BROWSING);
       }
+      // The items go back as their own operations; the header must hold none, as save() expects.
+      meuPedido.mItens.clear();
       result.add(new PedidoOperation(meuPedido));
     } catch (Exception e)
     { limparPedidoEmDigitacao();
@@ -248,6 +250,7 @@ public class CatalogoWTF extends WorkThreadFile {
       pedidoItem.setState(BaseCadastro.BaseCadastroState.LOADING);
       try
       { pedidoItem.setSequencia(novoItem.getSequencia());
+        pedidoItem.setProdutoInteger(novoItem.getProduto());
         pedidoItem.setFk_codigo_barraInteger(novoItem.getCodBarra());
         pedidoItem.setTabelaPrecoInteger(novoItem.getTabelaPreco());
         pedidoItem.setUnitValor(novoItem.getValor());
@@ -318,7 +321,7 @@ public class CatalogoWTF extends WorkThreadFile {
 
   public void updatePedido(Pedido pedido)
   { MeuPedido meuPedido = new MeuPedido();
-    meuPedido.setId(pedido.getId());
+    meuPedido.setId(getInteger(pedido.getId()));
     meuPedido.setEmpresa(getInteger(pedido.getEmpresaInteger()));
     meuPedido.setCadastro(getInteger(pedido.getCadastroInteger()));
     meuPedido.setTipoPedido(getInteger(pedido.getTipoPedidoInteger()));

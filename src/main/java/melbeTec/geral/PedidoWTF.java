@@ -239,6 +239,8 @@ public class PedidoWTF extends WorkThreadFile {
 				pPedido.setState(BaseCadastro.BaseCadastroState.BROWSING);
 			}
 
+			// The items go back as their own operations; the header must hold none, as save() expects.
+			lMeuPedido.mItens.clear();
 			lBaseOperationList.add(new PedidoOperation(lMeuPedido));
 		} catch (Exception e) {
 			limparPedidoEmDigitacao();
@@ -309,6 +311,7 @@ public class PedidoWTF extends WorkThreadFile {
 			lPedidoItem.setState(BaseCadastro.BaseCadastroState.LOADING);
 			try {
 				lPedidoItem.setSequencia(lItem.getSequencia());
+				lPedidoItem.setProdutoInteger(lItem.getProduto());
 				lPedidoItem.setFk_codigo_barraInteger(lItem.getCodBarra());
 				lPedidoItem.setTabelaPrecoInteger(lItem.getTabelaPreco());
 				lPedidoItem.setUnitValor(lItem.getValor());
@@ -380,7 +383,7 @@ public class PedidoWTF extends WorkThreadFile {
 
 	public void updatePedido(Pedido pPedido) {
 		MeuPedido lMeuPedido = new MeuPedido();
-		lMeuPedido.setId(pPedido.getId());
+		lMeuPedido.setId(getInteger(pPedido.getId()));
 		lMeuPedido.setEmpresa(getInteger(pPedido.getEmpresaInteger()));
 		lMeuPedido.setCadastro(getInteger(pPedido.getCadastroInteger()));
 		lMeuPedido.setTipoPedido(getInteger(pPedido.getTipoPedidoInteger()));

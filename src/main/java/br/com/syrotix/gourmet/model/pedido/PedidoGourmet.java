@@ -34,6 +34,11 @@ public class PedidoGourmet extends Pedido {
         mListener = listener;
     }
 
+    @Override
+    public PedidoItem NovoItem() {
+        return new PedidoItemGourmet();
+    }
+
     /**
      * Implementa Os Calculos para os pedidos do gourmet
      */

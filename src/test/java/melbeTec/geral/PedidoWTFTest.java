@@ -1,0 +1,94 @@
+package melbeTec.geral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import br.com.syrotix.gourmet.bd.creator.DataBaseGourmetMobile;
+import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
+import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
+
+import futura.android.application.br.ApplicationContext;
+import futura.android.basedados.br.BaseDados;
+
+import melbeTec.model.pedido.PedidoItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The journal of the order being typed: written as items come, read back by load, cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoWTFTest {
+
+    private static String esperarArquivo(File arquivo, String trecho) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            if (arquivo.exists()) {
+                String texto = new String(Files.readAllBytes(arquivo.toPath()), "UTF-8");
+                if (texto.contains(trecho)) return texto;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("journal sem " + trecho);
+    }
+
+    private static PedidoItemGourmet item(int produto, float valor, float quantidade) throws Exception {
+        PedidoItemGourmet item = new PedidoItemGourmet();
+        item.setProdutoInteger(produto);
+        item.setUnitValor(valor);
+        item.setQuantidade(quantidade);
+        return item;
+    }
+
+    @Test
+    public void journalWrittenLoadedAndCleared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationContext.set(context);
+        BaseDados bd = BaseDados.getInstance(context, new DataBaseGourmetMobile());
+        bd.execSQL("insert into produto (_id, descricao) values (?, ?)", new Object[]{101, "Suco"});
+        bd.execSQL("insert into produto (_id, descricao) values (?, ?)", new Object[]{102, "Pizza"});
+        File arquivo = new File(context.getFilesDir(), "pedido_digitacao.json");
+
+        PedidoGourmet pedido = new PedidoGourmet();
+        PedidoWTF journal = new PedidoWTF();
+        journal.init(pedido, false);
+        pedido.setWorkThreadFile(journal);
+        pedido.setObservacao("sem gelo");
+        pedido.AddItem(item(101, 6f, 2f));
+        PedidoItemGourmet pizza = item(102, 40f, 1f);
+        pedido.AddItem(pizza);
+        pizza.setQuantidade(3f);
+        esperarArquivo(arquivo, "\"mQuantidade\":3.0");
+        assertTrue(PedidoWTF.existePedidoEmDigitacao());
+
+        // Restored through init, the typing goes on and the journal stays readable.
+        PedidoGourmet restaurado = new PedidoGourmet();
+        PedidoWTF continuacao = new PedidoWTF();
+        continuacao.init(restaurado, true);
+        restaurado.setWorkThreadFile(continuacao);
+        restaurado.AddItem(item(101, 6f, 1f));
+        esperarArquivo(arquivo, "\"mSequencia\":3");
+        restaurado.RemoveItem(restaurado.getPedidoItens().get(2));
+        esperarArquivo(arquivo, "\"mItens\": [{");
+        Thread.sleep(100);
+
+        restaurado = new PedidoGourmet();
+        new PedidoWTF().load(restaurado);
+        assertEquals("sem gelo", restaurado.getObservacao());
+        assertEquals(2, restaurado.getPedidoItens().size());
+        PedidoItem suco = restaurado.getPedidoItens().get(0);
+        assertEquals("Suco", suco.getProdutoDescricao());
+        assertEquals(2f, suco.getQuantidade(), 0.001f);
+        assertEquals(Integer.valueOf(2), restaurado.getPedidoItens().get(1).getSequencia());
+        assertEquals(132f, restaurado.getTotalPedido(), 0.001f);
+
+        PedidoWTF.limparPedidoEmDigitacao();
+        assertFalse(PedidoWTF.existePedidoEmDigitacao());
+    }
+}
