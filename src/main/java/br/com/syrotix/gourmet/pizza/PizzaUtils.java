@@ -419,7 +419,7 @@ public class PizzaUtils {
 
             switch (operation.mType) {
                 case INSERT:
-                    pedidoItem = findPedidoItemByAdicionalSabor(pedido, operation.mNewValue);
+                    pedidoItem = findPedidoItemByAdicionalSabor(pedido, agrupamento, operation.mNewValue);
                     guarnicaoItem = new PedidoItemGuarnicaoGourmet();
 
                     updatePedidoItemGuarnicaoByAdicional(guarnicaoItem, operation.mNewValue.mAdicional);
@@ -429,13 +429,13 @@ public class PizzaUtils {
                 case UPDATE:
                     // Looked up by the new value, because the sabor and adicional matched as equal
                     // to the old ones.
-                    guarnicaoItem = findPedidoItemAdicionalByAdicional(pedido, operation.mNewValue);
+                    guarnicaoItem = findPedidoItemAdicionalByAdicional(pedido, agrupamento, operation.mNewValue);
 
                     updatePedidoItemGuarnicaoByAdicional(guarnicaoItem, operation.mNewValue.mAdicional);
                     break;
                 case DELETE:
-                    pedidoItem = findPedidoItemByAdicionalSabor(pedido, operation.mOldValue);
-                    guarnicaoItem = findPedidoItemAdicionalByAdicional(pedido, operation.mOldValue);
+                    pedidoItem = findPedidoItemByAdicionalSabor(pedido, agrupamento, operation.mOldValue);
+                    guarnicaoItem = findPedidoItemAdicionalByAdicional(pedido, agrupamento, operation.mOldValue);
 
                     pedidoItem.AdcionaisRmv(guarnicaoItem);
                     break;
@@ -450,11 +450,10 @@ public class PizzaUtils {
     }
 
     /**
-     * Matches the first item in the whole order whose product is the sabor's id, without checking
-     * the grouping.
+     * Matches the first item of the pizza's grouping whose product is the sabor's id.
      */
-    private static PedidoItemGourmet findPedidoItemByAdicionalSabor(PedidoGourmet pedido, PizzaAdicionalSabor adicionalSabor) {
-        for(PedidoItemGourmet itemPedido : pedido.getPedidoItensGourmet()) {
+    private static PedidoItemGourmet findPedidoItemByAdicionalSabor(PedidoGourmet pedido, PedidoItemAgrupamento agrupamento, PizzaAdicionalSabor adicionalSabor) {
+        for(PedidoItemGourmet itemPedido : pedido.findPedidoItensByAgrupamento(agrupamento)) {
             if (itemPedido.getProdutoInteger().intValue() == adicionalSabor.mSabor.getId())
                 return itemPedido;
         }
@@ -462,8 +461,8 @@ public class PizzaUtils {
         return null;
     }
 
-    private static PedidoItemGuarnicaoGourmet findPedidoItemAdicionalByAdicional(PedidoGourmet pedido, PizzaAdicionalSabor adicionalSabor) {
-        for(PedidoItemGourmet itemPedido : pedido.getPedidoItensGourmet()) {
+    private static PedidoItemGuarnicaoGourmet findPedidoItemAdicionalByAdicional(PedidoGourmet pedido, PedidoItemAgrupamento agrupamento, PizzaAdicionalSabor adicionalSabor) {
+        for(PedidoItemGourmet itemPedido : pedido.findPedidoItensByAgrupamento(agrupamento)) {
             if (itemPedido.getProdutoInteger().equals(adicionalSabor.mSabor.getId())) {
                 for (PedidoItemGuarnicaoGourmet guarnicao : itemPedido.getAdcionais()) {
                     if (guarnicao.getProdutoInteger().equals(adicionalSabor.mAdicional.getId()))

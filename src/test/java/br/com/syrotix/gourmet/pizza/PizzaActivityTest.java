@@ -29,6 +29,9 @@ import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 import br.com.syrotix.gourmet.model.produto.ProdutoLoockupGourmet.ProdutoTipoRefeicao;
 import br.com.syrotix.gourmet.pizza.model.Pizza;
+import br.com.syrotix.gourmet.pizza.model.PizzaAdicional;
+import br.com.syrotix.gourmet.pizza.repository.PizzaAdicionalRepository;
+import br.com.syrotix.gourmet.pizza.repository.PizzaSaborRepository;
 import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 
 import futura.android.basedados.br.BaseDados;
@@ -137,7 +140,7 @@ public class PizzaActivityTest {
     public void editsAndDeletesAPizzaOfTheOrder() throws Exception {
         mParametrosGourmet.setPizzaValor(ParametrosGourmet.ParametrosGourmetPizza.MEIA_A_MEIO);
         Pizza nova = PizzaUtils.produtoToPizza(1, 11);
-        nova.getSabores().add(br.com.syrotix.gourmet.pizza.repository.PizzaSaborRepository.getSabor(12, 1));
+        nova.getSabores().add(PizzaSaborRepository.getSabor(12, 1));
         PedidoGourmet pedido = pedido();
         PizzaUtils.pizzaToPedido(nova, pedido);
         // MEIA_A_MEIO: each half at its own product's price.
@@ -162,6 +165,22 @@ public class PizzaActivityTest {
         idle();
         PizzaUtils.pizzaToPedido(result(activity), pedido);
         assertTrue(pedido.getPedidoItensGourmet().isEmpty());
+    }
+
+    @Test
+    public void anAdicionalGoesOnItsOwnPizzaWhenTwoPizzasShareASabor() throws Exception {
+        PedidoGourmet pedido = pedido();
+        PizzaUtils.pizzaToPedido(PizzaUtils.produtoToPizza(1, 11), pedido);
+        Pizza segunda = PizzaUtils.produtoToPizza(1, 11);
+        PizzaAdicional bacon = PizzaAdicionalRepository.getAdicional(51);
+        bacon.addSabor(segunda.getSabores().get(0));
+        segunda.getAdicionais().add(bacon);
+        PizzaUtils.pizzaToPedido(segunda, pedido);
+
+        List<PedidoItemGourmet> itens = pedido.getPedidoItensGourmet();
+        assertEquals(2, itens.size());
+        assertTrue(itens.get(0).getAdcionais().isEmpty());
+        assertEquals(1, itens.get(1).getAdcionais().size());
     }
 
     @Test
