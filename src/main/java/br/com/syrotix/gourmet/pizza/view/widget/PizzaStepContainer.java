@@ -3,6 +3,7 @@ package br.com.syrotix.gourmet.pizza.view.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ public class PizzaStepContainer extends LinearLayout {
             tvStep.setText(TITULOS[step.ordinal()]);
             tvStep.setGravity(Gravity.CENTER);
             tvStep.setSingleLine(true);
+            tvStep.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             addView(tvStep, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
     }
