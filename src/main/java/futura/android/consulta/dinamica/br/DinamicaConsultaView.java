@@ -11,7 +11,7 @@ import futura.android.basedados.br.BaseDados;
 import futura.android.mensage.br.MensagemView;
 
 /**
- * Lookup list: shows the rows of a query (its _id and a description column) and hands the chosen
+ * Lookup list: shows the rows of a query (its _id and one text column) and hands the chosen
  * _id back, tagged with the id of the view that asked.
  */
 public class DinamicaConsultaView
@@ -21,18 +21,18 @@ public class DinamicaConsultaView
     void OnResult(Object ReturnValue, Integer idTag);
   }
 
-  /** sql returns _id and campoDescricao; args are its parameters. */
-  public static void Show(Activity activity, String titulo, String sql, String[] args, String campoDescricao, final Integer idTag, final DinamicaConsultaResult result)
+  /** sql selects _id and one text column, which the list shows. */
+  public static void Show(Activity activity, String titulo, String sql, final Integer idTag, final DinamicaConsultaResult result)
   {
     final ArrayList<Integer> ids = new ArrayList<>();
     ArrayList<String> descricoes = new ArrayList<>();
-    Cursor c = BaseDados.getInstance().select(sql, args);
+    Cursor c = BaseDados.getInstance().select(sql, new String[0]);
     if (c != null)
     {
       do
       {
         ids.add(c.getInt(c.getColumnIndexOrThrow("_id")));
-        descricoes.add(c.getString(c.getColumnIndexOrThrow(campoDescricao)));
+        descricoes.add(c.getString(c.getColumnIndexOrThrow("_id") == 0 ? 1 : 0));
       }
       while (c.moveToNext());
       c.close();

@@ -81,6 +81,8 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE produto_grade_guarnicao (_id INTEGER PRIMARY KEY, fk_produto_grade_principal INTEGER, fk_produto INTEGER)",
       "CREATE TABLE produto_ingredientes_item (_id INTEGER PRIMARY KEY, fk_produto INTEGER, fk_produto_ingrediente INTEGER)",
       "CREATE TABLE produto_combo (_id INTEGER PRIMARY KEY, descricao TEXT, codigo_combo TEXT, tipo INTEGER, status INTEGER, valor_total REAL, foto TEXT, foto_low TEXT, fk_produto INTEGER)",
+      "CREATE TABLE produto_combo_opcao (_id INTEGER PRIMARY KEY, fk_produto_combo INTEGER, descricao TEXT, ordem INTEGER, qtd_maxima INTEGER, valor_opcao REAL)",
+      "CREATE TABLE produto_combo_opcao_item (_id INTEGER PRIMARY KEY, fk_produto_combo_opcao INTEGER, fk_produto INTEGER, valor_adicional REAL)",
       "CREATE TABLE mesa (_id INTEGER PRIMARY KEY, nro_mesa INTEGER, fk_empresa INTEGER, descricao TEXT, status INTEGER)",
       "CREATE TABLE comanda (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, nro_inicial INTEGER, nro_final INTEGER)",
       "CREATE TABLE comanda_extraviada (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, nro_ficha TEXT)",
@@ -110,7 +112,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "PRODUTO_CONVERSAO", "SYS_CONTROLE_ENTREGA_TIPO", "PRODUTO_ESTOQUE", "PRODUTO_KIT", "PRODUTO_KIT_ITEM", "PRODUTO_CTL_EST", "PRODUTO_CTL_EST_ITEM",
       "PEDIDO_DESCONTO_ITEM", "PRODUTO_IMAGEM",
       "EMPRESA", "TERMINAL", "REGIAO_ENTREGA", "REGIAO_ENTREGA_BAIRRO", "PRODUTO_REFEICAO", "PRODUTO_GUARNICOES", "PRODUTO_GRADE_GUARNICAO",
-      "PRODUTO_INGREDIENTES_ITEM", "PRODUTO_COMBO", "MESA", "COMANDA", "COMANDA_EXTRAVIADA",
+      "PRODUTO_INGREDIENTES_ITEM", "PRODUTO_COMBO", "PRODUTO_COMBO_OPCAO", "PRODUTO_COMBO_OPCAO_ITEM", "MESA", "COMANDA", "COMANDA_EXTRAVIADA",
   };
 
   @Override public String getNomeBaseDados() { return "gourmet_mobile.db"; }
