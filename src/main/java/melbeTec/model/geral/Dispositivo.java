@@ -8,11 +8,13 @@ import futura.android.basedados.br.orm.ORMField;
 import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 
+import melbeTec.utils.GenericUtils;
+
 /**
- * Settings of this device kept in the local database (one dispositivo row): theme, whether the
- * server's mobile configuration is used, and the server's client id.
+ * Settings of this device kept in the local database (the parametros row with _id 1): theme,
+ * whether the server's mobile configuration is used, and the server's client id.
  */
-@ORMTable(TableName = "dispositivo")
+@ORMTable(TableName = "parametros")
 public class Dispositivo extends BaseCadastro {
 
     /** App theme; getResId is the style the activities use. */
@@ -58,6 +60,11 @@ public class Dispositivo extends BaseCadastro {
     public void setUsaConfigServidor(boolean usa) { setField(UsaConfigServidor, usa); }
 
     public TrackableField<Boolean> getUsaConfigServidorTrackable() { return UsaConfigServidor; }
+
+    /** Description of the server configuration followed, "" when none. */
+    public String getConfiguracaoMobileDescricao() {
+        return GenericUtils.getDescricao(ConfiguracaoMobile.get(), "configuracao_mobile", "descricao");
+    }
 
     public Integer getConfiguracaoMobileInteger() { return ConfiguracaoMobile.get(); }
 

@@ -1,9 +1,9 @@
 package melbeTec.model.geral;
 
-import android.database.Cursor;
 import android.util.Log;
 
-import futura.android.basedados.br.BaseDados;
+import futura.android.application.br.ApplicationContext;
+import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.utils.GenericUtils;
 
@@ -15,7 +15,11 @@ import melbeTec.utils.GenericUtils;
 public class Parametros {
     private static Parametros sInstance;
 
+    /** The device record is the parametros row with this id. */
+    private static final int ID_DISPOSITIVO = 1;
+
     private transient Dispositivo mDispositivo;
+    private transient ConfiguracaoMobile mServidor;
 
     private Integer mEmpresa;
     private Integer mCliente;
@@ -38,7 +42,12 @@ public class Parametros {
     private Boolean mPedidoBaixaUtiliza = false;
     private ParametrosTipos.TipoPedidoBaixa mTipoPedidoBaixa = ParametrosTipos.TipoPedidoBaixa.PDV;
     private Integer mPedidoBaixaNroCaixa = 1;
-    private boolean mUsaConfigServidor = false;
+    private Boolean mControlaCaixa = false;
+    private Boolean mControlaTrocaOperador = false;
+    private Integer mTerminal;
+    private Boolean mUtilizaCodigoBarrasFormatado = false;
+    private Integer mCodigoBarrasProdutoIni = 2;
+    private Integer mCodigoBarrasProdutoFim = 7;
 
     private String mServidor_ip = "";
     private String mServidor_iplocal = "";
@@ -68,16 +77,25 @@ public class Parametros {
         if (mDispositivo == null) {
             mDispositivo = new Dispositivo();
             try {
-                Cursor cursor = BaseDados.getInstance().select("select _id from dispositivo order by _id", null);
-                if (cursor != null) {
-                    mDispositivo.LoadDB(cursor.getInt(0));
-                    cursor.close();
-                }
+                mDispositivo.LoadDB(ID_DISPOSITIVO);
             } catch (Exception ex) {
                 Log.e("Parametros", "getInstanceDispositivo", ex);
             }
+            // A device not yet saved gets its fixed row id, so Save writes that row.
+            mDispositivo.setId(ID_DISPOSITIVO);
         }
         return mDispositivo;
+    }
+
+    /** The server's mobile configuration record (LoadDB by its id). */
+    public ConfiguracaoMobile getInstanceServidor() {
+        if (mServidor == null) mServidor = new ConfiguracaoMobile();
+        return mServidor;
+    }
+
+    /** Version of the installed app. */
+    public String getBuild() {
+        return FuncoesUteis.getVersion(ApplicationContext.get());
     }
 
     public Dispositivo.TemaTipo getTema() { return getInstanceDispositivo().getTema(); }
@@ -185,9 +203,27 @@ public class Parametros {
 
     public void setCpfCnpjNulo(Boolean cpfCnpjNulo) { mCpfCnpjNulo = cpfCnpjNulo; }
 
-    public boolean getUsaConfigServidor() { return mUsaConfigServidor; }
+    /** Kept by the device record, whose change starts the fetch of the server configuration. */
+    public boolean getUsaConfigServidor() { return getInstanceDispositivo().getUsaConfigServidor(); }
 
-    public void setUsaConfigServidor(boolean usa) { mUsaConfigServidor = usa; }
+    public void setUsaConfigServidor(boolean usa) { getInstanceDispositivo().setUsaConfigServidor(usa); }
+
+    public Integer getTerminalInteger() { return mTerminal; }
+
+    public void setTerminalInteger(Integer terminal) { mTerminal = terminal; }
+
+    /** Scale barcodes: the product code lies between these positions. */
+    public Boolean getUtilizaCodigoBarrasFormatado() { return mUtilizaCodigoBarrasFormatado; }
+
+    public void setUtilizaCodigoBarrasFormatado(Boolean utiliza) { mUtilizaCodigoBarrasFormatado = utiliza; }
+
+    public Integer getCodigoBarrasProdutoIni() { return mCodigoBarrasProdutoIni; }
+
+    public void setCodigoBarrasProdutoIni(Integer posicao) { mCodigoBarrasProdutoIni = posicao; }
+
+    public Integer getCodigoBarrasProdutoFim() { return mCodigoBarrasProdutoFim; }
+
+    public void setCodigoBarrasProdutoFim(Integer posicao) { mCodigoBarrasProdutoFim = posicao; }
     //</editor-fold>
 
     //<editor-fold desc="Order settlement">
@@ -198,6 +234,18 @@ public class Parametros {
     public ParametrosTipos.TipoPedidoBaixa getTipoPedidoBaixa() { return mTipoPedidoBaixa; }
 
     public void setTipoPedidoBaixa(ParametrosTipos.TipoPedidoBaixa tipo) { mTipoPedidoBaixa = tipo; }
+
+    public Integer getTipoPedidoBaixaInteger() { return mTipoPedidoBaixa.ordinal(); }
+
+    public void setTipoPedidoBaixaInteger(Integer tipo) { mTipoPedidoBaixa = ParametrosTipos.TipoPedidoBaixa.values()[tipo]; }
+
+    public Boolean getControlaCaixa() { return mControlaCaixa; }
+
+    public void setControlaCaixa(Boolean controla) { mControlaCaixa = controla; }
+
+    public Boolean getControlaTrocaOperador() { return mControlaTrocaOperador; }
+
+    public void setControlaTrocaOperador(Boolean controla) { mControlaTrocaOperador = controla; }
 
     public Integer getPedidoBaixaNroCaixa() { return mPedidoBaixaNroCaixa; }
 

@@ -38,6 +38,33 @@ public class ParametrosGourmet {
         sInstance = parametros;
     }
 
+    //<editor-fold desc="Ordinals, for the settings spinners">
+    public Integer getPizzaValorInteger() { return mPizzaValor.ordinal(); }
+
+    public void setPizzaValorInteger(Integer valor) { mPizzaValor = ParametrosGourmetPizza.values()[valor]; }
+
+    public Integer getTaxaServicoInteger() { return mTaxaServico.ordinal(); }
+
+    public void setTaxaServicoInteger(Integer valor) { mTaxaServico = TipoTaxaServicoUtilizaTipo.values()[valor]; }
+
+    public Integer getTipoTaxaEntregaInteger() { return mTipoTaxaEntrega.ordinal(); }
+
+    public void setTipoTaxaEntregaInteger(Integer valor) { mTipoTaxaEntrega = TipoTaxaEntregaTipo.values()[valor]; }
+
+    public Integer getTaxaCouvertInteger() { return mTaxaCouvert.ordinal(); }
+
+    public void setTaxaCouvertInteger(Integer valor) { mTaxaCouvert = TipoTaxaServicoUtilizaTipo.values()[valor]; }
+
+    /** 0/1 = UTILIZANAO/UTILIZASIM. */
+    public Integer getUtilizaTaxaEntregaInteger() {
+        return (mUtilizaTaxaEntrega ? TipoTaxaServicoUtilizaTipo.UTILIZASIM : TipoTaxaServicoUtilizaTipo.UTILIZANAO).ordinal();
+    }
+
+    public void setUtilizaTaxaEntregaInteger(Integer valor) {
+        mUtilizaTaxaEntrega = valor != null && valor == TipoTaxaServicoUtilizaTipo.UTILIZASIM.ordinal();
+    }
+    //</editor-fold>
+
     public ParametrosGourmetPizza getPizzaValor() { return mPizzaValor; }
 
     public void setPizzaValor(ParametrosGourmetPizza pizzaValor) { mPizzaValor = pizzaValor; }

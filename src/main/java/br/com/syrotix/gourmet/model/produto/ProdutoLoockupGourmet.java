@@ -1,11 +1,16 @@
 package br.com.syrotix.gourmet.model.produto;
 
+import android.database.Cursor;
+
 import bindroid.trackable.TrackableField;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.basedados.br.orm.ORMField;
 import futura.android.basedados.br.orm.ORMTable;
 
 import melbeTec.model.produto.ProdutoLoockup;
+
+import java.util.ArrayList;
 
 /**
  * A product as the gourmet app sees it: its meal type and whether it takes garnishes.
@@ -54,4 +59,21 @@ public class ProdutoLoockupGourmet extends ProdutoLoockup {
 
     /** Number of garnishes the product offers (0 = none). */
     public Integer getGuarnicoes() { return Guarnicoes.get(); }
+
+    /** Ids of the products offered as garnishes of this one (produto_guarnicoes). */
+    public ArrayList<Integer> getGuanicoes() {
+        ArrayList<Integer> lista = new ArrayList<>();
+        if (getId() == null) return lista;
+        Cursor cursor = BaseDados.getInstance().select("select fk_produto from produto_guarnicoes where fk_produto_principal = ? order by _id",
+                new String[]{getId().toString()});
+        if (cursor == null) return lista;
+        try {
+            do {
+                lista.add(cursor.getInt(0));
+            } while (cursor.moveToNext());
+        } finally {
+            cursor.close();
+        }
+        return lista;
+    }
 }
