@@ -87,10 +87,23 @@ public class Parametros {
         return mDispositivo;
     }
 
-    /** The server's mobile configuration record (LoadDB by its id). */
+    /** The server's mobile configuration record, first the one the device follows (LoadDB another). */
     public ConfiguracaoMobile getInstanceServidor() {
-        if (mServidor == null) mServidor = new ConfiguracaoMobile();
+        if (mServidor == null) {
+            mServidor = new ConfiguracaoMobile();
+            try {
+                mServidor.LoadDB(getInstanceDispositivo().getConfiguracaoMobileInteger());
+            } catch (Exception ex) {
+                Log.e("Parametros", "getInstanceServidor", ex);
+            }
+        }
         return mServidor;
+    }
+
+    /** The server's value while the device uses a loaded server configuration that has one. */
+    private Integer doServidor(Integer proprio, Integer doServidor) {
+        if (!getUsaConfigServidor() || getInstanceServidor().getId() == null || doServidor == null) return proprio;
+        return doServidor;
     }
 
     /** Version of the installed app. */
@@ -102,15 +115,15 @@ public class Parametros {
 
     /** The defaults a new order needs: the empresa. */
     public void validar() throws Exception {
-        if (mEmpresa == null || mEmpresa == 0) throw new Exception("Empresa não definida!");
+        if (getEmpresaInteger() == null || getEmpresaInteger() == 0) throw new Exception("Empresa não definida!");
     }
 
     //<editor-fold desc="Defaults of a new order">
-    public Integer getEmpresaInteger() { return mEmpresa; }
+    public Integer getEmpresaInteger() { return doServidor(mEmpresa, getInstanceServidor().getEmpresaInteger()); }
 
     public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; }
 
-    public String getEmpresaFantasia() { return GenericUtils.getDescricao(mEmpresa, "empresa", "fantasia"); }
+    public String getEmpresaFantasia() { return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
 
     public Integer getClienteInteger() { return mCliente; }
 
@@ -130,11 +143,11 @@ public class Parametros {
 
     public String getTipoPedidoDescricao() { return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
 
-    public Integer getTabelaPrecoPadraoInteger() { return mTabelaPrecoPadrao; }
+    public Integer getTabelaPrecoPadraoInteger() { return doServidor(mTabelaPrecoPadrao, getInstanceServidor().getTabelaPrecoInteger()); }
 
     public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; }
 
-    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(mTabelaPrecoPadrao, "tabela_preco", "descricao"); }
+    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
 
     public Integer getUsuarioPadraoInteger() { return mUsuarioPadrao; }
 
@@ -160,18 +173,18 @@ public class Parametros {
 
     public void setReautenticar_usuario(Boolean reautenticar) { mReautenticar_usuario = reautenticar; }
 
-    public Integer getCasasDecimais() { return mCasasDecimais; }
+    public Integer getCasasDecimais() { return doServidor(mCasasDecimais, getInstanceServidor().getCasasDecimais()); }
 
     public void setCasasDecimais(Integer casas) { mCasasDecimais = casas; }
 
     /** DecimalFormat pattern of values, e.g. "#,##0.00" for 2 places. */
     public String getCasasDecimaisMask() {
         StringBuilder mask = new StringBuilder("#,##0");
-        for (int i = 0; i < mCasasDecimais; i++) mask.append(i == 0 ? ".0" : "0");
+        for (int i = 0; i < getCasasDecimais(); i++) mask.append(i == 0 ? ".0" : "0");
         return mask.toString();
     }
 
-    public Integer getCasasDecimaisQuantidade() { return mCasasDecimaisQuantidade; }
+    public Integer getCasasDecimaisQuantidade() { return doServidor(mCasasDecimaisQuantidade, getInstanceServidor().getCasasDecimaisQuantidade()); }
 
     public void setCasasDecimaisQuantidade(Integer casas) { mCasasDecimaisQuantidade = casas; }
 
