@@ -2,6 +2,7 @@ package melbeTec.model.pedido;
 
 import bindroid.trackable.TrackableField;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.basedados.br.orm.ORMField;
 import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
@@ -170,6 +171,32 @@ public class PedidoItem extends BaseCadastro {
         setField(Produto, Produto.get());
         if (mOnNewProduto != null && getState() != BaseCadastroState.LOADING)
             mOnNewProduto.NovoProduto(this);
+    }
+
+    /**
+     * The product typed by its reference; an unknown reference goes to the onNewProduto hook
+     * (e.g. a grade or combo code), or fails without one.
+     */
+    public void setReferencia(String referencia) throws Exception {
+        String produto = BaseDados.getInstance().getLoockup(referencia.trim(), "produto", "referencia", "_id", null);
+        if (produto != null)
+            setProdutoInteger(Integer.valueOf(produto));
+        else if (mOnNewProduto != null)
+            mOnNewProduto.ReferenciaNaoEncontrada(referencia, this);
+        else
+            throw new Exception("Referencia não encontrada!");
+    }
+
+    /** The product read by its barcode; an unknown barcode goes to the onNewProduto hook, or fails without one. */
+    public void setCodigoBarra(String codigoBarra) throws Exception {
+        String codigo = BaseDados.getInstance().getLoockup(codigoBarra.trim(), "produto_codigo_barra", "codigo_barra", "_id", null);
+        if (codigo != null) {
+            setProdutoInteger(Integer.valueOf(BaseDados.getInstance().getLoockup(codigo, "produto_codigo_barra", "_id", "fk_produto", null)));
+            setFk_codigo_barraInteger(Integer.valueOf(codigo));
+        } else if (mOnNewProduto != null)
+            mOnNewProduto.CodBarrasNaoEncontrado(codigoBarra, this);
+        else
+            throw new Exception("Produto não encontrado!");
     }
 
     public String getProdutoDescricao() { return Produto.get().getDescricao(); }
