@@ -14,10 +14,9 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE change (_id INTEGER PRIMARY KEY AUTOINCREMENT, table_name TEXT, cp_key TEXT, pk_value TEXT, pk_master_value TEXT, operacao TEXT, timestamp TEXT)",
       "CREATE TABLE controle_replicacao (_id INTEGER PRIMARY KEY AUTOINCREMENT, origem TEXT, inc_ultimo INTEGER, tt_table_name TEXT, tt_id INTEGER)",
 
-      // settings of this device
+      // settings of this device (row 1) and the server's mobile configurations
       "CREATE TABLE parametros (_id INTEGER PRIMARY KEY, tema INTEGER, usa_config_servidor TEXT, fk_configuracao_mobile INTEGER, servidor_id_cliente TEXT)",
-      "CREATE TABLE dispositivo (_id INTEGER PRIMARY KEY, tema INTEGER, usa_config_servidor TEXT, fk_configuracao_mobile INTEGER, servidor_id_cliente TEXT)",
-      "CREATE TABLE configuracao_mobile (_id INTEGER PRIMARY KEY, descricao TEXT)",
+      "CREATE TABLE configuracao_mobile (_id INTEGER PRIMARY KEY, descricao TEXT, fk_empresa INTEGER, fk_tabela_preco INTEGER, casas_decimais INTEGER, casas_decimais_quantidade INTEGER)",
 
       // company, users, terminals
       "CREATE TABLE empresa (_id INTEGER PRIMARY KEY, fantasia TEXT, razao_social TEXT, validar_comanda TEXT)",
@@ -36,7 +35,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE regiao (_id INTEGER PRIMARY KEY, descricao TEXT)",
       "CREATE TABLE uf_municipio_ibge (_id INTEGER PRIMARY KEY, uf TEXT, codigo_uf INTEGER, municipio TEXT, codigo_municipio INTEGER)",
       "CREATE TABLE paises (_id INTEGER PRIMARY KEY, codigo INTEGER, descricao TEXT)",
-      "CREATE TABLE cadastro (_id INTEGER PRIMARY KEY, razao_social TEXT, fantasia TEXT, cnpj_cpf TEXT, fone TEXT, celular TEXT, fone_outro TEXT, fax TEXT, status INTEGER)",
+      "CREATE TABLE cadastro (_id INTEGER PRIMARY KEY, razao_social TEXT, fantasia TEXT, cnpj_cpf TEXT, fone TEXT, celular TEXT, fone_outro TEXT, fax TEXT, status INTEGER, chk_empresa TEXT)",
       "CREATE TABLE cadastro_endereco (_id INTEGER PRIMARY KEY, fk_cadastro INTEGER, tipo_endereco INTEGER, descricao TEXT, endereco TEXT, numero TEXT, complemento TEXT, bairro TEXT, cidade TEXT, fone TEXT, taxa_entrega REAL, codigo_integracao INTEGER, fk_uf_municipio_ibge INTEGER, fk_paises INTEGER)",
       "CREATE TABLE cadastro_negativacao (_id INTEGER PRIMARY KEY, fk_cadastro INTEGER)",
       "CREATE TABLE cadastro_grupo_venda (_id INTEGER PRIMARY KEY, descricao TEXT)",
