@@ -68,10 +68,11 @@ public abstract class BaseCadastro
   /** Sets the field and, unless the record is LOADING, tells the listeners. */
   protected <T> void setField(TrackableField<T> field, T value)
   {
+    List<Campo> campos = getCampos();
     field.set(value);
     if (mState == BaseCadastroState.LOADING || mListeners.isEmpty())
       return;
-    for (Campo campo : getCampos())
+    for (Campo campo : campos)
     {
       if (get(campo) == field)
       {
