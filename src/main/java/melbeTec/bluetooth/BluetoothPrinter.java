@@ -85,7 +85,7 @@ public abstract class BluetoothPrinter
 
 	public String getUUID()
 	{
-		return "";
+		return "00001101-0000-1000-8000-00805F9B34FB";
 	}
 
 	public abstract BluetoothPrinter printContent() throws Exception;
@@ -432,7 +432,7 @@ public abstract class BluetoothPrinter
 		{
 			printImageByteArray[0] = 0x1D;
 			printImageByteArray[1] = 0x38;
-			write(printImageByteArray, 0, 2);
+			writeByte(new byte[] { printImageByteArray[0], printImageByteArray[1] });
 
 			//设置打印位置
 			printImageByteArray[0] = 0x1B;

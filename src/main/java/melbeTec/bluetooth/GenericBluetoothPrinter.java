@@ -347,7 +347,7 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
 
             int BmpQrCode = 500;
 
-            Bitmap bmp = encodeAsBitmap(text, BmpQrCode);
+            int[] bmp = encodeAsBitmap(text, BmpQrCode);
 
             printImage(bmp, BmpQrCode, BmpQrCode, 1, true, false);
 
@@ -369,7 +369,7 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
             // The mini QR is 350x350 and has no leading line feeds.
             int BmpQrCode = 350;
 
-            Bitmap bmp = encodeAsBitmap(text, BmpQrCode);
+            int[] bmp = encodeAsBitmap(text, BmpQrCode);
 
             printImage(bmp, BmpQrCode, BmpQrCode, 1, true, false);
 
@@ -394,7 +394,7 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
             int barcode_width = 500;
             int barcode_height = 100;
 
-            Bitmap bmp = encodeAsBitmap(value, barcode_width, barcode_height, BarcodeFormat.CODE_128);
+            int[] bmp = encodeAsBitmap(value, barcode_width, barcode_height, BarcodeFormat.CODE_128);
 
             printImage(bmp, barcode_width, barcode_height, 1, true, false);
 
@@ -424,7 +424,7 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
             int barcode_width = 400;
             int barcode_height = 100;
 
-            Bitmap bmp = encodeAsBitmap(value, barcode_width, barcode_height, BarcodeFormat.CODE_128);
+            int[] bmp = encodeAsBitmap(value, barcode_width, barcode_height, BarcodeFormat.CODE_128);
 
             printImage(bmp, barcode_width, barcode_height, 1, true, false);
 
