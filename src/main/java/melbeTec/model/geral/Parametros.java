@@ -1,9 +1,9 @@
 package melbeTec.model.geral;
 
-import android.database.Cursor;
 import android.util.Log;
 
-import futura.android.basedados.br.BaseDados;
+import futura.android.application.br.ApplicationContext;
+import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.utils.GenericUtils;
 
@@ -15,7 +15,11 @@ import melbeTec.utils.GenericUtils;
 public class Parametros {
     private static Parametros sInstance;
 
+    /** The device record is the parametros row with this id. */
+    private static final int ID_DISPOSITIVO = 1;
+
     private transient Dispositivo mDispositivo;
+    private transient ConfiguracaoMobile mServidor;
 
     private Integer mEmpresa;
     private Integer mCliente;
@@ -38,7 +42,12 @@ public class Parametros {
     private Boolean mPedidoBaixaUtiliza = false;
     private ParametrosTipos.TipoPedidoBaixa mTipoPedidoBaixa = ParametrosTipos.TipoPedidoBaixa.PDV;
     private Integer mPedidoBaixaNroCaixa = 1;
-    private boolean mUsaConfigServidor = false;
+    private Boolean mControlaCaixa = false;
+    private Boolean mControlaTrocaOperador = false;
+    private Integer mTerminal;
+    private Boolean mUtilizaCodigoBarrasFormatado = false;
+    private Integer mCodigoBarrasProdutoIni = 2;
+    private Integer mCodigoBarrasProdutoFim = 7;
 
     private String mServidor_ip = "";
     private String mServidor_iplocal = "";
@@ -68,31 +77,53 @@ public class Parametros {
         if (mDispositivo == null) {
             mDispositivo = new Dispositivo();
             try {
-                Cursor cursor = BaseDados.getInstance().select("select _id from dispositivo order by _id", null);
-                if (cursor != null) {
-                    mDispositivo.LoadDB(cursor.getInt(0));
-                    cursor.close();
-                }
+                mDispositivo.LoadDB(ID_DISPOSITIVO);
             } catch (Exception ex) {
                 Log.e("Parametros", "getInstanceDispositivo", ex);
             }
+            // A device not yet saved gets its fixed row id, so Save writes that row.
+            mDispositivo.setId(ID_DISPOSITIVO);
         }
         return mDispositivo;
+    }
+
+    /** The server's mobile configuration record, first the one the device follows (LoadDB another). */
+    public ConfiguracaoMobile getInstanceServidor() {
+        if (mServidor == null) {
+            mServidor = new ConfiguracaoMobile();
+            try {
+                mServidor.LoadDB(getInstanceDispositivo().getConfiguracaoMobileInteger());
+            } catch (Exception ex) {
+                Log.e("Parametros", "getInstanceServidor", ex);
+            }
+        }
+        return mServidor;
+    }
+
+    /** The server's value while the device uses a loaded server configuration that has one. */
+    private Integer doServidor(Integer proprio, Integer doServidor) {
+        if (!getUsaConfigServidor() || getInstanceServidor().getId() == null || doServidor == null) return proprio;
+        return doServidor;
+    }
+
+    /** Version of the installed app. */
+    public String getBuild() {
+        return FuncoesUteis.getVersion(ApplicationContext.get());
     }
 
     public Dispositivo.TemaTipo getTema() { return getInstanceDispositivo().getTema(); }
 
     /** The defaults a new order needs: the empresa. */
     public void validar() throws Exception {
-        if (mEmpresa == null || mEmpresa == 0) throw new Exception("Empresa não definida!");
+        if (getEmpresaInteger() == null || getEmpresaInteger() == 0) throw new Exception("Empresa não definida!");
     }
 
     //<editor-fold desc="Defaults of a new order">
-    public Integer getEmpresaInteger() { return mEmpresa; }
+    public Integer getEmpresaInteger() { return doServidor(mEmpresa, getInstanceServidor().getEmpresaInteger()); }
 
     public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; }
 
-    public String getEmpresaFantasia() { return GenericUtils.getDescricao(mEmpresa, "empresa", "fantasia"); }
+    public String getEmpresaFantasia() { return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
 
     public Integer getClienteInteger() { return mCliente; }
 
@@ -112,11 +143,11 @@ public class Parametros {
 
     public String getTipoPedidoDescricao() { return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
 
-    public Integer getTabelaPrecoPadraoInteger() { return mTabelaPrecoPadrao; }
+    public Integer getTabelaPrecoPadraoInteger() { return doServidor(mTabelaPrecoPadrao, getInstanceServidor().getTabelaPrecoInteger()); }
 
     public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; }
 
-    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(mTabelaPrecoPadrao, "tabela_preco", "descricao"); }
+    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
 
     public Integer getUsuarioPadraoInteger() { return mUsuarioPadrao; }
 
@@ -142,18 +173,18 @@ public class Parametros {
 
     public void setReautenticar_usuario(Boolean reautenticar) { mReautenticar_usuario = reautenticar; }
 
-    public Integer getCasasDecimais() { return mCasasDecimais; }
+    public Integer getCasasDecimais() { return doServidor(mCasasDecimais, getInstanceServidor().getCasasDecimais()); }
 
     public void setCasasDecimais(Integer casas) { mCasasDecimais = casas; }
 
     /** DecimalFormat pattern of values, e.g. "#,##0.00" for 2 places. */
     public String getCasasDecimaisMask() {
         StringBuilder mask = new StringBuilder("#,##0");
-        for (int i = 0; i < mCasasDecimais; i++) mask.append(i == 0 ? ".0" : "0");
+        for (int i = 0; i < getCasasDecimais(); i++) mask.append(i == 0 ? ".0" : "0");
         return mask.toString();
     }
 
-    public Integer getCasasDecimaisQuantidade() { return mCasasDecimaisQuantidade; }
+    public Integer getCasasDecimaisQuantidade() { return doServidor(mCasasDecimaisQuantidade, getInstanceServidor().getCasasDecimaisQuantidade()); }
 
     public void setCasasDecimaisQuantidade(Integer casas) { mCasasDecimaisQuantidade = casas; }
 
@@ -185,9 +216,27 @@ public class Parametros {
 
     public void setCpfCnpjNulo(Boolean cpfCnpjNulo) { mCpfCnpjNulo = cpfCnpjNulo; }
 
-    public boolean getUsaConfigServidor() { return mUsaConfigServidor; }
+    /** Kept by the device record, whose change starts the fetch of the server configuration. */
+    public boolean getUsaConfigServidor() { return getInstanceDispositivo().getUsaConfigServidor(); }
 
-    public void setUsaConfigServidor(boolean usa) { mUsaConfigServidor = usa; }
+    public void setUsaConfigServidor(boolean usa) { getInstanceDispositivo().setUsaConfigServidor(usa); }
+
+    public Integer getTerminalInteger() { return mTerminal; }
+
+    public void setTerminalInteger(Integer terminal) { mTerminal = terminal; }
+
+    /** Scale barcodes: the product code lies between these positions. */
+    public Boolean getUtilizaCodigoBarrasFormatado() { return mUtilizaCodigoBarrasFormatado; }
+
+    public void setUtilizaCodigoBarrasFormatado(Boolean utiliza) { mUtilizaCodigoBarrasFormatado = utiliza; }
+
+    public Integer getCodigoBarrasProdutoIni() { return mCodigoBarrasProdutoIni; }
+
+    public void setCodigoBarrasProdutoIni(Integer posicao) { mCodigoBarrasProdutoIni = posicao; }
+
+    public Integer getCodigoBarrasProdutoFim() { return mCodigoBarrasProdutoFim; }
+
+    public void setCodigoBarrasProdutoFim(Integer posicao) { mCodigoBarrasProdutoFim = posicao; }
     //</editor-fold>
 
     //<editor-fold desc="Order settlement">
@@ -198,6 +247,18 @@ public class Parametros {
     public ParametrosTipos.TipoPedidoBaixa getTipoPedidoBaixa() { return mTipoPedidoBaixa; }
 
     public void setTipoPedidoBaixa(ParametrosTipos.TipoPedidoBaixa tipo) { mTipoPedidoBaixa = tipo; }
+
+    public Integer getTipoPedidoBaixaInteger() { return mTipoPedidoBaixa.ordinal(); }
+
+    public void setTipoPedidoBaixaInteger(Integer tipo) { mTipoPedidoBaixa = ParametrosTipos.TipoPedidoBaixa.values()[tipo]; }
+
+    public Boolean getControlaCaixa() { return mControlaCaixa; }
+
+    public void setControlaCaixa(Boolean controla) { mControlaCaixa = controla; }
+
+    public Boolean getControlaTrocaOperador() { return mControlaTrocaOperador; }
+
+    public void setControlaTrocaOperador(Boolean controla) { mControlaTrocaOperador = controla; }
 
     public Integer getPedidoBaixaNroCaixa() { return mPedidoBaixaNroCaixa; }
 
