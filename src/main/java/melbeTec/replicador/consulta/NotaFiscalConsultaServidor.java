@@ -18,7 +18,7 @@ public class NotaFiscalConsultaServidor extends BaseConsultaServidor{
         mPedidoId = new TrackableField<>(null);
 
 		addCampo("ID"                   , ReplicadorBaseCmd.FormatTipo.INTEGER);
-        addCampo("DESCRICAO"            , ReplicadorBaseCmd.FormatTipo.STRING);
+        addCampo("NRO_NOTA"             , ReplicadorBaseCmd.FormatTipo.INTEGER);
         addCampo("MODELO_DOC_FISCAL"    , ReplicadorBaseCmd.FormatTipo.INTEGER);
 	}
 

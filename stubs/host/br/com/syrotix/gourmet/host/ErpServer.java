@@ -71,6 +71,27 @@ public class ErpServer {
         return db;
     }
 
+    /** Points the app's current server settings at this server. */
+    public ErpServer apontar() {
+        melbeTec.model.geral.Parametros.getInstace().setServidor_ip("127.0.0.1");
+        melbeTec.model.geral.Parametros.getInstace().setServidor_porta(getPort());
+        return this;
+    }
+
+    /** Starts a server and points fresh settings at it. */
+    public static ErpServer iniciar() throws Exception {
+        melbeTec.model.geral.Parametros.setInstace(new melbeTec.model.geral.Parametros());
+        return start().apontar();
+    }
+
+    /** Runs the main looper until fim holds (a replication callback ran), for at most 10 s. */
+    public static void aguardar(java.util.function.BooleanSupplier fim) throws InterruptedException {
+        for (int i = 0; i < 1000 && !fim.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     public File getImpressoes() {
         return impressoes;
     }
@@ -269,7 +290,7 @@ public class ErpServer {
     }
 
     private void recalcular(int pedido) throws SQLException {
-        update("UPDATE PEDIDO SET TOTAL_PEDIDO = (SELECT COALESCE(SUM(VALOR_TOTAL), 0) FROM PEDIDO_ITEM WHERE FK_PEDIDO = ?) WHERE ID = ?", pedido, pedido);
+        update("UPDATE PEDIDO SET TOTAL_PEDIDO = (SELECT COALESCE(SUM(TOTAL_LIQUIDO), 0) FROM PEDIDO_ITEM WHERE FK_PEDIDO = ?) WHERE ID = ?", pedido, pedido);
     }
 
     private JsonObject pedido(int id, boolean gourmet) throws SQLException {
@@ -308,10 +329,10 @@ public class ErpServer {
     private void imprimirConta(int pedido, String impressora, int miniTipo) throws Exception {
         recalcular(pedido);
         StringBuilder t = new StringBuilder("CONTA").append(impressora.isEmpty() ? "" : " (" + impressora + ")").append(" tipo ").append(miniTipo).append('\n').append(cabecalho(pedido));
-        for (JsonElement e : query("SELECT I.QUANTIDADE, PR.DESCRICAO, I.VALOR_TOTAL FROM PEDIDO_ITEM I JOIN PRODUTO PR ON PR.ID = I.FK_PRODUTO WHERE I.FK_PEDIDO = ? ORDER BY I.ID", pedido)) {
+        for (JsonElement e : query("SELECT I.QUANTIDADE, PR.DESCRICAO, I.TOTAL_LIQUIDO FROM PEDIDO_ITEM I JOIN PRODUTO PR ON PR.ID = I.FK_PRODUTO WHERE I.FK_PEDIDO = ? ORDER BY I.ID", pedido)) {
             JsonObject i = e.getAsJsonObject();
             t.append(String.format("%s x %-24s %10.2f%n", i.get("QUANTIDADE").getAsBigDecimal().stripTrailingZeros().toPlainString(),
-                    i.get("DESCRICAO").getAsString(), i.get("VALOR_TOTAL").getAsDouble()));
+                    i.get("DESCRICAO").getAsString(), i.get("TOTAL_LIQUIDO").getAsDouble()));
         }
         double total = query("SELECT TOTAL_PEDIDO FROM PEDIDO WHERE ID = ?", pedido).get(0).getAsJsonObject().get("TOTAL_PEDIDO").getAsDouble();
         t.append(String.format("TOTAL %29.2f%n", total));
@@ -351,14 +372,15 @@ public class ErpServer {
     }
 
     /** A plain stand-in of the fiscal note: records a NOTA_FISCAL row for the order. */
-    private String gerarNota(int pedido, String modelo, boolean reimprimir) throws Exception {
+    private String gerarNota(int pedido, String nome, boolean reimprimir) throws Exception {
         cabecalho(pedido);
+        int modelo = nome.equals("SAT") ? 59 : 65;
         JsonArray existente = query("SELECT NRO_NOTA FROM NOTA_FISCAL WHERE FK_PEDIDO = ? AND MODELO_DOC_FISCAL = ?", pedido, modelo);
-        if (existente.size() > 0 && !reimprimir) throw new IllegalStateException("Pedido " + pedido + " já possui nota " + modelo);
+        if (existente.size() > 0 && !reimprimir) throw new IllegalStateException("Pedido " + pedido + " já possui nota " + nome);
         if (existente.size() == 0) {
             update("INSERT INTO NOTA_FISCAL (ID, FK_PEDIDO, NRO_NOTA, MODELO_DOC_FISCAL) SELECT COALESCE(MAX(ID), 0) + 1, ?, COALESCE(MAX(NRO_NOTA), 0) + 1, ? FROM NOTA_FISCAL", pedido, modelo);
         }
-        gravar("nota-" + modelo.toLowerCase() + "-" + pedido, "NOTA FISCAL " + modelo + "\n" + cabecalho(pedido));
+        gravar("nota-" + nome.toLowerCase() + "-" + pedido, "NOTA FISCAL " + nome + " modelo " + modelo + "\n" + cabecalho(pedido));
         return "";
     }
 

@@ -1,0 +1,101 @@
+package melbeTec.replicador.consulta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import br.com.syrotix.gourmet.host.ErpServer;
+
+import melbeTec.replicador.controle.ControleReplicacao;
+import melbeTec.replicador.core.ReplicadorSincronoRunnable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** The server lookups of melbeTec.replicador.consulta, through the ERP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultaServidorTest {
+    private ErpServer erp;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        erp = ErpServer.iniciar();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        erp.stop();
+    }
+    /** Runs the control and waits; null on success, else the error text. */
+    static String executar(ControleReplicacao ctl, Activity activity) throws InterruptedException {
+        final String[] fim = {null, null};
+        ctl.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
+            public void OnSucesso() { fim[0] = "ok"; }
+            public void OnErro(String msg) { fim[0] = "erro"; fim[1] = msg; }
+        });
+        ctl.execute(activity);
+        ErpServer.aguardar(() -> fim[0] != null);
+        return fim[1];
+    }
+
+    private List<HashMap<String, String>> linhas(BaseConsultaServidor consulta) throws InterruptedException {
+        String erro = executar(consulta, activity);
+        assertEquals(null, erro);
+        return consulta.getResultado();
+    }
+
+    @Test
+    public void consultasDoServidor() throws Exception {
+        List<HashMap<String, String>> paises = linhas(new PaisesConsultaServidor());
+        assertEquals(2, paises.size());
+        assertEquals("1058", paises.get(0).get("CODIGO"));
+        assertEquals("BRASIL", paises.get(0).get("DESCRICAO"));
+
+        assertEquals("CURITIBA", linhas(new UFMunicipioIBGEConsultaServidor()).get(1).get("MUNICIPIO"));
+        assertEquals("1", linhas(new CadastroEnderecoEspConsultaServidor()).get(0).get("FK_UF_MUNICIPIO_IBGE"));
+
+        FilaDocFiscalConfigConsultaServidor fila = new FilaDocFiscalConfigConsultaServidor();
+        fila.setPedidoId(1);
+        assertEquals("NFC-E CAIXA 1", linhas(fila).get(0).get("DESCRICAO"));
+
+        NotaFiscalConsultaServidor notas = new NotaFiscalConsultaServidor();
+        notas.setPedidoId(2);
+        HashMap<String, String> nota = linhas(notas).get(0);
+        assertEquals("101", nota.get("NRO_NOTA"));
+        assertEquals("65", nota.get("MODELO_DOC_FISCAL"));
+
+        PedidoValePresenteItensConsultaServidor vale = new PedidoValePresenteItensConsultaServidor();
+        vale.addFiltro("VP100");
+        HashMap<String, String> item = linhas(vale).get(0);
+        assertEquals("50", item.get("VALOR"));
+        assertEquals("31/12/2027 00:00:00", item.get("DATA_VALIDADE"));
+
+        TerminalConsultaServidor terminais = new TerminalConsultaServidor();
+        terminais.setEmpresaId(2);
+        assertTrue(linhas(terminais).isEmpty());
+        terminais.setEmpresaId(1);
+        assertEquals("1", linhas(terminais).get(0).get("COD_TERMINAL"));
+    }
+
+    @Test
+    public void erroDoServidorChegaAoChamador() throws Exception {
+        NotaFiscalConsultaServidor notas = new NotaFiscalConsultaServidor() {
+            @Override
+            protected String getSQL() {
+                return "SELECT NF.ID FROM NOTA_FISCAL_INEXISTENTE NF";
+            }
+        };
+        String erro = executar(notas, activity);
+        assertTrue(erro, erro.startsWith("Erro: Table \"NOTA_FISCAL_INEXISTENTE\" not found"));
+    }
+}
