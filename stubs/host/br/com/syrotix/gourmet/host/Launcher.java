@@ -40,6 +40,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        ErpServer erp = ErpServer.start().apontar();
+        System.out.println("[launcher] ERP stand-in on 127.0.0.1:" + erp.getPort());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
