@@ -38,6 +38,6 @@ public class ConsultaView {
     private static void consultar(View v, Activity activity, String titulo, String tabela, String campo,
                                   DinamicaConsultaView.DinamicaConsultaResult result) {
         DinamicaConsultaView.Show(activity, titulo, "select _id, " + campo + " from " + tabela + " order by " + campo,
-                null, campo, v.getId(), result);
+                v.getId(), result);
     }
 }
