@@ -182,9 +182,9 @@ public class BaseDados extends SQLiteOpenHelper
   }
 
   /** Start of the first data import: writes go unsynced until fimCargaInicial. */
-  public void inicioCargaInicial() { db().rawQuery("PRAGMA synchronous = OFF", null).close(); }
+  public void inicioCargaInicial() { db().execSQL("PRAGMA synchronous = OFF"); }
 
-  public void fimCargaInicial() { db().rawQuery("PRAGMA synchronous = NORMAL", null).close(); }
+  public void fimCargaInicial() { db().execSQL("PRAGMA synchronous = NORMAL"); }
 
   public long insertCargaInicial(String tabela, ContentValues valores) { return db().insert(tabela, null, valores); }
 
