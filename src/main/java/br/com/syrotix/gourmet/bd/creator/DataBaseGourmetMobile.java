@@ -14,10 +14,9 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE change (_id INTEGER PRIMARY KEY AUTOINCREMENT, table_name TEXT, cp_key TEXT, pk_value TEXT, pk_master_value TEXT, operacao TEXT, timestamp TEXT)",
       "CREATE TABLE controle_replicacao (_id INTEGER PRIMARY KEY AUTOINCREMENT, origem TEXT, inc_ultimo INTEGER, tt_table_name TEXT, tt_id INTEGER)",
 
-      // settings of this device
+      // settings of this device (row 1) and the server's mobile configurations
       "CREATE TABLE parametros (_id INTEGER PRIMARY KEY, tema INTEGER, usa_config_servidor TEXT, fk_configuracao_mobile INTEGER, servidor_id_cliente TEXT)",
-      "CREATE TABLE dispositivo (_id INTEGER PRIMARY KEY, tema INTEGER, usa_config_servidor TEXT, fk_configuracao_mobile INTEGER, servidor_id_cliente TEXT)",
-      "CREATE TABLE configuracao_mobile (_id INTEGER PRIMARY KEY, descricao TEXT)",
+      "CREATE TABLE configuracao_mobile (_id INTEGER PRIMARY KEY, descricao TEXT, fk_empresa INTEGER, fk_tabela_preco INTEGER, casas_decimais INTEGER, casas_decimais_quantidade INTEGER)",
 
       // company, users, terminals
       "CREATE TABLE empresa (_id INTEGER PRIMARY KEY, fantasia TEXT, razao_social TEXT, validar_comanda TEXT)",
@@ -36,7 +35,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE regiao (_id INTEGER PRIMARY KEY, descricao TEXT)",
       "CREATE TABLE uf_municipio_ibge (_id INTEGER PRIMARY KEY, uf TEXT, codigo_uf INTEGER, municipio TEXT, codigo_municipio INTEGER)",
       "CREATE TABLE paises (_id INTEGER PRIMARY KEY, codigo INTEGER, descricao TEXT)",
-      "CREATE TABLE cadastro (_id INTEGER PRIMARY KEY, razao_social TEXT, fantasia TEXT, cnpj_cpf TEXT, fone TEXT, celular TEXT, fone_outro TEXT, fax TEXT, status INTEGER)",
+      "CREATE TABLE cadastro (_id INTEGER PRIMARY KEY, razao_social TEXT, fantasia TEXT, cnpj_cpf TEXT, fone TEXT, celular TEXT, fone_outro TEXT, fax TEXT, status INTEGER, chk_empresa TEXT)",
       "CREATE TABLE cadastro_endereco (_id INTEGER PRIMARY KEY, fk_cadastro INTEGER, tipo_endereco INTEGER, descricao TEXT, endereco TEXT, numero TEXT, complemento TEXT, bairro TEXT, cidade TEXT, fone TEXT, taxa_entrega REAL, codigo_integracao INTEGER, fk_uf_municipio_ibge INTEGER, fk_paises INTEGER)",
       "CREATE TABLE cadastro_negativacao (_id INTEGER PRIMARY KEY, fk_cadastro INTEGER)",
       "CREATE TABLE cadastro_grupo_venda (_id INTEGER PRIMARY KEY, descricao TEXT)",
@@ -81,6 +80,8 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "CREATE TABLE produto_grade_guarnicao (_id INTEGER PRIMARY KEY, fk_produto_grade_principal INTEGER, fk_produto INTEGER)",
       "CREATE TABLE produto_ingredientes_item (_id INTEGER PRIMARY KEY, fk_produto INTEGER, fk_produto_ingrediente INTEGER)",
       "CREATE TABLE produto_combo (_id INTEGER PRIMARY KEY, descricao TEXT, codigo_combo TEXT, tipo INTEGER, status INTEGER, valor_total REAL, foto TEXT, foto_low TEXT, fk_produto INTEGER)",
+      "CREATE TABLE produto_combo_opcao (_id INTEGER PRIMARY KEY, fk_produto_combo INTEGER, descricao TEXT, ordem INTEGER, qtd_maxima INTEGER, valor_opcao REAL)",
+      "CREATE TABLE produto_combo_opcao_item (_id INTEGER PRIMARY KEY, fk_produto_combo_opcao INTEGER, fk_produto INTEGER, valor_adicional REAL)",
       "CREATE TABLE mesa (_id INTEGER PRIMARY KEY, nro_mesa INTEGER, fk_empresa INTEGER, descricao TEXT, status INTEGER)",
       "CREATE TABLE comanda (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, nro_inicial INTEGER, nro_final INTEGER)",
       "CREATE TABLE comanda_extraviada (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, nro_ficha TEXT)",
@@ -110,7 +111,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       "PRODUTO_CONVERSAO", "SYS_CONTROLE_ENTREGA_TIPO", "PRODUTO_ESTOQUE", "PRODUTO_KIT", "PRODUTO_KIT_ITEM", "PRODUTO_CTL_EST", "PRODUTO_CTL_EST_ITEM",
       "PEDIDO_DESCONTO_ITEM", "PRODUTO_IMAGEM",
       "EMPRESA", "TERMINAL", "REGIAO_ENTREGA", "REGIAO_ENTREGA_BAIRRO", "PRODUTO_REFEICAO", "PRODUTO_GUARNICOES", "PRODUTO_GRADE_GUARNICAO",
-      "PRODUTO_INGREDIENTES_ITEM", "PRODUTO_COMBO", "MESA", "COMANDA", "COMANDA_EXTRAVIADA",
+      "PRODUTO_INGREDIENTES_ITEM", "PRODUTO_COMBO", "PRODUTO_COMBO_OPCAO", "PRODUTO_COMBO_OPCAO_ITEM", "MESA", "COMANDA", "COMANDA_EXTRAVIADA",
   };
 
   @Override public String getNomeBaseDados() { return "gourmet_mobile.db"; }
