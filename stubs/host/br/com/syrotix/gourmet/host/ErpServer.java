@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -340,8 +341,30 @@ public class ErpServer {
         gravar("conta-" + pedido, t.toString());
     }
 
+    /** MOVIMENTO: the slip of one CAIXA_ITEM (sangria/suprimento); FECHAMENTO: a cash with its movements and totals. */
     private void imprimirCaixa(String tipo, int id, String impressora, int layout) throws Exception {
-        gravar("caixa-" + tipo.toLowerCase() + "-" + id, "CAIXA " + tipo + " " + id + " layout " + layout + " impressora " + impressora + "\n");
+        boolean fechamento = tipo.equals("FECHAMENTO");
+        StringBuilder t = new StringBuilder("CAIXA " + tipo + " (" + impressora + ") layout " + layout + "\n");
+        if (fechamento) {
+            JsonArray c = query("SELECT * FROM CAIXA WHERE ID = ?", id);
+            if (c.size() == 0) throw new IllegalStateException("Caixa " + id + " não encontrado");
+            JsonObject o = c.get(0).getAsJsonObject();
+            t.append("CAIXA ").append(id).append("  TERMINAL ").append(o.get("FK_TERMINAL")).append("\nABERTURA ").append(o.get("DATA_ABERTURA"))
+                    .append("\nFECHAMENTO ").append(o.get("DATA_FECHAMENTO")).append('\n');
+        }
+        JsonArray itens = query("SELECT TIPO, VALOR, MOTIVO FROM CAIXA_ITEM WHERE " + (fechamento ? "FK_CAIXA" : "ID") + " = ? ORDER BY ID", id);
+        if (!fechamento && itens.size() == 0) throw new IllegalStateException("Movimento " + id + " não encontrado");
+        String[] tipos = {"SANGRIA", "SUPRIMENTO"};
+        double[] totais = new double[2];
+        for (JsonElement e : itens) {
+            JsonObject i = e.getAsJsonObject();
+            int k = i.get("TIPO").getAsInt();
+            totais[k] += i.get("VALOR").getAsDouble();
+            t.append(String.format(Locale.ROOT, "%-10s %10.2f %s%n", tipos[k], i.get("VALOR").getAsDouble(),
+                    i.get("MOTIVO").isJsonNull() ? "" : i.get("MOTIVO").getAsString()));
+        }
+        if (fechamento) t.append(String.format(Locale.ROOT, "TOTAL SANGRIA %10.2f%nTOTAL SUPRIMENTO %10.2f%n", totais[0], totais[1]));
+        gravar("caixa-" + tipo.toLowerCase() + "-" + id, t.toString());
     }
 
     /** Moves the items of the open orders of MESAS into the open order of MESA_DESTINO. */
