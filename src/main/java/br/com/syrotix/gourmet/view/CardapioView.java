@@ -337,9 +337,8 @@ public class CardapioView extends BaseActivity
     @Override
     public boolean onQueryTextChange(final String newText) {
         // Debounce: only one delayed run is pending at a time. Text changes during the 500 ms wait
-        // return false and are not scheduled. The length check uses the text that started the
-        // wait, while loadPesquisa reads the current query from the view. For example, typing "p"
-        // and then "piz" within 500 ms checks "p" and loads nothing.
+        // return false and are not scheduled. The length check uses the query in the view when
+        // the wait ends, the same text loadPesquisa reads, so "p" then "piz" loads "piz".
         if (isRunning) {
             return false;
         }
@@ -350,10 +349,8 @@ public class CardapioView extends BaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (newText != null) {
-                    if (newText.length() >= 3) {
-                        loadPesquisa();
-                    }
+                if (mSearchView.getQuery().length() >= 3) {
+                    loadPesquisa();
                 }
                 isRunning = false;
             }
