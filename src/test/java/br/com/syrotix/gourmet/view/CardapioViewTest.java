@@ -1,7 +1,6 @@
 package br.com.syrotix.gourmet.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.parcelable.PedidoItemParcelable;
+import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 
 import futura.android.basedados.br.BaseDados;
 
@@ -47,16 +49,16 @@ public class CardapioViewTest {
             "insert into tabela_preco (_id, descricao, status) values (1, 'Padrao', 0)",
             "insert into produto_grupo (_id, descricao) values (1, 'BEBIDAS')",
             "insert into produto_subgrupo (_id, descricao, fk_produto_grupo) values (1, 'SUCOS', 1)",
-            // tipo 0 = REVENDA, status 0 = ATIVO; tipo_refeicao 0 REFEICAO, 3 PORCAO, 10 MONTAGEM_REFEICAO
+            // tipo 0 = REVENDA, status 0 = ATIVO; tipo_refeicao 0 REFEICAO, 3 PORCAO, 10 MONTAGEM_REFEICAO, 2 PIZZA
             "insert into produto (_id, descricao, tipo, tipo_refeicao, status, fk_produto_subgrupo) values "
                     + "(1, 'Suco de Laranja', 0, 0, 0, 1), (2, 'Prato Feito', 0, 0, 0, null), (3, 'Pizza Fatia', 0, 0, 0, null), "
                     + "(4, 'Batata P', 0, 3, 0, null), (5, 'Batata G', 0, 3, 0, null), (6, 'Hamburguer', 0, 0, 0, null), "
-                    + "(7, 'Refrigerante', 0, 0, 0, null), (8, 'Monte seu Prato', 0, 10, 0, null)",
-            "insert into produto_preco (fk_produto, fk_tabela_preco, valor) values (1, 1, 6.5), (2, 1, 25), (3, 1, 9), (4, 1, 10), (5, 1, 18), (6, 1, 20), (7, 1, 5)",
+                    + "(7, 'Refrigerante', 0, 0, 0, null), (8, 'Monte seu Prato', 0, 10, 0, null), (9, 'Calabresa G', 0, 2, 0, null)",
+            "insert into produto_preco (fk_produto, fk_tabela_preco, valor) values (1, 1, 6.5), (2, 1, 25), (3, 1, 9), (4, 1, 10), (5, 1, 18), (6, 1, 20), (7, 1, 5), (9, 1, 40)",
             "insert into produto_refeicao (fk_produto, descricao_prato) values (2, 'Arroz, feijao e bife')",
             "insert into produto_tamanho (_id, tamanho) values (1, 'PEQUENA'), (2, 'GRANDE')",
-            "insert into produto_grade (_id, descricao, tipo, tipo_refeicao, status) values (10, 'Batata Frita', 0, 3, 0)",
-            "insert into produto_grade_item (fk_produto_grade, fk_produto, fk_produto_tamanho) values (10, 4, 1), (10, 5, 2)",
+            "insert into produto_grade (_id, descricao, tipo, tipo_refeicao, status) values (10, 'Batata Frita', 0, 3, 0), (11, 'Pizza Calabresa', 0, 2, 0)",
+            "insert into produto_grade_item (fk_produto_grade, fk_produto, fk_produto_tamanho) values (10, 4, 1), (10, 5, 2), (11, 9, 2)",
             "insert into produto_combo (_id, descricao, codigo_combo, tipo, status, valor_total, fk_produto) values "
                     + "(20, 'Combo Lanche', 'C1', 0, 0, 30, null), (21, 'Monte seu Prato', 'M1', 1, 0, 0, 8)",
             "insert into produto_combo_opcao (_id, fk_produto_combo, descricao, ordem, qtd_maxima, valor_opcao) values "
@@ -129,7 +131,7 @@ public class CardapioViewTest {
     public void tabsByCategoryThenByGroupKeptAfterReopening() {
         ActivityController<CardapioView> controller = abrir(null);
         CardapioView activity = controller.get();
-        assertEquals("REFEIÇÕES;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
         assertTrue(textos(lista(activity, 0)).contains("Suco de Laranja"));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.CardapioMenu_itTipoExibicao));
@@ -141,7 +143,7 @@ public class CardapioViewTest {
         CardapioView reaberto = abrir(null).get();
         assertEquals("BEBIDAS;PRODUTOS SEM GRUPO;", titulos(reaberto));
         reaberto.onOptionsItemSelected(new RoboMenuItem(R.id.CardapioMenu_itTipoExibicao));
-        assertEquals("REFEIÇÕES;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(reaberto));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(reaberto));
     }
 
     @Test
@@ -158,7 +160,7 @@ public class CardapioViewTest {
 
         searchView.findViewById(R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("REFEIÇÕES;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
     }
 
     private static SearchView buscar(View view) {
@@ -180,14 +182,14 @@ public class CardapioViewTest {
         String texto = textos(info.findViewById(R.id.ProdutoMaisInfoView_flConteudo));
         assertTrue(texto, texto.contains("Prato Feito") && texto.contains("25,00") && texto.contains("Arroz, feijao e bife"));
 
-        card(lista(activity, 1), "Batata Frita").performClick();
+        card(lista(activity, 2), "Batata Frita").performClick();
         Intent grade = shadowOf(activity).getNextStartedActivity();
         ProdutoGradeMaisInfoView gradeInfo = Robolectric.buildActivity(ProdutoGradeMaisInfoView.class, grade).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PEQUENA;GRANDE;", titulos(gradeInfo));
         assertTrue(textos(pager(gradeInfo)).contains("Batata P"));
 
-        card(lista(activity, 2), "Combo Lanche").performClick();
+        card(lista(activity, 3), "Combo Lanche").performClick();
         Intent combo = shadowOf(activity).getNextStartedActivity();
         ProdutoComboMaisInfoView comboInfo = Robolectric.buildActivity(ProdutoComboMaisInfoView.class, combo).setup().get();
         texto = textos(comboInfo.getWindow().getDecorView());
@@ -204,19 +206,27 @@ public class CardapioViewTest {
         assertEquals("2", ((TextView) suco.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
         card(refeicoes, "Prato Feito").findViewById(R.id.ListaCardapio_ibAdd).performClick();
 
-        card(lista(activity, 1), "Batata Frita").performClick();
+        card(lista(activity, 2), "Batata Frita").performClick();
         escolher(1);
-        card(lista(activity, 2), "Combo Lanche").performClick();
+        card(lista(activity, 3), "Combo Lanche").performClick();
         escolher(0, 1);
-        card(lista(activity, 3), "Monte seu Prato").performClick();
+        card(lista(activity, 4), "Monte seu Prato").performClick();
         escolher(0, 0, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        card(lista(activity, 1), "Pizza Calabresa").performClick();
+        escolher(0);
+        Intent pizza = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PizzaActivity.class.getName(), pizza.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pizza, Activity.RESULT_OK, new Intent().putExtra(PizzaActivity.EXTRA_PIZZA, (Parcelable) pizza.getParcelableExtra(PizzaActivity.EXTRA_PIZZA)));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ArrayList<PedidoItemParcelable> itens = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("pedido_item_parcelable");
-        assertEquals(5, itens.size());
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ArrayList<PedidoItemParcelable> itens = Intent.CREATOR.createFromParcel(parcel).getParcelableArrayListExtra("pedido_item_parcelable");
+        assertEquals(6, itens.size());
         assertEquals(1, itens.get(0).getId());
         assertEquals(2f, itens.get(0).getQuantidadeCardapio(), 0f);
         assertEquals(2, itens.get(1).getId());
@@ -227,6 +237,7 @@ public class CardapioViewTest {
         assertEquals(3, itens.get(3).getComboParcelable().getItens().get(1).getId());
         assertEquals(PedidoItemParcelable.Tipo.PRODUTO_MONTAGEM, itens.get(4).getTipo());
         assertEquals(3, itens.get(4).getMontagemParcelable().getItens().size());
-        assertNotNull(itens.get(4).getMontagemParcelable());
+        assertEquals(PedidoItemParcelable.Tipo.PRODUTO_GRADE, itens.get(5).getTipo());
+        assertEquals(9, itens.get(5).getPizza().getSabores().get(0).getId());
     }
 }
