@@ -6,8 +6,6 @@ import futura.android.basedados.br.orm.ORMField;
 import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 
-import melbeTec.model.produto.ProdutoLoockup;
-
 /**
  * A combo or a montagem (build-your-own meal) of the menu: a set of options (ProdutoComboOpcao)
  * the customer chooses from, sold as the combo's own product.
@@ -22,10 +20,6 @@ public class ProdutoCombo extends BaseCadastro {
     protected TrackableField<String> Descricao = new TrackableField<>("");
     @ORMField(FieldName = "codigo_combo", Tipo = ORMField.BaseDadosFieldTipo.STRING)
     protected TrackableField<String> Codigo_combo = new TrackableField<>("");
-    @ORMField(FieldName = "tipo", Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
-    protected TrackableField<ComboTipo> Tipo = new TrackableField<>(ComboTipo.COMBO);
-    @ORMField(FieldName = "status", Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
-    protected TrackableField<ProdutoLoockup.ProdutoStatus> Status = new TrackableField<>(ProdutoLoockup.ProdutoStatus.ATIVO);
     @ORMField(FieldName = "valor_total", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> Valor_total = new TrackableField<>(0f);
     @ORMField(FieldName = "foto", Tipo = ORMField.BaseDadosFieldTipo.STRING)
@@ -36,8 +30,6 @@ public class ProdutoCombo extends BaseCadastro {
     public String getDescricao() { return Descricao.get(); }
 
     public String getCodigo_combo() { return Codigo_combo.get(); }
-
-    public ComboTipo getTipo() { return Tipo.get(); }
 
     public Float getValor_total() { return Valor_total.get(); }
 

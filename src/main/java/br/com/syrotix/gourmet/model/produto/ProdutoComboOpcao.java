@@ -7,7 +7,7 @@ import futura.android.basedados.br.orm.ORMTable;
 import futura.android.basedados.br.sistema.BaseCadastro;
 
 /**
- * One step of a combo: up to getQtdMaxima of its items (ProdutoComboOpcaoItem) are chosen, each
+ * One step of a combo: up to qtd_maxima of its items (ProdutoComboOpcaoItem) are chosen, each
  * priced at this option's value plus the item's additional value.
  */
 @ORMTable(TableName = "produto_combo_opcao")
@@ -15,22 +15,10 @@ public class ProdutoComboOpcao extends BaseCadastro {
 
     @ORMField(FieldName = "fk_produto_combo", ForeignKey = true, Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
     protected TrackableField<ProdutoCombo> Fk_produto_combo = new TrackableField<>(new ProdutoCombo());
-    @ORMField(FieldName = "descricao", Tipo = ORMField.BaseDadosFieldTipo.STRING)
-    protected TrackableField<String> Descricao = new TrackableField<>("");
-    @ORMField(FieldName = "qtd_maxima", Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
-    protected TrackableField<Integer> Qtd_maxima = new TrackableField<>(1);
     @ORMField(FieldName = "valor_opcao", Tipo = ORMField.BaseDadosFieldTipo.FLOAT)
     protected TrackableField<Float> Valor_opcao = new TrackableField<>(0f);
 
     public ProdutoCombo getProdutoCombo() { return Fk_produto_combo.get(); }
-
-    public String getDescricao() { return Descricao.get(); }
-
-    /** How many items may be chosen; 0 or none counts as 1. */
-    public int getQtdMaxima() {
-        Integer qtd = Qtd_maxima.get();
-        return (qtd == null || qtd <= 0) ? 1 : qtd;
-    }
 
     public Float getValorOpcao() { return Valor_opcao.get() == null ? 0f : Valor_opcao.get(); }
 }

@@ -45,16 +45,12 @@ public class ProdutoGradeLoockup extends BaseCadastro {
     protected TrackableField<String> Descricao = new TrackableField<>("");
     @ORMField(FieldName = "tipo_refeicao", Tipo = ORMField.BaseDadosFieldTipo.INTEGER)
     protected TrackableField<ProdutoLoockupGourmet.ProdutoTipoRefeicao> Tipo_refeicao = new TrackableField<>(null);
-    @ORMField(FieldName = "descricao_prato", Tipo = ORMField.BaseDadosFieldTipo.STRING)
-    protected TrackableField<String> Descricao_prato = new TrackableField<>(null);
 
     private final List<Item> mProdutos = new ArrayList<>();
 
     public String getDescricao() { return Descricao.get(); }
 
     public ProdutoLoockupGourmet.ProdutoTipoRefeicao getTipo_refeicao() { return Tipo_refeicao.get(); }
-
-    public String getDescricao_prato() { return Descricao_prato.get(); }
 
     /**
      * Loads the grade and its active products in size order; a null size, colour or
