@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,16 +50,17 @@ public class CardapioViewTest {
             "insert into tabela_preco (_id, descricao, status) values (1, 'Padrao', 0)",
             "insert into produto_grupo (_id, descricao) values (1, 'BEBIDAS')",
             "insert into produto_subgrupo (_id, descricao, fk_produto_grupo) values (1, 'SUCOS', 1)",
-            // tipo 0 = REVENDA, status 0 = ATIVO; tipo_refeicao 0 REFEICAO, 3 PORCAO, 10 MONTAGEM_REFEICAO, 2 PIZZA
+            // tipo 0 = REVENDA, status 0 = ATIVO; tipo_refeicao 0 REFEICAO, 3 PORCAO, 10 MONTAGEM_REFEICAO, 2 PIZZA, 11 CORTESIA
             "insert into produto (_id, descricao, tipo, tipo_refeicao, status, fk_produto_subgrupo) values "
                     + "(1, 'Suco de Laranja', 0, 0, 0, 1), (2, 'Prato Feito', 0, 0, 0, null), (3, 'Pizza Fatia', 0, 0, 0, null), "
                     + "(4, 'Batata P', 0, 3, 0, null), (5, 'Batata G', 0, 3, 0, null), (6, 'Hamburguer', 0, 0, 0, null), "
-                    + "(7, 'Refrigerante', 0, 0, 0, null), (8, 'Monte seu Prato', 0, 10, 0, null), (9, 'Calabresa G', 0, 2, 0, null)",
+                    + "(7, 'Refrigerante', 0, 0, 0, null), (8, 'Monte seu Prato', 0, 10, 0, null), (9, 'Calabresa G', 0, 2, 0, null), "
+                    + "(12, 'Agua', 0, 0, 0, null), (13, 'Cafe', 0, 11, 0, null), (14, 'Mandioca P', 0, 3, 0, null)",
             "insert into produto_preco (fk_produto, fk_tabela_preco, valor) values (1, 1, 6.5), (2, 1, 25), (3, 1, 9), (4, 1, 10), (5, 1, 18), (6, 1, 20), (7, 1, 5), (9, 1, 40)",
             "insert into produto_refeicao (fk_produto, descricao_prato) values (2, 'Arroz, feijao e bife')",
             "insert into produto_tamanho (_id, tamanho) values (1, 'PEQUENA'), (2, 'GRANDE')",
-            "insert into produto_grade (_id, descricao, tipo, tipo_refeicao, status) values (10, 'Batata Frita', 0, 3, 0), (11, 'Pizza Calabresa', 0, 2, 0)",
-            "insert into produto_grade_item (fk_produto_grade, fk_produto, fk_produto_tamanho) values (10, 4, 1), (10, 5, 2), (11, 9, 2)",
+            "insert into produto_grade (_id, descricao, tipo, tipo_refeicao, status) values (10, 'Batata Frita', 0, 3, 0), (11, 'Pizza Calabresa', 0, 2, 0), (15, 'Mandioca', 0, 3, 0)",
+            "insert into produto_grade_item (fk_produto_grade, fk_produto, fk_produto_tamanho) values (10, 4, 1), (10, 5, 2), (11, 9, 2), (15, 14, 1)",
             "insert into produto_combo (_id, descricao, codigo_combo, tipo, status, valor_total, fk_produto) values "
                     + "(20, 'Combo Lanche', 'C1', 0, 0, 30, null), (21, 'Monte seu Prato', 'M1', 1, 0, 0, 8)",
             "insert into produto_combo_opcao (_id, fk_produto_combo, descricao, ordem, qtd_maxima, valor_opcao) values "
@@ -131,7 +133,7 @@ public class CardapioViewTest {
     public void tabsByCategoryThenByGroupKeptAfterReopening() {
         ActivityController<CardapioView> controller = abrir(null);
         CardapioView activity = controller.get();
-        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(activity));
         assertTrue(textos(lista(activity, 0)).contains("Suco de Laranja"));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.CardapioMenu_itTipoExibicao));
@@ -143,7 +145,7 @@ public class CardapioViewTest {
         CardapioView reaberto = abrir(null).get();
         assertEquals("BEBIDAS;PRODUTOS SEM GRUPO;", titulos(reaberto));
         reaberto.onOptionsItemSelected(new RoboMenuItem(R.id.CardapioMenu_itTipoExibicao));
-        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(reaberto));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(reaberto));
     }
 
     @Test
@@ -160,7 +162,7 @@ public class CardapioViewTest {
 
         searchView.findViewById(R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;", titulos(activity));
+        assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(activity));
     }
 
     private static SearchView buscar(View view) {
@@ -239,5 +241,35 @@ public class CardapioViewTest {
         assertEquals(3, itens.get(4).getMontagemParcelable().getItens().size());
         assertEquals(PedidoItemParcelable.Tipo.PRODUTO_GRADE, itens.get(5).getTipo());
         assertEquals(9, itens.get(5).getPizza().getSabores().get(0).getId());
+    }
+
+    @Test
+    public void productOrSizeWithoutPriceAndItemWithAdditionalsBelowTheOrderAreRefused() {
+        ArrayList<PedidoItemParcelable> doPedido = new ArrayList<>();
+        PedidoItemParcelable comAdicional = new PedidoItemParcelable(2, 1, 1);
+        comAdicional.setPossuiAdicional(true);
+        doPedido.add(comAdicional);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CardapioView.class)
+                .putExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal())
+                .putParcelableArrayListExtra("pedido_item_parcelable", doPedido);
+        CardapioView activity = Robolectric.buildActivity(CardapioView.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView refeicoes = lista(activity, 0);
+
+        card(refeicoes, "Agua").findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertEquals("Produto sem Valor de Venda Cadastrado!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        View prato = card(refeicoes, "Prato Feito");
+        prato.findViewById(R.id.ListaCardapio_ibRemove).performClick();
+        assertEquals("1", ((TextView) prato.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
+        card(lista(activity, 5), "Cafe").findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        card(lista(activity, 2), "Mandioca").performClick();
+        escolher(0);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Produto sem Valor de Venda Cadastrado!"));
+
+        activity.onBackPressed();
+        ArrayList<PedidoItemParcelable> itens = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("pedido_item_parcelable");
+        assertEquals(2, itens.size());
+        assertEquals(1f, itens.get(0).getQuantidadeCardapio(), 0f);
+        assertEquals(13, itens.get(1).getId());
     }
 }
