@@ -41,8 +41,8 @@ public class TerminalControleDialogFragment : DialogFragment(){
                this.onAttach = {
                    viewModel = ViewModelProvider(this).get(TerminalControleViewModel::class.java)
                    viewModel.isDevBuild = isDev
-                   viewModel.setTerminais(terminais)
-                   viewModel.setTokenBearer(tokenBearer)
+                   viewModel.terminais = terminais
+                   viewModel.tokenBearer = tokenBearer
                }
             }
     }
@@ -74,7 +74,7 @@ public class TerminalControleDialogFragment : DialogFragment(){
         requireView().findViewById<AppCompatButton>(R.id.dialog_terminal_config_confirmar_button).setOnClickListener {
             // The dismiss callback is registered before confirmar so the view model can close the
             // dialog.
-            viewModel.setCloseScreen { dismiss()}
+            viewModel.closeScreen = { dismiss()}
             viewModel.confirmar(requireContext())
         }
 

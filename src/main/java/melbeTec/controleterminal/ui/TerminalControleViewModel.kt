@@ -2,10 +2,13 @@ package melbeTec.controleterminal.ui
 
 import android.content.Context
 import android.content.DialogInterface
+import android.widget.Toast
 
 import androidx.lifecycle.ViewModel
 
 import br.com.syrotix.genericmodel.R
+
+import futura.android.application.br.ApplicationContext
 
 import melbeTec.controleterminal.Endpoint
 import melbeTec.controleterminal.NetworkUtils
@@ -28,10 +31,12 @@ class TerminalControleViewModel : ViewModel() {
     var terminais: List<Terminais>? = arrayListOf()
 
     private val urlApiUtil
-        get() = if (isDevBuild)
-            "http://dev-api.example"
-        else
-            "https://util-api.example"
+        get() = FuncoesUteis.getStringSharedpreferences(NetworkUtils.PREF_URL_API_UTIL).ifEmpty {
+            if (isDevBuild)
+                "http://dev-api.example"
+            else
+                "https://util-api.example"
+        }
 
     /**
      * Lazy, so the base URL is read once, when endpoint is first used. isDevBuild must be set
@@ -68,4 +73,25 @@ class TerminalControleViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Saves the list with the terminals the user set INATIVO; once the API accepts it the screen
+     * closes, otherwise it stays and says why.
+     */
+    private suspend fun desativarInativos() {
+        val mensagem = try {
+            val resposta = endpoint.setDadosTerminais(terminais!!, tokenBearer).execute()
+            if (resposta.body()?.sucesso == true) null
+            else resposta.body()?.mensagem ?: resposta.errorBody()?.string() ?: ""
+        } catch (e: Exception) {
+            e.message ?: ""
+        }
+        withContext(Dispatchers.Main) {
+            if (mensagem == null) {
+                closeScreen?.invoke()
+            } else {
+                val context = ApplicationContext.get()
+                Toast.makeText(context, "${context.getString(R.string.terminais_nao_salvos)} $mensagem", Toast.LENGTH_LONG).show()
+            }
+        }
+    }
 }

@@ -2,6 +2,8 @@ package melbeTec.replicador.api
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 
+import futura.android.util.br.FuncoesUteis
+
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -19,6 +21,12 @@ class NetworkUtils {
         private const val BASE_URL = "https://mobile-api.example/api/"
 
         /**
+         * Setting (shared preference) holding the import API's base URL; when empty BASE_URL is
+         * used.
+         */
+        const val PREF_URL_API = "url_api_importacao"
+
+        /**
          * Every Retrofit instance shares this client. All three timeouts are 300 seconds, which is
          * five minutes.
          */
@@ -30,7 +38,7 @@ class NetworkUtils {
 
         fun getRetrofitInstance() : Retrofit {
             return Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(FuncoesUteis.getStringSharedpreferences(PREF_URL_API).ifEmpty { BASE_URL })
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())

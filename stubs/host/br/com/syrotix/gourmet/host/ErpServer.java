@@ -184,7 +184,7 @@ public class ErpServer {
         r.add(true);
     }
 
-    private JsonArray query(String sql, Object... params) throws SQLException {
+    JsonArray query(String sql, Object... params) throws SQLException {
         JsonArray rows = new JsonArray();
         try (PreparedStatement st = db.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);

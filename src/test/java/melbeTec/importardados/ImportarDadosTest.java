@@ -1,0 +1,46 @@
+package melbeTec.importardados;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import futura.android.basedados.br.BaseDados;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static melbeTec.importardados.ImportacaoTestApp.linhas;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ImportacaoTestApp.class)
+public class ImportarDadosTest {
+    private static final String CONCLUIDA = "importdata_sharedpref_done";
+
+    @Test
+    public void importacaoInterrompidaEhDescartadaNaPartidaSeguinteEAConcluidaFica() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences preferencias = context.getSharedPreferences("gourmet_mobile", Context.MODE_PRIVATE);
+        ContentValues produto = new ContentValues();
+        produto.put("_id", 1);
+        produto.put("descricao", "ARROZ");
+        BaseDados.getInstance().insert("produto", produto);
+
+        // Finished import (flag true) and a device never imported (no flag): the data stays.
+        preferencias.edit().putBoolean(CONCLUIDA, true).commit();
+        ImportarDados.verificarEstadoImportacao(context);
+        preferencias.edit().remove(CONCLUIDA).commit();
+        ImportarDados.verificarEstadoImportacao(context);
+        assertEquals(1, linhas("produto"));
+
+        // Started (flag cleared by getDataByToken) and never ended: the partial data goes.
+        preferencias.edit().putBoolean(CONCLUIDA, false).commit();
+        ImportarDados.verificarEstadoImportacao(context);
+        assertEquals(0, linhas("produto"));
+        assertFalse(preferencias.contains(CONCLUIDA));
+    }
+}
