@@ -3,6 +3,7 @@ package melbeTec.model.geral;
 import android.util.Log;
 
 import futura.android.application.br.ApplicationContext;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.utils.GenericUtils;
@@ -59,6 +60,7 @@ public class Parametros {
     private String mAutenticacaoLocalUsuario = "";
     private String mAutenticacaoLocalSenha = "";
     private String mServidor_Id_Cliente = "";
+    private ReplicadorConfig.ServidorPreferencial mServidor_Preferencial = ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO;
 
     public static synchronized Parametros getInstace() {
         if (sInstance == null) {
@@ -305,6 +307,11 @@ public class Parametros {
     public String getServidor_Id_Cliente() { return mServidor_Id_Cliente; }
 
     public void setServidor_Id_Cliente(String idCliente) { mServidor_Id_Cliente = idCliente; }
+
+    /** Which server (local or remote address) replication tries first, or uses alone. */
+    public ReplicadorConfig.ServidorPreferencial getServidor_Preferencial() { return mServidor_Preferencial; }
+
+    public void setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial preferencial) { mServidor_Preferencial = preferencial; }
     //</editor-fold>
 
 }
