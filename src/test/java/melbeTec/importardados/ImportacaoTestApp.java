@@ -3,7 +3,6 @@ package melbeTec.importardados;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import br.com.syrotix.gourmet.bd.creator.DataBaseGourmetMobile;
 
@@ -12,11 +11,6 @@ import futura.android.basedados.br.BaseDados;
 import futura.android.basedados.br.createdb.BaseDadosConstantes;
 import futura.android.controle.ControleActivity;
 import futura.android.interfaces.br.InterfacesGerais;
-
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test application: starts as the app does (schema, then the import state check), id 2901. */
 public class ImportacaoTestApp extends BaseApplication {
@@ -44,16 +38,6 @@ public class ImportacaoTestApp extends BaseApplication {
     @Override public boolean getUtilizaDataBase() { return true; }
     @Override public String getSharedPreferencesName() { return "gourmet_mobile"; }
     @Override public int getSistemaID() { return 2901; }
-
-    /** Runs the main looper until the condition holds (the app's work runs on other threads too). */
-    public static void aguardar(BooleanSupplier condicao) throws InterruptedException {
-        long fim = System.currentTimeMillis() + 30000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > fim) fail("tempo esgotado");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     public static int linhas(String tabela) {
         try (Cursor c = BaseDados.getInstance().select("select count(*) from " + tabela, null)) {

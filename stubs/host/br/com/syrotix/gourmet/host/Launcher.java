@@ -23,11 +23,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import futura.android.application.br.MobileApp;
+
+import melbeTec.replicador.api.interactor.ImportDataInteractor;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app here, with Robolectric as the Android host: the launcher activity of the manifest
- * first, then each activity the app opens on its own. Each screen it reaches is saved as a PNG under
+ * Starts the app here, with Robolectric as the Android host: the stand-in servers on 127.0.0.1 with
+ * the app's settings pointed at them, the device loaded through the app's own first import
+ * (getDataByToken with the stand-in's token), then the launcher activity of the manifest and each
+ * activity the app opens on its own. Each screen it reaches is saved as a PNG under
  * target/screens/ and its title and visible texts are printed. It is the README's start command,
  * not a test of the app.
  */
@@ -42,6 +48,10 @@ public class Launcher {
         android.content.Context context = RuntimeEnvironment.getApplication();
         ErpServer erp = ErpServer.start().apontar();
         System.out.println("[launcher] ERP stand-in on 127.0.0.1:" + erp.getPort());
+        ImportApiServer importApi = new ImportApiServer(erp);
+        LicencaServer licenca = new LicencaServer();
+        if (MobileApp.getInstance() != null) importar(importApi, licenca);
+        else System.out.println("[launcher] the manifest names no MobileApp yet: no first import");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
@@ -60,6 +70,23 @@ public class Launcher {
             report(activity, new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName())));
             next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    /** Points the settings at the stand-ins and runs the app's first import, printing its steps. */
+    private static void importar(ImportApiServer importApi, LicencaServer licenca) throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(MobileApp.getInstance().getSharedPreferencesName(), android.content.Context.MODE_PRIVATE).edit()
+                .putString(melbeTec.replicador.api.NetworkUtils.PREF_URL_API, importApi.getUrl())
+                .putString(melbeTec.controleterminal.NetworkUtils.PREF_URL_API_UTIL, licenca.getUrl()).commit();
+        ImportDataInteractor importacao = ImportDataInteractor.Companion.getInstance();
+        List<String> fim = new ArrayList<>();
+        importacao.getCurrentTable().observeForever(etapa -> System.out.println("[launcher] import: " + etapa));
+        importacao.getSimpleErrorMessage().observeForever(fim::add);
+        importacao.getRestartErrorMessage().observeForever(fim::add);
+        importacao.getImportDataStateEvent().observeForever(estado -> fim.add("CONCLUIDO"));
+        importacao.getDataByToken(ImportApiServer.TOKEN);
+        for (int i = 0; i < 6 && fim.isEmpty(); i++) ErpServer.aguardar(() -> !fim.isEmpty());
+        System.out.println("[launcher] import ended: " + fim);
     }
 
     private static void report(Activity activity, File png) throws Exception {
