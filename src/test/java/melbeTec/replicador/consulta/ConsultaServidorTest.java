@@ -2,10 +2,16 @@ package melbeTec.replicador.consulta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
+import br.com.syrotix.gourmet.bd.creator.DataBaseGourmetMobile;
 import br.com.syrotix.gourmet.host.ErpServer;
+import br.com.syrotix.lib.tipo.TiposComum;
+
+import futura.android.application.br.ExceptionRes;
+import futura.android.basedados.br.BaseDados;
 
 import melbeTec.replicador.controle.ControleReplicacao;
 import melbeTec.replicador.core.ReplicadorSincronoRunnable;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +92,29 @@ public class ConsultaServidorTest {
         assertTrue(linhas(terminais).isEmpty());
         terminais.setEmpresaId(1);
         assertEquals("1", linhas(terminais).get(0).get("COD_TERMINAL"));
+    }
+
+    @Test
+    public void cartoesEContasDaEmpresa() throws Exception {
+        BaseDados bd = BaseDados.getInstance(RuntimeEnvironment.getApplication(), new DataBaseGourmetMobile());
+        bd.execSQL("insert into cadastro (_id, fantasia, chk_empresa, status) values (1, 'RESTAURANTE', 'S', 0), (2, 'MARIA', 'N', 0)", new Object[0]);
+
+        CartaoConsultaServidor cartoes = new CartaoConsultaServidor();
+        cartoes.setEmpresaInteger(1);
+        assertEquals("RESTAURANTE", cartoes.getEmpresaFantasia());
+        assertEquals(2, linhas(cartoes).size());
+        cartoes.setTipo(TiposComum.CartaoTipo.CREDITO);
+        assertEquals("VISA CREDITO", linhas(cartoes).get(0).get("DESCRICAO"));
+        try {
+            cartoes.setEmpresaInteger(2);
+            fail();
+        } catch (ExceptionRes e) {
+            assertEquals(null, cartoes.getEmpresaFantasia());
+        }
+
+        ContaCorrenteConsultaServidor contas = new ContaCorrenteConsultaServidor();
+        contas.setEmpresaInteger(1);
+        assertEquals("1234-5", linhas(contas).get(0).get("NUMERO_CONTA"));
     }
 
     @Test
