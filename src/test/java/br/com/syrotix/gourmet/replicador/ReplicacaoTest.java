@@ -24,6 +24,8 @@ import br.com.syrotix.lib.tipo.TiposComum;
 
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
+import futura.android.replicador.br.controle.ReplicadorService;
+import futura.android.replicador.br.controle.ReplicadorServiceInterface;
 
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -179,6 +182,20 @@ public class ReplicacaoTest {
         assertEquals("Erro: Não foi possivel enviar, Pedido já foi FECHADO no CAIXA !", envio.getErro());
         assertNull(servidor("SELECT OBSERVACAO FROM PEDIDO WHERE ID = 2"));
         assertEquals("2", bd.getLoockup("pedido", "change", "table_name", "pk_value", ""));
+    }
+
+    @Test
+    public void servicoEnviaPendentesEmSegundoPlano() throws Exception {
+        inserir("pedido", "_id", -1, "fk_empresa", 1, "status", 1, "nro_ficha", "44");
+        bd.registrarAlteracao("pedido", "-1", null, "I");
+        ServiceController<ReplicadorService> servico = Robolectric.buildService(ReplicadorService.class).create().startCommand(0, 1);
+        ReplicadorServiceInterface status = ((ReplicadorService.ReplicadorBinder) servico.get().onBind(null)).getInterface();
+        ErpServer.aguardar(() -> status.getUltimoEnvio() != null);
+        servico.destroy();
+
+        assertEquals(0, status.getQtdPendentes());
+        assertEquals(3, (int) status.getEnviados().get(0).getIDNew());
+        assertEquals("44", servidor("SELECT NRO_FICHA FROM PEDIDO WHERE ID = 3"));
     }
 
     @Test
