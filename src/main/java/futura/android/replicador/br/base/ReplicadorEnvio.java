@@ -94,9 +94,19 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
         if (MsgHandle != null) MsgHandle.obtainMessage(tipo.ordinal(), id, 0, msg).sendToTarget();
     }
 
-    /** Step run before each record is sent; an exception keeps that record from being sent. */
+    /**
+     * Step run before each record is sent; an exception keeps that record from being sent. A
+     * client without CNPJ/CPF goes only when the settings accept it blank (mCnpjCpfEmBranco).
+     */
     protected void CasosEspeciaisEnvioBefore(Integer rowid, String tablename, String cpkey, String pkvalue,
             String pk, String operacao, String timestamp) throws Exception {
+        if (tablename.trim().equalsIgnoreCase("cadastro") && !operacao.equalsIgnoreCase("D") && !Boolean.TRUE.equals(mCnpjCpfEmBranco)) {
+            Cursor c = BaseDados.getInstance().select("select cnpj_cpf from cadastro where " + cpkey + " = ?", new String[] {pkvalue});
+            String documento = c == null || c.isNull(0) ? "" : c.getString(0);
+            if (c != null) c.close();
+            if (c != null && documento.trim().isEmpty())
+                throw new Exception("CNPJ/CPF do cliente não informado!");
+        }
     }
 
     protected DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns GetRegistros(String sql) throws Exception {
@@ -164,6 +174,12 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
             }
             for (int i = 0; i < c.getColumnCount(); i++) {
                 String campo = c.getColumnName(i).equalsIgnoreCase(cpkey) ? "ID" : c.getColumnName(i).toUpperCase();
+                if (campo.startsWith("FK_") && c.getType(i) == Cursor.FIELD_TYPE_INTEGER && c.getLong(i) < 0) {
+                    // Points to a local record the server does not have yet: stays queued.
+                    Log.w("ReplicadorEnvio", tabela + " " + pkvalue + " aguarda " + campo + " " + c.getLong(i));
+                    c.close();
+                    return;
+                }
                 switch (c.getType(i)) {
                     case Cursor.FIELD_TYPE_NULL: registro.addPairs(campo, new TJSONValue.TJSONNull()); break;
                     case Cursor.FIELD_TYPE_INTEGER: registro.addPairs(campo, new TJSONNumber(c.getLong(i))); break;

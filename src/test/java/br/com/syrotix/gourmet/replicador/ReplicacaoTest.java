@@ -27,6 +27,8 @@ import futura.android.replicador.br.base.ReplicadorBaseCmd;
 import futura.android.replicador.br.controle.ReplicadorService;
 import futura.android.replicador.br.controle.ReplicadorServiceInterface;
 
+import melbeTec.model.geral.Parametros;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,26 @@ public class ReplicacaoTest {
         int servidorItem = (Integer) servidor("SELECT ID FROM PEDIDO_ITEM WHERE FK_PEDIDO = 3");
         assertEquals("3", bd.getLoockup(String.valueOf(servidorItem), "pedido_item", "_id", "fk_pedido", ""));
         assertNull(bd.select("select _id from change", new String[0]));
+    }
+
+    @Test
+    public void clienteNovoSemDocumentoSoSobeSeAceito() throws Exception {
+        inserir("cadastro", "_id", -1, "fantasia", "JOAO", "status", 0);
+        inserir("cadastro_endereco", "_id", -1, "fk_cadastro", -1, "endereco", "RUA A", "codigo_integracao", 777);
+        bd.registrarAlteracao("cadastro", "-1", null, "I");
+        bd.registrarAlteracao("cadastro_endereco", "-1", "-1", "I");
+
+        ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
+        envio.BuscaCadastro(-1);
+        assertTrue(!executar(envio, activity));
+        assertEquals("Erro: CNPJ/CPF do cliente não informado!", envio.getErro());
+
+        Parametros.getInstace().setCpfCnpjNulo(true);
+        envio.clearRegistros();
+        envio.BuscaCadastro(-1);
+        assertTrue(executar(envio, activity));
+        assertEquals("3", bd.getLoockup("777", "cadastro_endereco", "codigo_integracao", "fk_cadastro", ""));
+        assertEquals("JOAO", servidor("SELECT C.FANTASIA FROM CADASTRO C JOIN CADASTRO_ENDERECO E ON E.FK_CADASTRO = C.ID WHERE E.CODIGO_INTEGRACAO = 777"));
     }
 
     @Test
