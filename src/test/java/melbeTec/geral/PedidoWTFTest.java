@@ -27,15 +27,20 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PedidoWTFTest {
 
-    private static String esperarArquivo(File arquivo, String trecho) throws Exception {
-        for (int i = 0; i < 500; i++) {
+    /** Waits for the journal to hold (or, with ausente, to lose) the text. */
+    private static void esperarArquivo(File arquivo, String trecho, boolean ausente) throws Exception {
+        for (int i = 0; i < 1000; i++) {
             if (arquivo.exists()) {
                 String texto = new String(Files.readAllBytes(arquivo.toPath()), "UTF-8");
-                if (texto.contains(trecho)) return texto;
+                if (texto.contains(trecho) != ausente) return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("journal sem " + trecho);
+        throw new AssertionError("journal: " + trecho);
+    }
+
+    private static void esperarArquivo(File arquivo, String trecho) throws Exception {
+        esperarArquivo(arquivo, trecho, false);
     }
 
     private static PedidoItemGourmet item(int produto, float valor, float quantidade) throws Exception {
@@ -75,8 +80,7 @@ public class PedidoWTFTest {
         restaurado.AddItem(item(101, 6f, 1f));
         esperarArquivo(arquivo, "\"mSequencia\":3");
         restaurado.RemoveItem(restaurado.getPedidoItens().get(2));
-        esperarArquivo(arquivo, "\"mItens\": [{");
-        Thread.sleep(100);
+        esperarArquivo(arquivo, "\"mSequencia\":3", true);
 
         restaurado = new PedidoGourmet();
         new PedidoWTF().load(restaurado);
@@ -90,5 +94,35 @@ public class PedidoWTFTest {
 
         PedidoWTF.limparPedidoEmDigitacao();
         assertFalse(PedidoWTF.existePedidoEmDigitacao());
+    }
+
+    /** A journal of a stored order: the order comes from the database, then the journal's changes apply. */
+    @Test
+    public void journalOfStoredOrder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationContext.set(context);
+        BaseDados bd = BaseDados.getInstance(context, new DataBaseGourmetMobile());
+        bd.execSQL("insert into produto (_id, descricao) values (?, ?)", new Object[]{101, "Suco"});
+        File arquivo = new File(context.getFilesDir(), "catalogo_digitacao.json");
+
+        PedidoGourmet pedido = new PedidoGourmet();
+        pedido.AddItem(item(101, 6f, 1f));
+        pedido.AddItem(item(101, 5f, 2f));
+        pedido.Save();
+
+        CatalogoWTF journal = new CatalogoWTF();
+        journal.init(pedido, false);
+        pedido.setWorkThreadFile(journal);
+        pedido.RemoveItem(pedido.getPedidoItens().get(0));
+        pedido.getPedidoItens().get(0).setQuantidade(4f);
+        esperarArquivo(arquivo, "\"mQuantidade\":4.0");
+        esperarArquivo(arquivo, "\"mSequencia\":1", true);
+
+        PedidoGourmet restaurado = new PedidoGourmet();
+        new CatalogoWTF().load(restaurado);
+        assertEquals(pedido.getId(), restaurado.getId());
+        assertEquals(1, restaurado.getPedidoItens().size());
+        assertEquals(20f, restaurado.getTotalPedido(), 0.001f);
+        CatalogoWTF.limparPedidoEmDigitacao();
     }
 }

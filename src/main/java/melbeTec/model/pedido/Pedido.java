@@ -126,9 +126,15 @@ public class Pedido extends BaseCadastro {
         return new PedidoItem();
     }
 
-    /** Journal told of every item added or removed from now on (null = none). */
+    /**
+     * Journal of this order (null = none), after its init: it gets the header and the items now
+     * in the order, then every item added or removed.
+     */
     public void setWorkThreadFile(WorkThreadFile workThreadFile) {
         mWorkThreadFile = workThreadFile;
+        if (workThreadFile == null) return;
+        workThreadFile.updatePedido(this);
+        for (PedidoItem item : PedidoItens) workThreadFile.addItem(item);
     }
 
     @Override
