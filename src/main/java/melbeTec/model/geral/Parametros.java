@@ -2,6 +2,8 @@ package melbeTec.model.geral;
 
 import android.util.Log;
 
+import bindroid.trackable.TrackableField;
+
 import futura.android.application.br.ApplicationContext;
 import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
@@ -19,6 +21,8 @@ public class Parametros {
     /** The device record is the parametros row with this id. */
     private static final int ID_DISPOSITIVO = 1;
 
+    /** Read by the descriptions and set by their ids, so a bound description follows its id. */
+    private final transient TrackableField<Integer> mAlterado = new TrackableField<>(0);
     private transient Dispositivo mDispositivo;
     private transient ConfiguracaoMobile mServidor;
 
@@ -115,6 +119,8 @@ public class Parametros {
 
     public Dispositivo.TemaTipo getTema() { return getInstanceDispositivo().getTema(); }
 
+    private void alterado() { mAlterado.set(mAlterado.get() + 1); }
+
     /** The defaults a new order needs: the empresa. */
     public void validar() throws Exception {
         if (getEmpresaInteger() == null || getEmpresaInteger() == 0) throw new Exception("Empresa não definida!");
@@ -123,39 +129,39 @@ public class Parametros {
     //<editor-fold desc="Defaults of a new order">
     public Integer getEmpresaInteger() { return doServidor(mEmpresa, getInstanceServidor().getEmpresaInteger()); }
 
-    public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; }
+    public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; alterado(); }
 
-    public String getEmpresaFantasia() { return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
+    public String getEmpresaFantasia() { mAlterado.get(); return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
 
     public Integer getClienteInteger() { return mCliente; }
 
-    public void setClienteInteger(Integer cliente) { mCliente = cliente; }
+    public void setClienteInteger(Integer cliente) { mCliente = cliente; alterado(); }
 
-    public String getClienteFantasia() { return GenericUtils.getDescricao(mCliente, "cadastro", "fantasia"); }
+    public String getClienteFantasia() { mAlterado.get(); return GenericUtils.getDescricao(mCliente, "cadastro", "fantasia"); }
 
     public Integer getVendedorInteger() { return mVendedor; }
 
-    public void setVendedorInteger(Integer vendedor) { mVendedor = vendedor; }
+    public void setVendedorInteger(Integer vendedor) { mVendedor = vendedor; alterado(); }
 
-    public String getVendedorFantasia() { return GenericUtils.getDescricao(mVendedor, "cadastro", "fantasia"); }
+    public String getVendedorFantasia() { mAlterado.get(); return GenericUtils.getDescricao(mVendedor, "cadastro", "fantasia"); }
 
     public Integer getTipoPedidoInteger() { return mTipoPedido; }
 
-    public void setTipoPedidoInteger(Integer tipoPedido) { mTipoPedido = tipoPedido; }
+    public void setTipoPedidoInteger(Integer tipoPedido) { mTipoPedido = tipoPedido; alterado(); }
 
-    public String getTipoPedidoDescricao() { return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
+    public String getTipoPedidoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
 
     public Integer getTabelaPrecoPadraoInteger() { return doServidor(mTabelaPrecoPadrao, getInstanceServidor().getTabelaPrecoInteger()); }
 
-    public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; }
+    public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; alterado(); }
 
-    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
+    public String getTabelaPrecoPadraoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
 
     public Integer getUsuarioPadraoInteger() { return mUsuarioPadrao; }
 
-    public void setUsuarioPadraoInteger(Integer usuario) { mUsuarioPadrao = usuario; }
+    public void setUsuarioPadraoInteger(Integer usuario) { mUsuarioPadrao = usuario; alterado(); }
 
-    public String getUsuarioPadraoDescricao() { return GenericUtils.getDescricao(mUsuarioPadrao, "sys_usuario", "nome"); }
+    public String getUsuarioPadraoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(mUsuarioPadrao, "sys_usuario", "nome"); }
 
     public ParametrosTipos.UsuarioVendedorTipo getUsuarioVendedor() { return ParametrosTipos.UsuarioVendedorTipo.values()[mUsuarioVendedor]; }
 
