@@ -2,7 +2,10 @@ package melbeTec.model.geral;
 
 import android.util.Log;
 
+import bindroid.trackable.TrackableField;
+
 import futura.android.application.br.ApplicationContext;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.utils.GenericUtils;
@@ -18,6 +21,8 @@ public class Parametros {
     /** The device record is the parametros row with this id. */
     private static final int ID_DISPOSITIVO = 1;
 
+    /** Read by the descriptions and set by their ids, so a bound description follows its id. */
+    private final transient TrackableField<Integer> mAlterado = new TrackableField<>(0);
     private transient Dispositivo mDispositivo;
     private transient ConfiguracaoMobile mServidor;
 
@@ -59,6 +64,7 @@ public class Parametros {
     private String mAutenticacaoLocalUsuario = "";
     private String mAutenticacaoLocalSenha = "";
     private String mServidor_Id_Cliente = "";
+    private ReplicadorConfig.ServidorPreferencial mServidor_Preferencial = ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO;
 
     public static synchronized Parametros getInstace() {
         if (sInstance == null) {
@@ -113,6 +119,8 @@ public class Parametros {
 
     public Dispositivo.TemaTipo getTema() { return getInstanceDispositivo().getTema(); }
 
+    private void alterado() { mAlterado.set(mAlterado.get() + 1); }
+
     /** The defaults a new order needs: the empresa. */
     public void validar() throws Exception {
         if (getEmpresaInteger() == null || getEmpresaInteger() == 0) throw new Exception("Empresa não definida!");
@@ -121,39 +129,39 @@ public class Parametros {
     //<editor-fold desc="Defaults of a new order">
     public Integer getEmpresaInteger() { return doServidor(mEmpresa, getInstanceServidor().getEmpresaInteger()); }
 
-    public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; }
+    public void setEmpresaInteger(Integer empresa) { mEmpresa = empresa; alterado(); }
 
-    public String getEmpresaFantasia() { return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
+    public String getEmpresaFantasia() { mAlterado.get(); return GenericUtils.getDescricao(getEmpresaInteger(), "empresa", "fantasia"); }
 
     public Integer getClienteInteger() { return mCliente; }
 
-    public void setClienteInteger(Integer cliente) { mCliente = cliente; }
+    public void setClienteInteger(Integer cliente) { mCliente = cliente; alterado(); }
 
-    public String getClienteFantasia() { return GenericUtils.getDescricao(mCliente, "cadastro", "fantasia"); }
+    public String getClienteFantasia() { mAlterado.get(); return GenericUtils.getDescricao(mCliente, "cadastro", "fantasia"); }
 
     public Integer getVendedorInteger() { return mVendedor; }
 
-    public void setVendedorInteger(Integer vendedor) { mVendedor = vendedor; }
+    public void setVendedorInteger(Integer vendedor) { mVendedor = vendedor; alterado(); }
 
-    public String getVendedorFantasia() { return GenericUtils.getDescricao(mVendedor, "cadastro", "fantasia"); }
+    public String getVendedorFantasia() { mAlterado.get(); return GenericUtils.getDescricao(mVendedor, "cadastro", "fantasia"); }
 
     public Integer getTipoPedidoInteger() { return mTipoPedido; }
 
-    public void setTipoPedidoInteger(Integer tipoPedido) { mTipoPedido = tipoPedido; }
+    public void setTipoPedidoInteger(Integer tipoPedido) { mTipoPedido = tipoPedido; alterado(); }
 
-    public String getTipoPedidoDescricao() { return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
+    public String getTipoPedidoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(mTipoPedido, "tipo_pedido", "descricao"); }
 
     public Integer getTabelaPrecoPadraoInteger() { return doServidor(mTabelaPrecoPadrao, getInstanceServidor().getTabelaPrecoInteger()); }
 
-    public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; }
+    public void setTabelaPrecoPadraoInteger(Integer tabelaPreco) { mTabelaPrecoPadrao = tabelaPreco; alterado(); }
 
-    public String getTabelaPrecoPadraoDescricao() { return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
+    public String getTabelaPrecoPadraoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(getTabelaPrecoPadraoInteger(), "tabela_preco", "descricao"); }
 
     public Integer getUsuarioPadraoInteger() { return mUsuarioPadrao; }
 
-    public void setUsuarioPadraoInteger(Integer usuario) { mUsuarioPadrao = usuario; }
+    public void setUsuarioPadraoInteger(Integer usuario) { mUsuarioPadrao = usuario; alterado(); }
 
-    public String getUsuarioPadraoDescricao() { return GenericUtils.getDescricao(mUsuarioPadrao, "sys_usuario", "nome"); }
+    public String getUsuarioPadraoDescricao() { mAlterado.get(); return GenericUtils.getDescricao(mUsuarioPadrao, "sys_usuario", "nome"); }
 
     public ParametrosTipos.UsuarioVendedorTipo getUsuarioVendedor() { return ParametrosTipos.UsuarioVendedorTipo.values()[mUsuarioVendedor]; }
 
@@ -305,6 +313,11 @@ public class Parametros {
     public String getServidor_Id_Cliente() { return mServidor_Id_Cliente; }
 
     public void setServidor_Id_Cliente(String idCliente) { mServidor_Id_Cliente = idCliente; }
+
+    /** Which server (local or remote address) replication tries first, or uses alone. */
+    public ReplicadorConfig.ServidorPreferencial getServidor_Preferencial() { return mServidor_Preferencial; }
+
+    public void setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial preferencial) { mServidor_Preferencial = preferencial; }
     //</editor-fold>
 
 }
