@@ -15,6 +15,7 @@ import com.embarcadero.javaandroid.TJSONPair;
 import com.embarcadero.javaandroid.TJSONValue;
 
 import futura.android.basedados.br.BaseDados;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.replicador.br.controle.ReplicadorLogEnvio;
 import futura.android.replicador.br.controle.ReplicadorStatus;
 
@@ -53,14 +54,21 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
         return RestMethods != null;
     }
 
-    /** Tries the remote then the local address of the settings; true when the server answered. */
+    /**
+     * Tries the addresses of the settings in the order ServidorPreferencial gives (LOCAL: local
+     * then remote; REMOTO: remote then local; SOMENTE_*: that one); true when the server answered.
+     */
     protected boolean Conectar() {
         Parametros p = Parametros.getInstace();
-        String[][] enderecos = {
-                {p.getServidor_ip(), String.valueOf(p.getServidor_porta()), p.getServidor_user(), p.getServidor_password()},
-                {p.getServidor_iplocal(), String.valueOf(p.getServidor_portalocal()),
-                        p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalUsuario() : p.getServidor_user(),
-                        p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalSenha() : p.getServidor_password()}};
+        String[] remoto = {p.getServidor_ip(), String.valueOf(p.getServidor_porta()), p.getServidor_user(), p.getServidor_password()};
+        String[] local = {p.getServidor_iplocal(), String.valueOf(p.getServidor_portalocal()),
+                p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalUsuario() : p.getServidor_user(),
+                p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalSenha() : p.getServidor_password()};
+        ReplicadorConfig.ServidorPreferencial preferencial = p.getServidor_Preferencial();
+        String[][] enderecos = preferencial == ReplicadorConfig.ServidorPreferencial.SOMENTE_LOCAL ? new String[][] {local}
+                : preferencial == ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO ? new String[][] {remoto}
+                : preferencial == ReplicadorConfig.ServidorPreferencial.LOCAL ? new String[][] {local, remoto}
+                : new String[][] {remoto, local};
         for (String[] e : enderecos) {
             if (e[0] == null || e[0].trim().isEmpty() || e[1].equals("null")) continue;
             DSRESTConnection c = new DSRESTConnection();

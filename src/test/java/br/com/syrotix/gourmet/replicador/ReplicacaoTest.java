@@ -24,6 +24,7 @@ import br.com.syrotix.lib.tipo.TiposComum;
 
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.replicador.br.controle.ReplicadorService;
 import futura.android.replicador.br.controle.ReplicadorServiceInterface;
 
@@ -218,6 +219,22 @@ public class ReplicacaoTest {
         assertEquals(0, status.getQtdPendentes());
         assertEquals(3, (int) status.getEnviados().get(0).getIDNew());
         assertEquals("44", servidor("SELECT NRO_FICHA FROM PEDIDO WHERE ID = 3"));
+    }
+
+    @Test
+    public void enderecoLocalOuRemotoPelaPreferencia() throws Exception {
+        java.net.ServerSocket livre = new java.net.ServerSocket(0);
+        livre.close();
+        Parametros.getInstace().setServidor_iplocal("127.0.0.1");
+        Parametros.getInstace().setServidor_portalocal(livre.getLocalPort());
+        ControleReplicacaoReceberPedido receber = new ControleReplicacaoReceberPedido();
+        receber.setPedidoID(1);
+
+        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.LOCAL);
+        assertTrue(executar(receber, activity));
+        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.SOMENTE_LOCAL);
+        assertTrue(!executar(receber, activity));
+        assertEquals("Erro: Não foi possivel se conectar", receber.getErro());
     }
 
     @Test
