@@ -34,6 +34,17 @@ public class ReplicadorSincronoRunnable implements Runnable {
     @Override
     public void run() {
         ReplicadorSincrono rep = new ReplicadorSincrono(null);
+        try {
+            executar(rep);
+        } catch (RuntimeException e) {
+            Ctl.setErro("Erro: " + e.getMessage());
+            return;
+        }
+        ArrayList<ReplicadorStatus> status = rep.getStatus();
+        if (!status.isEmpty()) Ctl.setErro(status.get(status.size() - 1).getMensagem());
+    }
+
+    private void executar(ReplicadorSincrono rep) {
         switch (Ctl.getTipo()) {
             case ENVIAR:
                 rep.EnviarRegistros((ControleReplicacaoEnvioRegistro) Ctl);
@@ -59,7 +70,5 @@ public class ReplicadorSincronoRunnable implements Runnable {
                 rep.ExecuteJuntarMesa(((ControleReplicacaoJuntarMesa) Ctl).getMesas());
                 break;
         }
-        ArrayList<ReplicadorStatus> status = rep.getStatus();
-        if (!status.isEmpty()) Ctl.setErro(status.get(status.size() - 1).getMensagem());
     }
 }
