@@ -169,6 +169,8 @@ public class PedidoItem extends BaseCadastro {
         if (!Produto.get().LoadDB(produto) && produto != null && produto != 0)
             throw new Exception("Produto não encontrado!");
         setField(Produto, Produto.get());
+        if (getState() != BaseCadastroState.LOADING && getProdutoInteger() != null)
+            setUnitValor(Produto.get().getValorVenda(getTabelaPrecoInteger()));
         if (mOnNewProduto != null && getState() != BaseCadastroState.LOADING)
             mOnNewProduto.NovoProduto(this);
     }

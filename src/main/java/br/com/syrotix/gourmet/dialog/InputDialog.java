@@ -164,11 +164,11 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 	 * Outside NUMERO this parses StringValor, so it needs a TEXTO entry holding an integer.
 	 */
 	public Integer getValueInt () {
-		return (Input == InputDialogType.NUMERO?IntegerValor:Integer.parseInt(StringValor));
+		return (Input == InputDialogType.NUMERO?IntegerValor:Integer.valueOf(StringValor));
 	}
 	
 	public Float getValueDecimal () {
-		return (Input == InputDialogType.DECIMAL?DecimalValor:Float.parseFloat(StringValor));
+		return (Input == InputDialogType.DECIMAL?DecimalValor:Float.valueOf(StringValor));
 	}
 	
 	@Override
