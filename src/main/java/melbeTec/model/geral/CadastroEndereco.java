@@ -88,4 +88,6 @@ public class CadastroEndereco extends BaseCadastro {
     public void setTaxaEntrega(Float taxaEntrega) { setField(TaxaEntrega, taxaEntrega); }
 
     public Integer getCodigoIntegracao() { return CodigoIntegracao.get(); }
+
+    public void setCodigoIntegracao(Integer codigo) { setField(CodigoIntegracao, codigo); }
 }

@@ -61,7 +61,7 @@ public class ReplicacaoTest {
         erp.stop();
     }
     /** Runs the control and waits for its callback; true on OnSucesso. */
-    static boolean executar(ControleReplicacao ctl, Activity activity) throws InterruptedException {
+    public static boolean executar(ControleReplicacao ctl, Activity activity) throws InterruptedException {
         final Boolean[] ok = {null};
         ctl.execute(activity);
         ctl.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
