@@ -1,11 +1,13 @@
 package br.com.syrotix.gourmet.view;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import br.com.syrotix.gourmet.R;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.mensage.br.MensagemView;
 import futura.android.util.br.FuncoesUteis;
 
@@ -15,52 +17,88 @@ import melbeTec.model.geral.CadastroEndereco;
 import melbeTec.view.BaseActivity;
 
 /**
- * A new delivery address of a client (written by the orders issue only as far as opening a delivery
- * order needs it: the address typed in and saved with the client; the client screens are the
- * clients issue's). Inicializar hands over the client and the address before the start.
+ * Edits one delivery address of a client. The caller hands the client and the address over with
+ * Inicializar before starting the screen. Opened while typing an order (extra "acao_tipo" =
+ * DIGITACAO_PEDIDO) the address is saved at once for replication; otherwise it stays in the
+ * client's list, which the client screen saves.
  */
-public class ClientesCadastroEnderecoEntregaView extends BaseActivity {
+public class ClientesCadastroEnderecoEntregaView extends BaseActivity implements View.OnClickListener {
+
     public static final int CLIENTE_CADASTRO_NOVA_ENTREGA = 26985;
 
-    public enum AcaoTipo { CONSULTA, DIGITACAO_PEDIDO }
+    public enum AcaoTipo { DIGITACAO_PEDIDO }
 
     private static Cadastro sPessoa;
     private static CadastroEndereco sEndereco;
 
-    public static void Inicializar(Cadastro pPessoa, CadastroDB pDB, CadastroEndereco pEndereco) {
-        sPessoa = pPessoa;
-        sEndereco = pEndereco;
+    private EditText edDescricao, edEndereco, edNumero, edComplemento, edBairro, edCidade;
+
+    public static void Inicializar(Cadastro pessoa, CadastroDB db, CadastroEndereco endereco) {
+        sPessoa = pessoa;
+        sEndereco = endereco;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientes_cadastro_endereco_entrega);
-        findViewById(R.id.ClienteEndereco_btnSalvar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                salvar();
-            }
-        });
+        setTitle(R.string.cliente_endereco_titulo);
+
+        edDescricao = findViewById(R.id.ClientesCadastroEnderecoEntrega_edDescricao);
+        edEndereco = findViewById(R.id.ClientesCadastroEnderecoEntrega_edEndereco);
+        edNumero = findViewById(R.id.ClientesCadastroEnderecoEntrega_edNumero);
+        edComplemento = findViewById(R.id.ClientesCadastroEnderecoEntrega_edComplemento);
+        edBairro = findViewById(R.id.ClientesCadastroEnderecoEntrega_edBairro);
+        edCidade = findViewById(R.id.ClientesCadastroEnderecoEntrega_edCidade);
+        findViewById(R.id.ClientesCadastroEnderecoEntrega_btnGravar).setOnClickListener(this);
+
+        if (!hasSavedInstance()) {
+            edDescricao.setText(sEndereco.getDescricao());
+            edEndereco.setText(sEndereco.getEndereco());
+            edNumero.setText(sEndereco.getNumero());
+            edComplemento.setText(sEndereco.getComplemento());
+            edBairro.setText(sEndereco.getBairro());
+            edCidade.setText(sEndereco.getCidade());
+        }
     }
 
-    private String texto(int id) {
-        return ((EditText) findViewById(id)).getText().toString().trim();
-    }
-
-    private void salvar() {
+    @Override
+    public void onClick(View v) {
+        if (edEndereco.getText().toString().trim().isEmpty()) {
+            MensagemView.show(this, R.string.endereco_obrigatorio, MensagemView.MensageTipo.AVISO);
+            return;
+        }
         try {
-            if (texto(R.id.ClienteEndereco_edEndereco).isEmpty())
-                throw new Exception("Informe o endereço!");
-            sEndereco.setEndereco(texto(R.id.ClienteEndereco_edEndereco));
-            sEndereco.setNumero(texto(R.id.ClienteEndereco_edNumero));
-            sEndereco.setBairro(texto(R.id.ClienteEndereco_edBairro));
-            sEndereco.setCidade(texto(R.id.ClienteEndereco_edCidade));
-            sPessoa.Save();
+            sEndereco.setDescricao(edDescricao.getText().toString().trim());
+            sEndereco.setEndereco(edEndereco.getText().toString().trim());
+            sEndereco.setNumero(edNumero.getText().toString().trim());
+            sEndereco.setComplemento(edComplemento.getText().toString().trim());
+            sEndereco.setBairro(edBairro.getText().toString().trim());
+            sEndereco.setCidade(edCidade.getText().toString().trim());
+            // The order finds a new address again through this code once the send has given it
+            // the server's id.
+            if (sEndereco.getCodigoIntegracao() == null)
+                sEndereco.setCodigoIntegracao(novoCodigoIntegracao());
+            if (getIntent().getIntExtra("acao_tipo", -1) == AcaoTipo.DIGITACAO_PEDIDO.ordinal())
+                sEndereco.Save();
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }
+    }
+
+    /** One more than the highest code stored or held by the client's unsaved addresses. */
+    private static Integer novoCodigoIntegracao() {
+        int codigo = 0;
+        Cursor c = BaseDados.getInstance().select("select max(codigo_integracao) from cadastro_endereco", new String[0]);
+        if (c != null) {
+            codigo = c.getInt(0);
+            c.close();
+        }
+        for (CadastroEndereco e : sPessoa.getEnderecosEntrega())
+            if (e.getCodigoIntegracao() != null && e.getCodigoIntegracao() > codigo)
+                codigo = e.getCodigoIntegracao();
+        return codigo + 1;
     }
 }
