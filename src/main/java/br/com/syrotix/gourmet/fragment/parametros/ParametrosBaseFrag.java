@@ -55,6 +55,12 @@ public abstract class ParametrosBaseFrag extends BaseActivity {
 		}
 	}
 
+	/** Keeps the object being edited for popObject when the screen is recreated. */
+	@Override
+	protected void onSaveObjects() {
+		putObject(OBJECT_PARAMETROS, parametros);
+	}
+
 	@Override
 	public void onBackPressed() {
 		// The field being edited hands its value over before the object is validated and saved.

@@ -94,6 +94,12 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 		parametros.getInstanceDispositivo().addFieldOnChangeListener(this);
 	}
 
+	/** Keeps the object being edited for popObject when the screen is recreated. */
+	@Override
+	protected void onSaveObjects() {
+		putObject(OBJECT_PARAMETROS, parametros);
+	}
+
 	@Override
 	public void onDestroy(){
 		// Unregisters so no onChange reaches this activity after it is destroyed.

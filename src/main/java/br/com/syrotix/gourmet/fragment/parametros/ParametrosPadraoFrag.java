@@ -61,6 +61,12 @@ public class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsul
 
 	}
 	
+	/** Keeps the object being edited for popObject when the screen is recreated. */
+	@Override
+	protected void onSaveObjects() {
+		putObject(OBJECT_PARAMETROS, parametros);
+	}
+
 	/**
 	 * Only swaps the object. This screen registers no change listener, so there is nothing to
 	 * move.
