@@ -16,9 +16,9 @@ import melbeTec.model.geral.Parametros;
  * preferences; the device record itself lives in the database (Dispositivo).
  */
 public class ParametrosDB {
-    private static final String PREFERENCIAS = "parametros";
+    public static final String PREFERENCIAS = "parametros";
     private static final String CHAVE = "parametros";
-    private static final String CHAVE_GOURMET = "parametros_gourmet";
+    public static final String CHAVE_GOURMET = "parametros_gourmet";
 
     private static ParametrosDB sInstance;
 

@@ -21,7 +21,7 @@ public class DataBaseGourmetMobile extends BaseDadosConstantes
       // company, users, terminals
       "CREATE TABLE empresa (_id INTEGER PRIMARY KEY, fantasia TEXT, razao_social TEXT, validar_comanda TEXT)",
       "CREATE TABLE terminal (_id INTEGER PRIMARY KEY, fk_empresa INTEGER, cod_terminal INTEGER, status INTEGER)",
-      "CREATE TABLE sys_usuario (_id INTEGER PRIMARY KEY, nome TEXT, login TEXT, senha TEXT, fk_funcionario INTEGER, status INTEGER)",
+      "CREATE TABLE sys_usuario (_id INTEGER PRIMARY KEY, nome TEXT, login TEXT, senha TEXT, codigo_acesso TEXT, fk_funcionario INTEGER, status INTEGER)",
       "CREATE TABLE sys_modulo (_id INTEGER PRIMARY KEY, descricao TEXT)",
       "CREATE TABLE sys_usuario_modulo (_id INTEGER PRIMARY KEY, fk_sys_usuario INTEGER, fk_sys_modulo INTEGER)",
       "CREATE TABLE sys_controle_entrega_tipo (_id INTEGER PRIMARY KEY, descricao TEXT)",
