@@ -17,6 +17,7 @@ import melbeTec.utils.GenericUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A sales order with its items and totals. Adding or removing an item, or any recalculation of an
@@ -245,12 +246,19 @@ public class Pedido extends BaseCadastro {
 
     public ArrayList<PedidoItem> getPedidoItensDeletados() { return PedidoItensDeletados; }
 
-    /** Rows of the item list, newest first: _id, sequencia, descricao, valorunit, valortotal, quantidade. */
+    /** Refreshes the rows of the item list (listarItens of every item). */
     public void SetListItens() {
+        ListItens.set(listarItens(PedidoItens));
+    }
+
+    /** Rows of the items, newest first: _id, sequencia, descricao, valorunit, valortotal, quantidade. */
+    protected static ArrayList<HashMap<String, String>> listarItens(List<PedidoItem> itens) {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        for (int i = PedidoItens.size() - 1; i >= 0; i--) {
-            PedidoItem item = PedidoItens.get(i);
+        // Iterates backwards so the newest added item is listed first.
+        for (int i = itens.size() - 1; i >= 0; i--) {
+            PedidoItem item = itens.get(i);
             HashMap<String, String> map = new HashMap<>();
+            // Both "_id" and "sequencia" carry the item sequence.
             map.put("_id", String.valueOf(item.getSequencia()));
             map.put("sequencia", String.valueOf(item.getSequencia()));
             map.put("descricao", item.getProdutoDescricao());
@@ -259,7 +267,7 @@ public class Pedido extends BaseCadastro {
             map.put("quantidade", GenericUtils.formatarQuantidade(item.getQuantidade()));
             list.add(map);
         }
-        ListItens.set(list);
+        return list;
     }
 
     public ArrayList<HashMap<String, String>> getListItens() { return ListItens.get(); }

@@ -166,8 +166,7 @@ public class PedidoItem extends BaseCadastro {
      * Loads the product; outside LOADING the onNewProduto hook then checks it and may reject it.
      */
     public void setProdutoInteger(Integer produto) throws Exception {
-        if (!Produto.get().LoadDB(produto) && produto != null && produto != 0)
-            throw new Exception("Produto não encontrado!");
+        Produto.get().LoadProduto(produto);
         setField(Produto, Produto.get());
         if (mOnNewProduto != null && getState() != BaseCadastroState.LOADING)
             mOnNewProduto.NovoProduto(this);

@@ -30,6 +30,12 @@ public class ProdutoLoockup extends BaseCadastro {
     /** Weight read from a scale label; null when the product was not weighed. */
     private Float mPesoBalanca = null;
 
+    /** Loads the product; an id without a row fails, null or 0 leave no product. */
+    public void LoadProduto(Integer id) throws Exception {
+        if (!LoadDB(id) && id != null && id != 0)
+            throw new Exception("Produto não encontrado!");
+    }
+
     public String getDescricao() { return Descricao.get(); }
 
     public Produto.ProdutoTipo getTipo() { return Tipo.get(); }

@@ -16,7 +16,6 @@ import futura.android.basedados.br.sistema.BaseCadastro;
 
 import melbeTec.model.pedido.Pedido;
 import melbeTec.model.pedido.PedidoItem;
-import melbeTec.utils.GenericUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -278,23 +277,7 @@ public class PedidoGourmet extends Pedido {
 
         super.SetListItens();
 
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-
-        // Iterates backwards so the newest added item is listed first.
-        for (int i = PedidoItensNovos.size() - 1; i >= 0; i--) {
-            PedidoItem item = PedidoItensNovos.get(i);
-            HashMap<String, String> map = new HashMap<>();
-
-            // Both "_id" and "sequencia" carry the item sequence.
-            map.put("_id", String.valueOf(item.getSequencia()));
-            map.put("sequencia", String.valueOf(item.getSequencia()));
-            map.put("descricao", item.getProdutoDescricao());
-            map.put("valorunit", GenericUtils.formatarValor(item.getUnitValor()));
-            map.put("valortotal", GenericUtils.formatarValor(item.getTotalLiquido()));
-            map.put("quantidade", GenericUtils.formatarQuantidade(item.getQuantidade()));
-
-            list.add(map);
-        }
+        ArrayList<HashMap<String, String>> list = listarItens(PedidoItensNovos);
 
         // A new list instance is set each time rather than mutating the old one.
         ListItensNovos.set(list);

@@ -47,8 +47,7 @@ public class PedidoItemGuarnicaoGourmet extends BaseCadastro {
     }
 
     public void setProdutoInteger(Integer produto) throws Exception {
-        if (!Produto.get().LoadDB(produto) && produto != null && produto != 0)
-            throw new Exception("Produto não encontrado!");
+        Produto.get().LoadProduto(produto);
         setField(Produto, Produto.get());
     }
 
