@@ -166,8 +166,11 @@ public class PedidoItem extends BaseCadastro {
      * Loads the product; outside LOADING the onNewProduto hook then checks it and may reject it.
      */
     public void setProdutoInteger(Integer produto) throws Exception {
-        Produto.get().LoadProduto(produto);
+        if (!Produto.get().LoadDB(produto) && produto != null && produto != 0)
+            throw new Exception("Produto não encontrado!");
         setField(Produto, Produto.get());
+        if (getState() != BaseCadastroState.LOADING && getProdutoInteger() != null)
+            setUnitValor(Produto.get().getValorVenda(getTabelaPrecoInteger()));
         if (mOnNewProduto != null && getState() != BaseCadastroState.LOADING)
             mOnNewProduto.NovoProduto(this);
     }
