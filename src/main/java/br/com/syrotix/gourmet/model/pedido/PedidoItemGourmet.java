@@ -1,10 +1,14 @@
 package br.com.syrotix.gourmet.model.pedido;
 
+import android.database.Cursor;
+
 import bindroid.trackable.TrackableField;
 
+import br.com.syrotix.gourmet.model.produto.ProdutoGuarnicao;
 import br.com.syrotix.gourmet.model.produto.ProdutoLoockupGourmet;
 import br.com.syrotix.lib.tipo.TiposComum;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.basedados.br.orm.ORMField;
 import futura.android.basedados.br.orm.ORMTable;
 
@@ -36,6 +40,52 @@ public class PedidoItemGourmet extends PedidoItem {
     private final TrackableField<String> QuantidadeFormatada = new TrackableField<>("1");
     private final ArrayList<PedidoItemGuarnicaoGourmet> Guarnicoes = new ArrayList<>();
     private final ArrayList<PedidoItemGuarnicaoGourmet> Adicionais = new ArrayList<>();
+
+    /**
+     * Saves the item's grouping first (once, with the order's id), then the item, then its
+     * montagem options and pizza extras with the item's id.
+     */
+    @Override
+    public void Save(boolean replicar) throws Exception {
+        PedidoItemAgrupamento agrupamento = getAgrupamento();
+        if (agrupamento != null && agrupamento.getId() == null) {
+            agrupamento.setFk_pedidoInteger(getFk_pedidoInteger());
+            agrupamento.Save(replicar);
+        }
+        super.Save(replicar);
+        for (PedidoItemGuarnicaoGourmet guarnicao : getGuarnicoesEAdicionais()) {
+            guarnicao.setFk_PedidoItemInteger(getId());
+            guarnicao.Save(replicar);
+        }
+    }
+
+    /** Loads the item with its montagem options and pizza extras (pedido_item_guarnicao rows). */
+    @Override
+    public boolean LoadDB(Integer id) {
+        Guarnicoes.clear();
+        Adicionais.clear();
+        if (!super.LoadDB(id)) return false;
+        Cursor cursor = BaseDados.getInstance().select("select _id from pedido_item_guarnicao where fk_pedido_item = ? order by _id",
+                new String[]{id.toString()});
+        if (cursor != null) {
+            try {
+                do {
+                    PedidoItemGuarnicaoGourmet guarnicao = new PedidoItemGuarnicaoGourmet();
+                    guarnicao.LoadDB(cursor.getInt(0));
+                    (guarnicao.getTipo() == ProdutoGuarnicao.ProdutoGuarnicaoTipo.ADICIONAL_PIZZA ? Adicionais : Guarnicoes).add(guarnicao);
+                } while (cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
+        }
+        return true;
+    }
+
+    private List<PedidoItemGuarnicaoGourmet> getGuarnicoesEAdicionais() {
+        List<PedidoItemGuarnicaoGourmet> lista = new ArrayList<>(Guarnicoes);
+        lista.addAll(Adicionais);
+        return lista;
+    }
 
     @Override
     protected ProdutoLoockup newProduto() {
