@@ -239,7 +239,7 @@ public class CatalogoWTF extends WorkThreadFile {
       }
       else
       { adicionar = true;
-        pedidoItem = new PedidoItem();
+        pedidoItem = pedido.NovoItem();
         pedidoItem.Novo();
       }
       // This is reached only when a nonzero id had no match in the order.

@@ -301,7 +301,7 @@ public class PedidoWTF extends WorkThreadFile {
 						break;
 					}
 			} else {
-				lPedidoItem = new PedidoItem();
+				lPedidoItem = pPedido.NovoItem();
 				lPedidoItem.Novo();
 				lNovo = true;
 			}

@@ -85,7 +85,7 @@ public class PedidoWTFTest {
         restaurado = new PedidoGourmet();
         new PedidoWTF().load(restaurado);
         assertEquals("sem gelo", restaurado.getObservacao());
-        assertEquals(2, restaurado.getPedidoItens().size());
+        assertEquals(2, restaurado.getPedidoItensGourmet().size());
         PedidoItem suco = restaurado.getPedidoItens().get(0);
         assertEquals("Suco", suco.getProdutoDescricao());
         assertEquals(2f, suco.getQuantidade(), 0.001f);
