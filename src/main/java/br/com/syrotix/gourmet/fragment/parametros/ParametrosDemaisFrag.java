@@ -26,10 +26,10 @@ public class ParametrosDemaisFrag extends ParametrosBaseFrag {
 
 	@Override
 	protected void DataBinding() {
-		((TextView) findViewById(R.id.ParametrosDemaisFrag_tvNroSerie)).setText(new SerialNumberManager().getSerial());
-
 		UiBinder.bind(new EditTextTextPropertyInteger((EditText) findViewById(R.id.ParametrosDemaisFrag_edId), Property.OnBlinding.FOCUS), parametros, "TerminalInteger", BindingMode.TWO_WAY);
 		UiBinder.bind(new EditTextTextPropertyString((EditText) findViewById(R.id.ParametrosDemaisFrag_edIpLocal), Property.OnBlinding.FOCUS), parametros, "Servidor_iplocal", BindingMode.TWO_WAY);
 		UiBinder.bind(new EditTextTextPropertyInteger((EditText) findViewById(R.id.ParametrosDemaisFrag_edPortaLocal), Property.OnBlinding.FOCUS), parametros, "Servidor_portalocal", BindingMode.TWO_WAY);
+
+		((TextView) findViewById(R.id.ParametrosDemaisFrag_tvNroSerie)).setText(new SerialNumberManager().getSerial());
 	}
 }
