@@ -24,6 +24,11 @@ import br.com.syrotix.lib.tipo.TiposComum;
 
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
+import futura.android.replicador.br.controle.ReplicadorConfig;
+import futura.android.replicador.br.controle.ReplicadorService;
+import futura.android.replicador.br.controle.ReplicadorServiceInterface;
+
+import melbeTec.model.geral.Parametros;
 
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,6 +110,26 @@ public class ReplicacaoTest {
         int servidorItem = (Integer) servidor("SELECT ID FROM PEDIDO_ITEM WHERE FK_PEDIDO = 3");
         assertEquals("3", bd.getLoockup(String.valueOf(servidorItem), "pedido_item", "_id", "fk_pedido", ""));
         assertNull(bd.select("select _id from change", new String[0]));
+    }
+
+    @Test
+    public void clienteNovoSemDocumentoSoSobeSeAceito() throws Exception {
+        inserir("cadastro", "_id", -1, "fantasia", "JOAO", "status", 0);
+        inserir("cadastro_endereco", "_id", -1, "fk_cadastro", -1, "endereco", "RUA A", "codigo_integracao", 777);
+        bd.registrarAlteracao("cadastro", "-1", null, "I");
+        bd.registrarAlteracao("cadastro_endereco", "-1", "-1", "I");
+
+        ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
+        envio.BuscaCadastro(-1);
+        assertTrue(!executar(envio, activity));
+        assertEquals("Erro: CNPJ/CPF do cliente não informado!", envio.getErro());
+
+        Parametros.getInstace().setCpfCnpjNulo(true);
+        envio.clearRegistros();
+        envio.BuscaCadastro(-1);
+        assertTrue(executar(envio, activity));
+        assertEquals("3", bd.getLoockup("777", "cadastro_endereco", "codigo_integracao", "fk_cadastro", ""));
+        assertEquals("JOAO", servidor("SELECT C.FANTASIA FROM CADASTRO C JOIN CADASTRO_ENDERECO E ON E.FK_CADASTRO = C.ID WHERE E.CODIGO_INTEGRACAO = 777"));
     }
 
     @Test
@@ -179,6 +205,36 @@ public class ReplicacaoTest {
         assertEquals("Erro: Não foi possivel enviar, Pedido já foi FECHADO no CAIXA !", envio.getErro());
         assertNull(servidor("SELECT OBSERVACAO FROM PEDIDO WHERE ID = 2"));
         assertEquals("2", bd.getLoockup("pedido", "change", "table_name", "pk_value", ""));
+    }
+
+    @Test
+    public void servicoEnviaPendentesEmSegundoPlano() throws Exception {
+        inserir("pedido", "_id", -1, "fk_empresa", 1, "status", 1, "nro_ficha", "44");
+        bd.registrarAlteracao("pedido", "-1", null, "I");
+        ServiceController<ReplicadorService> servico = Robolectric.buildService(ReplicadorService.class).create().startCommand(0, 1);
+        ReplicadorServiceInterface status = ((ReplicadorService.ReplicadorBinder) servico.get().onBind(null)).getInterface();
+        ErpServer.aguardar(() -> status.getUltimoEnvio() != null);
+        servico.destroy();
+
+        assertEquals(0, status.getQtdPendentes());
+        assertEquals(3, (int) status.getEnviados().get(0).getIDNew());
+        assertEquals("44", servidor("SELECT NRO_FICHA FROM PEDIDO WHERE ID = 3"));
+    }
+
+    @Test
+    public void enderecoLocalOuRemotoPelaPreferencia() throws Exception {
+        java.net.ServerSocket livre = new java.net.ServerSocket(0);
+        livre.close();
+        Parametros.getInstace().setServidor_iplocal("127.0.0.1");
+        Parametros.getInstace().setServidor_portalocal(livre.getLocalPort());
+        ControleReplicacaoReceberPedido receber = new ControleReplicacaoReceberPedido();
+        receber.setPedidoID(1);
+
+        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.LOCAL);
+        assertTrue(executar(receber, activity));
+        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.SOMENTE_LOCAL);
+        assertTrue(!executar(receber, activity));
+        assertEquals("Erro: Não foi possivel se conectar", receber.getErro());
     }
 
     @Test
