@@ -105,6 +105,7 @@ public class ClientesDeliveryTest {
         ClientesCadastroView cadastro = Robolectric.buildActivity(ClientesCadastroView.class, novo.intent).setup().get();
         assertEquals("4498765432", ((TextView) cadastro.findViewById(R.id.ClientesCadastro_edFone)).getText().toString());
         texto(cadastro, R.id.ClientesCadastro_edRazaoSocial, "JOAO PEREIRA");
+        texto(cadastro, R.id.ClientesCadastro_edCnpjCpf, "00000000272");
         cadastro.findViewById(R.id.ClientesCadastro_btnNovoEndereco).performClick();
         ShadowActivity.IntentForResult aberto = shadowOf(cadastro).getNextStartedActivityForResult();
         ClientesCadastroEnderecoEntregaView endereco = Robolectric.buildActivity(ClientesCadastroEnderecoEntregaView.class, aberto.intent).setup().get();
