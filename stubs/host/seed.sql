@@ -1,7 +1,6 @@
 -- Seed of the ERP server stand-in (ErpServer): the server tables that the app's server SQL names,
 -- ID keys, with an empresa, a price table, product groups and products, tables, a client with an
--- address, a terminal, one open order (table 5) and one closed order (table 9). The order's client is the app's
--- FK_CLIENTE, read by the server SQL as FK_CADASTRO.
+-- address, a terminal, one open order (table 5) and one closed order (table 9).
 CREATE TABLE PAISES (ID INT PRIMARY KEY, CODIGO INT, DESCRICAO VARCHAR(60));
 CREATE TABLE UF_MUNICIPIO_IBGE (ID INT PRIMARY KEY, UF VARCHAR(2), CODIGO_UF INT, MUNICIPIO VARCHAR(60), CODIGO_MUNICIPIO INT);
 CREATE TABLE CADASTRO (ID INT PRIMARY KEY, RAZAO_SOCIAL VARCHAR(100), FANTASIA VARCHAR(100), CNPJ_CPF VARCHAR(20),

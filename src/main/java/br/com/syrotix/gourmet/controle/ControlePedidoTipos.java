@@ -25,6 +25,6 @@ public final class ControlePedidoTipos {
 
     public static final String SQL_VENDA_DIRETA = CAMPOS + ", PED.NRO_PEDIDO FROM PEDIDO PED" + aberto(Pedido.GourmetTipo.VENDA_DIRETA);
 
-    public static final String SQL_DELIVERY = CAMPOS + ", PED.NRO_PEDIDO, CAD.FANTASIA CLIENTE, CAD.NRO_TELEFONE, CAD.NRO_CELULAR"
+    public static final String SQL_DELIVERY = CAMPOS + ", PED.NRO_PEDIDO, CAD.FANTASIA CLIENTE, CAD.FONE NRO_TELEFONE, CAD.CELULAR NRO_CELULAR"
             + " FROM PEDIDO PED LEFT JOIN CADASTRO CAD ON (CAD.ID = PED.FK_CADASTRO)" + aberto(Pedido.GourmetTipo.DELIVERY);
 }
