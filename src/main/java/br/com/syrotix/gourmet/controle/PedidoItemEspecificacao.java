@@ -179,7 +179,7 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
      * A montagem becomes one order item, and each chosen option becomes a guarnição of it. A
      * combo, by contrast, becomes one item per option.
      */
-    private void setMontagemToPedido(ArrayList<ProdutoComboOpcaoItem> list) throws Exception {
+    public void setMontagemToPedido(ArrayList<ProdutoComboOpcaoItem> list) throws Exception {
         int i;
         PedidoGourmet FPedido = (PedidoGourmet) FListener.onGetPedido();
 
@@ -299,7 +299,7 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
      * Every combo item shares one grouping instance, which ties the items together as one combo.
      * Each item is priced at its option value plus its adicional.
      */
-    private void setComboToPedido(ArrayList<ProdutoComboOpcaoItem> list) throws Exception {
+    public void setComboToPedido(ArrayList<ProdutoComboOpcaoItem> list) throws Exception {
         int i;
         // Needs a listener. Unlike the pizza path, a null FListener is not checked here.
         PedidoGourmet FPedido = (PedidoGourmet) FListener.onGetPedido();

@@ -15,6 +15,7 @@ import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.controle.ControlePedidoTest;
 import br.com.syrotix.gourmet.host.ErpServer;
 import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
+import br.com.syrotix.gourmet.parcelable.ComboParcelable;
 import br.com.syrotix.gourmet.parcelable.PedidoItemParcelable;
 import br.com.syrotix.gourmet.replicador.controle.ControleReplicacaoReceberPedido;
 import br.com.syrotix.gourmet.replicador.core.ReplicadorSincronoRunnable;
@@ -119,10 +120,18 @@ public class PedidoVendaViewTest {
         Shadows.shadowOf(tela).clickMenuItem(R.id.PedidoVenda_mnAdicionar);
         Intent cardapio = Shadows.shadowOf(tela).getNextStartedActivity();
         assertEquals(CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal(), cardapio.getIntExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, -1));
+        for (String sql : new String[] {"insert into produto_combo (_id, descricao, codigo_combo, tipo, status) values (1, 'COMBO', 'C1', 0, 0)",
+                "insert into produto_combo_opcao (_id, fk_produto_combo, descricao, ordem, qtd_maxima, valor_opcao) values (1, 1, 'BEBIDA', 1, 1, 4)",
+                "insert into produto_combo_opcao_item (_id, fk_produto_combo_opcao, fk_produto, valor_adicional) values (1, 1, 1, 1.5)"})
+            BaseDados.getInstance().execSQL(sql, new Object[0]);
+        PedidoItemParcelable combo = new PedidoItemParcelable(1, 1f, 0f);
+        combo.setTipo(PedidoItemParcelable.Tipo.PRODUTO_COMBO);
+        combo.setComboParcelable(new ComboParcelable());
+        combo.getComboParcelable().getItens().add(new ComboParcelable.Item(1));
         Intent escolhidos = new Intent().putParcelableArrayListExtra("pedido_item_parcelable",
-                new ArrayList<>(Arrays.asList(new PedidoItemParcelable(1, 2f, 0f))));
+                new ArrayList<>(Arrays.asList(new PedidoItemParcelable(1, 2f, 0f), combo)));
         Shadows.shadowOf(tela).receiveResult(cardapio, Activity.RESULT_OK, escolhidos);
-        assertEquals("69,90", texto(R.id.PedVendaItensFrag_tvSubTotal));
+        assertEquals("75,40", texto(R.id.PedVendaItensFrag_tvSubTotal));
 
         tela.ImprimirPedido();
         ErpServer.aguardar(() -> tela.isFinishing());
