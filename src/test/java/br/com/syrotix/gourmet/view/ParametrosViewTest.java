@@ -237,6 +237,7 @@ public class ParametrosViewTest {
     public void tenQuickTapsOnTheBuildLabelSwitchTestMode() throws Exception {
         ParametrosGeralFrag geral = abrir(ParametrosGeralFrag.class);
         View build = geral.findViewById(R.id.ParametrosGeralFrag_tvBuild);
+        assertEquals("2024.10.28", texto(geral, R.id.ParametrosGeralFrag_tvBuild));
         for (int i = 0; i < 9; i++) build.performClick();
         Thread.sleep(800); // a pause longer than 700 ms starts the count again
         for (int i = 0; i < 9; i++) build.performClick();
