@@ -32,6 +32,7 @@ import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
@@ -62,8 +63,7 @@ public class ParametrosViewTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        Parametros.setInstace(new Parametros());
-        ParametrosGourmet.setInstance(new ParametrosGourmet());
+        esquecer();
     }
 
     @After
@@ -74,6 +74,8 @@ public class ParametrosViewTest {
     /** Forgets the settings held in memory, as a new process would. */
     private static void esquecer() {
         Parametros.setInstace(new Parametros());
+        // The address typed on the Servidor screen is the local one (default SOMENTE_REMOTO skips it).
+        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.LOCAL);
         ParametrosGourmet.setInstance(new ParametrosGourmet());
     }
 
