@@ -15,6 +15,7 @@ import com.embarcadero.javaandroid.TJSONPair;
 import com.embarcadero.javaandroid.TJSONValue;
 
 import futura.android.basedados.br.BaseDados;
+import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.replicador.br.controle.ReplicadorLogEnvio;
 import futura.android.replicador.br.controle.ReplicadorStatus;
 
@@ -53,14 +54,21 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
         return RestMethods != null;
     }
 
-    /** Tries the remote then the local address of the settings; true when the server answered. */
+    /**
+     * Tries the addresses of the settings in the order ServidorPreferencial gives (LOCAL: local
+     * then remote; REMOTO: remote then local; SOMENTE_*: that one); true when the server answered.
+     */
     protected boolean Conectar() {
         Parametros p = Parametros.getInstace();
-        String[][] enderecos = {
-                {p.getServidor_ip(), String.valueOf(p.getServidor_porta()), p.getServidor_user(), p.getServidor_password()},
-                {p.getServidor_iplocal(), String.valueOf(p.getServidor_portalocal()),
-                        p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalUsuario() : p.getServidor_user(),
-                        p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalSenha() : p.getServidor_password()}};
+        String[] remoto = {p.getServidor_ip(), String.valueOf(p.getServidor_porta()), p.getServidor_user(), p.getServidor_password()};
+        String[] local = {p.getServidor_iplocal(), String.valueOf(p.getServidor_portalocal()),
+                p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalUsuario() : p.getServidor_user(),
+                p.getUtilizaAutenticacaoLocal() ? p.getAutenticacaoLocalSenha() : p.getServidor_password()};
+        ReplicadorConfig.ServidorPreferencial preferencial = p.getServidor_Preferencial();
+        String[][] enderecos = preferencial == ReplicadorConfig.ServidorPreferencial.SOMENTE_LOCAL ? new String[][] {local}
+                : preferencial == ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO ? new String[][] {remoto}
+                : preferencial == ReplicadorConfig.ServidorPreferencial.LOCAL ? new String[][] {local, remoto}
+                : new String[][] {remoto, local};
         for (String[] e : enderecos) {
             if (e[0] == null || e[0].trim().isEmpty() || e[1].equals("null")) continue;
             DSRESTConnection c = new DSRESTConnection();
@@ -94,9 +102,19 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
         if (MsgHandle != null) MsgHandle.obtainMessage(tipo.ordinal(), id, 0, msg).sendToTarget();
     }
 
-    /** Step run before each record is sent; an exception keeps that record from being sent. */
+    /**
+     * Step run before each record is sent; an exception keeps that record from being sent. A
+     * client without CNPJ/CPF goes only when the settings accept it blank (mCnpjCpfEmBranco).
+     */
     protected void CasosEspeciaisEnvioBefore(Integer rowid, String tablename, String cpkey, String pkvalue,
             String pk, String operacao, String timestamp) throws Exception {
+        if (tablename.trim().equalsIgnoreCase("cadastro") && !operacao.equalsIgnoreCase("D") && !Boolean.TRUE.equals(mCnpjCpfEmBranco)) {
+            Cursor c = BaseDados.getInstance().select("select cnpj_cpf from cadastro where " + cpkey + " = ?", new String[] {pkvalue});
+            String documento = c == null || c.isNull(0) ? "" : c.getString(0);
+            if (c != null) c.close();
+            if (c != null && documento.trim().isEmpty())
+                throw new Exception("CNPJ/CPF do cliente não informado!");
+        }
     }
 
     protected DSProxy.TfOtr_ServerMethodsUnit.GetRegistrosReturns GetRegistros(String sql) throws Exception {
@@ -164,6 +182,12 @@ public class ReplicadorEnvio extends ReplicadorBaseCmd {
             }
             for (int i = 0; i < c.getColumnCount(); i++) {
                 String campo = c.getColumnName(i).equalsIgnoreCase(cpkey) ? "ID" : c.getColumnName(i).toUpperCase();
+                if (campo.startsWith("FK_") && c.getType(i) == Cursor.FIELD_TYPE_INTEGER && c.getLong(i) < 0) {
+                    // Points to a local record the server does not have yet: stays queued.
+                    Log.w("ReplicadorEnvio", tabela + " " + pkvalue + " aguarda " + campo + " " + c.getLong(i));
+                    c.close();
+                    return;
+                }
                 switch (c.getType(i)) {
                     case Cursor.FIELD_TYPE_NULL: registro.addPairs(campo, new TJSONValue.TJSONNull()); break;
                     case Cursor.FIELD_TYPE_INTEGER: registro.addPairs(campo, new TJSONNumber(c.getLong(i))); break;
