@@ -70,8 +70,14 @@ public class ControlePedidoTest {
         for (String sql : DADOS) BaseDados.getInstance().execSQL(sql, new Object[0]);
         SysConfigLoader.getInstance().load(SysConfig.getInstance());
         main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        // The controller is a process-wide singleton whose send control keeps the database it was
-        // made with; each test has a fresh database.
+        novoControlePedido();
+    }
+
+    /**
+     * The controller is a process-wide singleton whose send control keeps the database it was
+     * made with; each test has a fresh database.
+     */
+    public static void novoControlePedido() throws Exception {
         java.lang.reflect.Field controle = ControlePedido.class.getDeclaredField("controle");
         controle.setAccessible(true);
         controle.set(null, null);
