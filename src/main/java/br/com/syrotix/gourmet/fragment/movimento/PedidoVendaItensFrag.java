@@ -18,6 +18,7 @@ import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.controle.PedidoItemDinamico;
 import br.com.syrotix.gourmet.dialog.ProdutoComboInfoDialog;
 import br.com.syrotix.gourmet.dialog.ProdutoInfoDialog;
+import br.com.syrotix.gourmet.dialog.ProdutoMontagemInfoDialog;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemAgrupamento;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
@@ -180,8 +181,8 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
             // that exception is shown as an error message.
             int rowid = (int)(pedido.getPedidoItens().size() - l) -1;
             PedidoItemGourmet item = (PedidoItemGourmet) pedido.getPedidoItens().get(rowid);
-            // Items without a grouping open the product dialog. Pizza and combo groupings have
-            // their own editors, and any other grouping type does nothing.
+            // Items without a grouping open the product dialog. Pizza, combo and montagem groupings
+            // have their own editors.
             if (item.getAgrupamento() == null)
                 editarProduto(item);
             else {
@@ -191,6 +192,9 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
                         break;
                     case COMBO:
                         editarCombo(item.getAgrupamento());
+                        break;
+                    case MONTAGEM_REFEICAO:
+                        ProdutoMontagemInfoDialog.showDialog(getActivity(), new ProdutoMontagemInfoDialog.ProdutoMontagemInfoDialogListener() { @Override public void onCloseDialog() { } }, pedido, item);
                         break;
                 }
             }
