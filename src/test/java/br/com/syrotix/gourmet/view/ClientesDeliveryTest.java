@@ -12,11 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import br.com.syrotix.gourmet.R;
+import br.com.syrotix.gourmet.controle.ControlePedido;
+import br.com.syrotix.gourmet.controle.ControlePedidoParametros;
+import br.com.syrotix.gourmet.controle.ControlePedidoTest;
 import br.com.syrotix.gourmet.dialog.DeliveryDialog;
 import br.com.syrotix.gourmet.host.ErpServer;
-import br.com.syrotix.gourmet.replicador.ReplicacaoTest;
-import br.com.syrotix.gourmet.replicador.controle.ControleReplicacaoEnvioRegistro;
 
 import futura.android.basedados.br.BaseDados;
 import futura.android.dialog.SubMenuDialog;
@@ -25,6 +28,7 @@ import melbeTec.bd.cadastro.CadastroDB;
 import melbeTec.model.geral.Cadastro;
 import melbeTec.model.geral.CadastroEndereco;
 import melbeTec.model.geral.Parametros;
+import melbeTec.model.pedido.Pedido;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,7 @@ public class ClientesDeliveryTest {
                 + "(1, 2, 1, 'RUA DAS FLORES', '100', 'CENTRO', null), (2, 1, 0, 'AV BRASIL', '1', 'CENTRO', '(44) 3322-1100')", new Object[0]);
         erp.getConnection().createStatement().execute("INSERT INTO CADASTRO_ENDERECO (ID, FK_CADASTRO, TIPO_ENDERECO) VALUES (2, 1, 0)");
         main = Robolectric.buildActivity(Activity.class).setup().get();
+        ControlePedidoTest.novoControlePedido();
     }
 
     @After
@@ -97,7 +102,7 @@ public class ClientesDeliveryTest {
     }
 
     @Test
-    public void telefoneDesconhecidoCadastraClienteComEnderecoQueSobeAoErpNoEnvio() throws Exception {
+    public void telefoneDesconhecidoCadastraClienteComEnderecoEOPedidoDeliveryAbreEnviandoOs() throws Exception {
         delivery("98765432").findViewById(R.id.DialogDelivery_btnConfirmar).performClick();
         ShadowActivity.IntentForResult novo = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DeliveryDialog.DELIVERY_NOVO_CLIENTE, novo.requestCode);
@@ -122,15 +127,20 @@ public class ClientesDeliveryTest {
         ListView lista = delivery("98765432").findViewById(R.id.DialogDelivery_lvDados);
         assertEquals(id, lista.getItemIdAtPosition(0));
 
-        ControleReplicacaoEnvioRegistro envio = new ControleReplicacaoEnvioRegistro();
-        envio.BuscaRegistroPendente();
-        assertTrue(envio.getErro(), ReplicacaoTest.executar(envio, main));
-        ResultSet rs = erp.getConnection().createStatement().executeQuery("SELECT C.ID, C.FONE, E.ENDERECO, E.CODIGO_INTEGRACAO FROM CADASTRO C"
-                + " JOIN CADASTRO_ENDERECO E ON E.FK_CADASTRO = C.ID WHERE C.RAZAO_SOCIAL = 'JOAO PEREIRA'");
+        // Main.onActivityResult(26984) -> abrirDelivery(id): the order for the new client, at its new address
+        shadowOf(main).clearNextStartedActivities();
+        ControlePedido.getInstance().Abrir(main, new ControlePedidoParametros(Pedido.GourmetTipo.DELIVERY, null, null, null, id));
+        ErpServer.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView enderecos = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        enderecos.performItemClick(null, 1, 1);
+        final Intent[] pedido = {null};
+        ErpServer.aguardar(() -> (pedido[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(PedidoVendaView.class.getName(), pedido[0].getComponent().getClassName());
+        ResultSet rs = erp.getConnection().createStatement().executeQuery("SELECT C.RAZAO_SOCIAL, C.FONE, E.ENDERECO FROM PEDIDO P"
+                + " JOIN CADASTRO C ON C.ID = P.FK_CADASTRO JOIN CADASTRO_ENDERECO E ON E.ID = P.FK_ENDERECO_ENTREGA AND E.FK_CADASTRO = C.ID WHERE P.ID = "
+                + pedido[0].getIntExtra("id", 0));
         assertTrue(rs.next());
-        assertEquals("4498765432 RUA NOVA", rs.getString(2) + " " + rs.getString(3));
-        // the order finds the sent client again through the address's code, as ControlePedido does
-        assertEquals(String.valueOf(rs.getInt(1)), bd.getLoockup(rs.getString(4), "cadastro_endereco", "codigo_integracao", "fk_cadastro", ""));
+        assertEquals("JOAO PEREIRA 4498765432 RUA NOVA", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
     }
 
     @Test
