@@ -58,6 +58,9 @@ public class Launcher {
             System.out.println("[launcher] the manifest names no launcher activity yet");
             return;
         }
+        // The user allows the permissions the home screen asks at the start.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent next = new Intent(main).setClassName(context, found.get(0).activityInfo.name);
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -66,6 +69,11 @@ public class Launcher {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            // lets the screen's server calls (parameter sync, update and licence checks) answer
+            for (int i = 0; i < 300; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
             Activity activity = controller.get();
             report(activity, new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName())));
             next = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -94,6 +102,10 @@ public class Launcher {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // a first frame starts the screen's animations; the saved one is drawn once they have ended
+        root.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
