@@ -13,7 +13,6 @@ import br.com.syrotix.genericmodel.R;
 import br.com.syrotix.gourmet.host.LicencaServer;
 
 import melbeTec.controleterminal.ui.TerminalControleDialogFragment;
-import melbeTec.importardados.ImportacaoTestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The terminal licence check against its stand-in, which refuses everything. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImportacaoTestApp.class)
 public class ControleUsoTerminalTest {
     private LicencaServer licenca;
     private FragmentManager fragmentos;

@@ -1,5 +1,7 @@
 package melbeTec.importardados;
 
+import android.database.Cursor;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,14 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import static melbeTec.importardados.ImportacaoTestApp.linhas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImportacaoTestApp.class)
 public class ImportarDadosTest {
     private static final String CONCLUIDA = "importdata_sharedpref_done";
 
@@ -42,5 +41,12 @@ public class ImportarDadosTest {
         ImportarDados.verificarEstadoImportacao(context);
         assertEquals(0, linhas("produto"));
         assertFalse(preferencias.contains(CONCLUIDA));
+    }
+
+    public static int linhas(String tabela) {
+        try (Cursor c = BaseDados.getInstance().select("select count(*) from " + tabela, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }

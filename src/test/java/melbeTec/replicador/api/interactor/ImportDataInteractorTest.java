@@ -10,7 +10,6 @@ import br.com.syrotix.gourmet.host.ImportApiServer;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
-import melbeTec.importardados.ImportacaoTestApp;
 import melbeTec.model.geral.Parametros;
 import melbeTec.replicador.api.NetworkUtils;
 
@@ -19,20 +18,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static br.com.syrotix.gourmet.host.ErpServer.aguardar;
-import static melbeTec.importardados.ImportacaoTestApp.linhas;
+import static melbeTec.importardados.ImportarDadosTest.linhas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The first data import from the import API stand-in, over the ERP stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImportacaoTestApp.class)
 public class ImportDataInteractorTest {
     private ErpServer erp;
     private ImportApiServer api;

@@ -18,7 +18,6 @@ import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.dialog.InputDialog;
 import br.com.syrotix.gourmet.host.ErpServer;
 import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
-import br.com.syrotix.gourmet.view.CardapioTestApp;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 
 import futura.android.basedados.br.BaseDados;
@@ -35,14 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
 
 /** Opening orders of each type through ControlePedido, against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardapioTestApp.class)
 public class ControlePedidoTest {
     public static final String[] DADOS = {
             "insert into empresa (_id, fantasia, validar_comanda) values (1, 'RESTAURANTE', 'S')",

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 
 /** The menu on rows of the local tables: tabs, search, information pages and items for an order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardapioTestApp.class)
 public class CardapioViewTest {
 
     private static final String[] DADOS = {

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +43,6 @@ import java.sql.ResultSet;
 
 /** Clients and delivery: phone lookup, registration of an unknown phone, the client list, addresses, and their send to the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardapioTestApp.class)
 public class ClientesDeliveryTest {
     private ErpServer erp;
     private BaseDados bd;

@@ -36,7 +36,6 @@ import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
-import melbeTec.importardados.ImportacaoTestApp;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.pedido.Pedido.GourmetTipo;
 import melbeTec.replicador.controle.ControleReplicacaoGetRegistros;
@@ -49,12 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screens, started from ParametrosView as Main's Configurações item does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImportacaoTestApp.class)
 public class ParametrosViewTest {
     private Application app;
     private ErpServer erp;

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
@@ -44,7 +43,6 @@ import java.util.ArrayList;
 
 /** Adding and editing items on the order screen (PedidoItemEspecificacao and the item dialogs), against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardapioTestApp.class)
 public class PedidoItensTest {
     static final String[] DADOS = {
             "insert into empresa (_id, fantasia) values (1, 'RESTAURANTE')",

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.time.Duration;
 
 /** After an order: Main's print choice (bill, NFC-e), joining tables and the finished orders, against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CardapioTestApp.class)
 public class PosPedidoTest {
     ErpServer erp;
 

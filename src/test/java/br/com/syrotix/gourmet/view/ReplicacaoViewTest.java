@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.ResultSet;
@@ -49,13 +48,7 @@ import java.time.Duration;
 
 /** The replication screen, opened while the replication service runs against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReplicacaoViewTest.App.class)
 public class ReplicacaoViewTest {
-    /** The menu tests' application; its main screen stands for Main, which is not in the build yet. */
-    public static class App extends CardapioTestApp {
-        @Override public Class<? extends Activity> getMainActivityClass() { return Activity.class; }
-    }
-
     private ErpServer erp;
     private ServiceController<ReplicadorService> servico;
     private ReplicacaoView tela;
@@ -169,7 +162,7 @@ public class ReplicacaoViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(BaseDados.getInstance().select("select _id from pedido", new String[0]));
         Intent reinicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), reinicio.getComponent().getClassName());
+        assertEquals(Main.class.getName(), reinicio.getComponent().getClassName());
         assertTrue((reinicio.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(tela.isFinishing());
     }
