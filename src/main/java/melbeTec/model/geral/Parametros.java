@@ -64,7 +64,7 @@ public class Parametros {
     private String mAutenticacaoLocalUsuario = "";
     private String mAutenticacaoLocalSenha = "";
     private String mServidor_Id_Cliente = "";
-    private ReplicadorConfig.ServidorPreferencial mServidor_Preferencial = ReplicadorConfig.ServidorPreferencial.SOMENTE_REMOTO;
+    private ReplicadorConfig.ServidorPreferencial mServidor_Preferencial = ReplicadorConfig.ServidorPreferencial.REMOTO;
 
     public static synchronized Parametros getInstace() {
         if (sInstance == null) {

@@ -32,7 +32,6 @@ import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import futura.android.replicador.br.controle.ReplicadorConfig;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
@@ -71,8 +70,6 @@ public class ParametrosViewTest {
     /** Forgets the settings held in memory, as a new process would. */
     private static void esquecer() {
         Parametros.setInstace(new Parametros());
-        // The address typed on the Servidor screen is the local one (default SOMENTE_REMOTO skips it).
-        Parametros.getInstace().setServidor_Preferencial(ReplicadorConfig.ServidorPreferencial.LOCAL);
         ParametrosGourmet.setInstance(new ParametrosGourmet());
     }
 
