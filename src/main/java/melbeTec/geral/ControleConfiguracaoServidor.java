@@ -22,7 +22,8 @@ import java.util.List;
  * Brings the device's mobile configuration from the ERP server (its CONFIGURACAO_MOBILE rows) into
  * the local configuracao_mobile table and names it on the device record. With selecionar the user
  * picks one of the server's configurations (the settings' "use server configuration"); without it
- * the one the device already names is refreshed (Main on resume).
+ * the one the device already names is refreshed (Main on resume), or, when it names none, the user
+ * picks one as well.
  */
 public class ControleConfiguracaoServidor {
 
@@ -31,16 +32,17 @@ public class ControleConfiguracaoServidor {
 
 		void onErro(Exception e);
 
-		/** Nothing was chosen (or there is nothing to refresh): the device is left as it was. */
+		/** Nothing was chosen (or the device does not use the server configuration): the device is left as it was. */
 		void onCancel();
 	}
 
 	public static void execute(final Activity activity, final Dispositivo dispositivo, final boolean selecionar, final Listener listener) {
 		final Integer atual = dispositivo.getConfiguracaoMobileInteger();
-		if (!selecionar && (!dispositivo.getUsaConfigServidor() || atual == null)) {
+		if (!selecionar && !dispositivo.getUsaConfigServidor()) {
 			listener.onCancel();
 			return;
 		}
+		final boolean escolher = selecionar || atual == null;
 
 		final ControleReplicacaoGetRegistros ctl = new ControleReplicacaoGetRegistros();
 		ctl.setSQL("SELECT * FROM CONFIGURACAO_MOBILE ORDER BY DESCRICAO");
@@ -53,7 +55,7 @@ public class ControleConfiguracaoServidor {
 					for (int i = 0; linhas != null && i < linhas.size(); i++)
 						configuracoes.add((TJSONObject) linhas.get(i));
 
-					if (!selecionar) {
+					if (!escolher) {
 						for (TJSONObject configuracao : configuracoes)
 							if (String.valueOf(atual).equals(texto(configuracao, "ID"))) {
 								gravar(configuracao, dispositivo, listener);

@@ -63,7 +63,6 @@ public class Parametros {
     private boolean mUtilizaAutenticacaoLocal = false;
     private String mAutenticacaoLocalUsuario = "";
     private String mAutenticacaoLocalSenha = "";
-    private String mServidor_Id_Cliente = "";
     private ReplicadorConfig.ServidorPreferencial mServidor_Preferencial = ReplicadorConfig.ServidorPreferencial.REMOTO;
 
     public static synchronized Parametros getInstace() {
@@ -310,9 +309,9 @@ public class Parametros {
 
     public void setAutenticacaoLocalSenha(String senha) { mAutenticacaoLocalSenha = senha; }
 
-    public String getServidor_Id_Cliente() { return mServidor_Id_Cliente; }
+    public String getServidor_Id_Cliente() { return getInstanceDispositivo().getServidor_Id_Cliente(); }
 
-    public void setServidor_Id_Cliente(String idCliente) { mServidor_Id_Cliente = idCliente; }
+    public void setServidor_Id_Cliente(String idCliente) { getInstanceDispositivo().setServidor_Id_Cliente(idCliente); }
 
     /** Which server (local or remote address) replication tries first, or uses alone. */
     public ReplicadorConfig.ServidorPreferencial getServidor_Preferencial() { return mServidor_Preferencial; }

@@ -1,15 +1,21 @@
 package melbeTec.replicador.api.interactor;
 
 import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.host.ErpServer;
 import br.com.syrotix.gourmet.host.ImportApiServer;
+import br.com.syrotix.gourmet.view.ParametrosView;
 
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
+import melbeTec.importardados.ImportarDadosView;
 import melbeTec.model.geral.Parametros;
 import melbeTec.replicador.api.NetworkUtils;
 
@@ -17,16 +23,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static br.com.syrotix.gourmet.host.ErpServer.aguardar;
 import static melbeTec.importardados.ImportarDadosTest.linhas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The first data import from the import API stand-in, over the ERP stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,43 +55,46 @@ public class ImportDataInteractorTest {
         erp.stop();
     }
 
+    /** The settings home's last row opens the import screen, where the token is typed. */
     @Test
     public void tokenErradoNadaImportaEOTokenDoServidorCarregaOTablet() throws Exception {
+        ParametrosView home = Robolectric.buildActivity(ParametrosView.class).setup().get();
+        ListView lista = home.findViewById(R.id.ParametrosView_lvPrincipal);
+        lista.performItemClick(null, lista.getCount() - 1, 0);
+        ImportarDadosView tela = Robolectric.buildActivity(ImportarDadosView.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ImportDataInteractor importacao = ImportDataInteractor.Companion.getInstance();
-        List<String> erros = new ArrayList<>();
-        List<String> etapas = new ArrayList<>();
-        List<Object> estados = new ArrayList<>();
-        importacao.getSimpleErrorMessage().observeForever(erros::add);
-        importacao.getCurrentTable().observeForever(etapas::add);
-        importacao.getImportDataStateEvent().observeForever(estados::add);
-        erros.clear();
-        estados.clear();
 
-        importacao.getDataByToken("TOKEN-INEXISTENTE");
-        aguardar(() -> !erros.isEmpty());
-        assertEquals("Token nao encontrado.", erros.get(0));
+        importar(tela, "TOKEN-INEXISTENTE");
+        aguardar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Token nao encontrado.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, linhas("produto"));
         assertEquals(0, linhas("controle_replicacao"));
         assertFalse(FuncoesUteis.getBooleanSharedPreferences(importacao.getIMPORTDATA_SHAREDPREF_DONE()));
 
-        importacao.getDataByToken(ImportApiServer.TOKEN);
-        for (int i = 0; i < 6 && estados.isEmpty(); i++) aguardar(() -> !estados.isEmpty());
-        assertEquals(ImportDataInteractor.ImportDataState.CONCLUIDO.INSTANCE, estados.get(0));
-        assertEquals(1, erros.size());
+        importar(tela, ImportApiServer.TOKEN);
+        for (int i = 0; i < 6 && !tela.isFinishing(); i++) aguardar(tela::isFinishing);
+        assertTrue(tela.isFinishing());
+        assertTrue(((TextView) tela.findViewById(R.id.ImportarDadosView_tvEtapa)).getText().toString().startsWith("Importando "));
         assertEquals(4, linhas("produto"));
         assertEquals(2, linhas("produto_grupo"));
         assertEquals(3, linhas("produto_subgrupo"));
         assertEquals(4, linhas("produto_preco"));
         assertEquals(3, linhas("mesa"));
         assertEquals(2, linhas("cadastro"));
+        assertEquals(1, linhas("empresa"));
+        assertEquals(2, linhas("cadastro_endereco"));
         assertEquals(2, linhas("controle_replicacao"));
-        assertTrue(etapas.contains("Importando produtos") || etapas.contains("Importando preços"));
         assertTrue(FuncoesUteis.getBooleanSharedPreferences(importacao.getIMPORTDATA_SHAREDPREF_DONE()));
 
         Parametros parametros = ParametrosDB.getInstance().LoadParametros(RuntimeEnvironment.getApplication());
         assertEquals("127.0.0.1", parametros.getServidor_ip());
         assertEquals(Integer.valueOf(erp.getPort()), parametros.getServidor_porta());
-        assertEquals("1", parametros.getServidor_Id_Cliente());
+        assertEquals("1", parametros.getInstanceDispositivo().getServidor_Id_Cliente());
         assertTrue(parametros.getUsaConfigServidor());
+    }
+
+    private static void importar(ImportarDadosView tela, String token) {
+        ((EditText) tela.findViewById(R.id.ImportarDadosView_edToken)).setText(token);
+        tela.findViewById(R.id.ImportarDadosView_btnImportar).performClick();
     }
 }

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * getUrl().
  */
 public class LicencaServer {
-    static final String RECUSA = "Acesso negado pelo servidor de licenças.";
+    public static final String RECUSA = "Acesso negado pelo servidor de licenças.";
     private final HttpServer http;
 
     public LicencaServer() throws Exception {

@@ -10,6 +10,7 @@ import br.com.syrotix.gourmet.controle.ConfiguracaoInfo;
 
 import futura.android.util.br.FuncoesUteis;
 
+import melbeTec.importardados.ImportarDadosView;
 import melbeTec.view.BaseActivity;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.Set;
 
 /**
  * Settings home: one row per group of ConfiguracaoInfo.PARAMETROS_TYPES, with the titles of the
- * entries it edits; a tap opens that group's screen.
+ * entries it edits; a tap opens that group's screen. A last row opens the import by token.
  */
 public class ParametrosView extends BaseActivity {
 
@@ -44,10 +45,16 @@ public class ParametrosView extends BaseActivity {
 			grupos.add(linha);
 		}
 
+		// The last row loads the device from the server by token.
+		Map<String, String> importar = new HashMap<>();
+		importar.put("descricao", getString(R.string.importar_dados));
+		importar.put("entradas", getString(R.string.importar_dados_descricao));
+		grupos.add(importar);
+
 		ListView lista = (ListView) findViewById(R.id.ParametrosView_lvPrincipal);
 		lista.setAdapter(new SimpleAdapter(this, grupos, android.R.layout.simple_list_item_2,
 				new String[]{"descricao", "entradas"}, new int[]{android.R.id.text1, android.R.id.text2}));
-		lista.setOnItemClickListener((parent, view, position, id) ->
-				startActivity(new Intent(this, ConfiguracaoInfo.PARAMETROS_TYPES[position].getFragment())));
+		lista.setOnItemClickListener((parent, view, position, id) -> startActivity(position < ConfiguracaoInfo.PARAMETROS_TYPES.length
+				? new Intent(this, ConfiguracaoInfo.PARAMETROS_TYPES[position].getFragment()) : new Intent(this, ImportarDadosView.class)));
 	}
 }

@@ -10,6 +10,8 @@ import android.util.Log;
 import futura.android.basedados.br.BaseDados;
 import futura.android.replicador.br.base.ReplicadorEnvio;
 
+import melbeTec.model.geral.Parametros;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -31,13 +33,14 @@ public class ReplicadorService extends Service implements ReplicadorServiceInter
         }
     }
 
-    /** Sends every pending change with the shared upload of ReplicadorEnvio. */
+    /** Sends every pending change with the shared upload of ReplicadorEnvio, under the blank CNPJ/CPF setting. */
     private static class Envio extends ReplicadorEnvio {
         Envio() {
             super(null);
         }
 
         void enviar(ArrayList<Integer> registros) {
+            mCnpjCpfEmBranco = Parametros.getInstace().getCpfCnpjNulo();
             Execute(registros, new ArrayList<Integer>());
             Desconectar();
         }

@@ -211,6 +211,9 @@ public class ReplicacaoTest {
     public void servicoEnviaPendentesEmSegundoPlano() throws Exception {
         inserir("pedido", "_id", -1, "fk_empresa", 1, "status", 1, "nro_ficha", "44");
         bd.registrarAlteracao("pedido", "-1", null, "I");
+        inserir("cadastro", "_id", -1, "fantasia", "JOAO", "status", 0);
+        bd.registrarAlteracao("cadastro", "-1", null, "I");
+        Parametros.getInstace().setCpfCnpjNulo(true);
         ServiceController<ReplicadorService> servico = Robolectric.buildService(ReplicadorService.class).create().startCommand(0, 1);
         ReplicadorServiceInterface status = ((ReplicadorService.ReplicadorBinder) servico.get().onBind(null)).getInterface();
         ErpServer.aguardar(() -> status.getUltimoEnvio() != null);
@@ -219,6 +222,7 @@ public class ReplicacaoTest {
         assertEquals(0, status.getQtdPendentes());
         assertEquals(3, (int) status.getEnviados().get(0).getIDNew());
         assertEquals("44", servidor("SELECT NRO_FICHA FROM PEDIDO WHERE ID = 3"));
+        assertEquals("JOAO", servidor("SELECT FANTASIA FROM CADASTRO WHERE ID = 3"));
     }
 
     @Test

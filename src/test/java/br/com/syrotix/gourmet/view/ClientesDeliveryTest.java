@@ -59,7 +59,6 @@ public class ClientesDeliveryTest {
                 + "(1, 'RESTAURANTE EXEMPLO LTDA', 'RESTAURANTE', '4433221100', null, 0, 'S'), (2, 'MARIA DA SILVA', 'MARIA', '1130000001', '11900000001', 0, 'N')", new Object[0]);
         bd.execSQL("insert into cadastro_endereco (_id, fk_cadastro, tipo_endereco, endereco, numero, bairro, fone) values "
                 + "(1, 2, 1, 'RUA DAS FLORES', '100', 'CENTRO', null), (2, 1, 0, 'AV BRASIL', '1', 'CENTRO', '(44) 3322-1100')", new Object[0]);
-        erp.getConnection().createStatement().execute("INSERT INTO CADASTRO_ENDERECO (ID, FK_CADASTRO, TIPO_ENDERECO) VALUES (2, 1, 0)");
         main = Robolectric.buildActivity(Activity.class).setup().get();
         ControlePedidoTest.novoControlePedido();
     }

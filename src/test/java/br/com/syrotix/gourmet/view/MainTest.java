@@ -58,6 +58,7 @@ public class MainTest {
         app = RuntimeEnvironment.getApplication();
         licenca = new LicencaServer();
         app.getSharedPreferences("gourmet_mobile", Context.MODE_PRIVATE).edit().putString(NetworkUtils.PREF_URL_API_UTIL, licenca.getUrl()).commit();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
         erp = ErpServer.iniciar();
         ControleAcesso.getInstance().logout();
     }
@@ -96,7 +97,7 @@ public class MainTest {
         assertEquals(ParametrosGourmet.ParametrosGourmetPizza.MEIA_A_MEIO, ParametrosGourmet.getInstance().getPizzaValor());
         assertEquals("DELIVERY", BaseDados.getInstance().getLoockup("2", "configuracao_mobile", "_id", "descricao", ""));
         assertEquals(ReplicadorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(app.getString(R.string.terminal_nao_liberado)));
+        assertEquals(app.getString(R.string.terminal_nao_liberado) + " " + LicencaServer.RECUSA, ShadowToast.getTextOfLatestToast().toString());
         assertEquals("Versão: 2024.10.28", ((TextView) main.findViewById(R.id.Main_version_textview)).getText().toString());
         assertTrue(dialogo(android.R.id.message, "2025.01.01") != null);
         // manual check, with the build up to date
@@ -104,6 +105,19 @@ public class MainTest {
         shadowOf(main).clickMenuItem(R.id.menu_atualizacao);
         ErpServer.aguardar(() -> "O aplicativo está atualizado.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("O aplicativo está atualizado.", ShadowToast.getTextOfLatestToast().toString());
+    }
+
+    @Test
+    public void semConfiguracaoDoServidorEscolhidaMainOfereceAsDoServidor() throws Exception {
+        Parametros.getInstace().getInstanceDispositivo().setUsaConfigServidor(true);
+        Parametros.getInstace().getInstanceDispositivo().setConfiguracaoMobileInteger(null);
+        salvarParametros();
+        shadowOf(app).grantPermissions(PERMISSOES);
+        Robolectric.buildActivity(Main.class).setup();
+        ErpServer.aguardar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.valueOf(2), ParametrosDB.getInstance().LoadParametros(app).getInstanceDispositivo().getConfiguracaoMobileInteger());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class ParametrosViewTest {
 
         ParametrosView home = abrir(ParametrosView.class);
         ListView lista = home.findViewById(R.id.ParametrosView_lvPrincipal);
-        assertEquals(6, lista.getAdapter().getCount());
+        assertEquals(6 + 1, lista.getAdapter().getCount()); // the groups and the import
         for (int i = 0; i < 6; i++) {
             ConfiguracaoInfo.ParametrosType grupo = ConfiguracaoInfo.PARAMETROS_TYPES[i];
             View linha = lista.getAdapter().getView(i, null, lista);
