@@ -18,6 +18,7 @@ import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.dialog.InputDialog;
 import br.com.syrotix.gourmet.host.ErpServer;
 import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
+import br.com.syrotix.gourmet.parcelable.PedidoItemParcelable;
 import br.com.syrotix.gourmet.view.PedidoVendaView;
 
 import futura.android.basedados.br.BaseDados;
@@ -37,6 +38,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Opening orders of each type through ControlePedido, against the ERP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,14 @@ public class ControlePedidoTest {
         assertEquals(Pedido.GourmetTipo.MESA.ordinal(), i.getIntExtra("tipo", -1));
         assertEquals(1, servidor("SELECT FK_MESA FROM PEDIDO WHERE ID = 3 AND STATUS = 1 AND GOURMET_TIPO = 0"));
         assertEquals("5", BaseDados.getInstance().getLoockup("3", "pedido", "_id", "(select nro_mesa from mesa where _id = fk_mesa)", ""));
+        // On its screen the service fee row shows once items come back from the menu.
+        ParametrosGourmet.getInstance().setTaxaServico(ParametrosGourmet.TipoTaxaServicoUtilizaTipo.UTILIZASIM);
+        ParametrosGourmet.getInstance().setTaxaServicoPercentual(10f);
+        PedidoVendaView tela = Robolectric.buildActivity(PedidoVendaView.class, i).setup().get();
+        Shadows.shadowOf(tela).clickMenuItem(R.id.PedidoVenda_mnAdicionar);
+        Shadows.shadowOf(tela).receiveResult(Shadows.shadowOf(tela).getNextStartedActivity(), AppCompatActivity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("pedido_item_parcelable", new ArrayList<>(Arrays.asList(new PedidoItemParcelable(1, 1f, 0f)))));
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.PedVendaItensFrag_TaxaServicoLayout).getVisibility());
 
         assertNull(abrir(new ControlePedidoParametros(Pedido.GourmetTipo.MESA, 5, null, null, null)));
         Dialog lista = ShadowDialog.getLatestDialog();
@@ -172,12 +183,15 @@ public class ControlePedidoTest {
         assertEquals(2, servidor("SELECT FK_CADASTRO FROM PEDIDO WHERE ID = " + i.getIntExtra("id", 0)));
         assertEquals(1, servidor("SELECT FK_ENDERECO_ENTREGA FROM PEDIDO WHERE ID = " + i.getIntExtra("id", 0)));
 
-        // On the order screen the fee of the address's region (bairro CENTRO) shows.
+        // On the order screen the fee of the region chosen for a bairro of no region shows, with its row.
+        BaseDados.getInstance().execSQL("update cadastro_endereco set bairro = 'NORTE' where _id = 1", new Object[0]);
         ParametrosGourmet.getInstance().setUtilizaTaxaEntrega(true);
         ParametrosGourmet.getInstance().setTipoTaxaEntrega(ParametrosGourmet.TipoTaxaEntregaTipo.PorRegiao);
         PedidoVendaView tela = Robolectric.buildActivity(PedidoVendaView.class, i).setup().get();
         assertEquals("Delivery: MARIA", tela.getTitle().toString());
+        clicarItem(ShadowDialog.getLatestDialog(), 0);
         assertEquals("5,50", ((TextView) tela.findViewById(R.id.PedVendaItensFrag_tvTaxaEntrega)).getText().toString());
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.PedVendaItensFrag_TaxaEntregaLayout).getVisibility());
     }
 
     /** Main passes null for an empty keypad: with no open table there is nothing to list or open. */

@@ -153,8 +153,13 @@ public class PedidoVendaViewTest {
         Parametros.getInstace().setPedidoBaixaUtiliza(true);
         tela.findViewById(R.id.PedVendaItensFrag_btnFinalizar).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ErpServer.aguardar(() -> tela.isFinishing());
+        // the settled order stays on the screen, whose Imprimir returns to Main with the print request
+        ErpServer.aguardar(() -> tela.findViewById(R.id.PedVendaItensFrag_frmImprimir).isShown());
+        assertTrue(tela.findViewById(R.id.PedVendaItensFrag_frmImprimir).isShown());
         assertEquals(2, servidor("SELECT STATUS FROM PEDIDO WHERE ID = 1"));
+        tela.findViewById(R.id.PedVendaItensFrag_btnImprimir).performClick();
+        ErpServer.aguardar(() -> tela.isFinishing());
         assertEquals(1, Shadows.shadowOf(tela).getResultIntent().getIntExtra(PedidoVendaView.PEDIDO_VENDA_ID_EXTRA_NAME, 0));
+        assertTrue(Shadows.shadowOf(tela).getResultIntent().hasExtra(PedidoVendaView.PEDIDO_VENDA_IMPRIMIR_EXTRA_NAME));
     }
 }
