@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,9 +92,10 @@ public class PosPedidoTest {
                 mensagem[0] = pException.getMessage();
             }
         };
+        File conta = new File(erp.getImpressoes(), "conta-1.txt");
+        conta.delete();
         PedidoImpressaoTipoDialog.show(main, 1, PedidoImpressaoTipoDialog.PedidoImpressaoTipo.values(), main_, true);
         PedidoItensTest.botao(PedidoItensTest.dialogo(), DialogInterface.BUTTON_POSITIVE);
-        File conta = new File(erp.getImpressoes(), "conta-1.txt");
         ErpServer.aguardar(conta::exists);
         assertTrue(conta.exists());
         assertEquals(1, servidor("SELECT CONTA_IMPRESSA FROM PEDIDO WHERE ID = 1"));
@@ -161,10 +163,10 @@ public class PosPedidoTest {
         }
         filtros.findViewById(R.id.DialogFiltros_tvFiltrar).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // The closing circular reveal runs on the render thread, which Robolectric lacks: do its end step.
-        if (filtros.isShowing()) {
-            filtros.dismiss();
-            ((PedidoVendaConsultaView.Filtros) filtros).setFiltro();
-        }
+        // The closing circular reveal needs a hardware renderer, which Robolectric lacks: the dialog
+        // says so, and nothing else, and stays; the test does the reveal's end step.
+        assertEquals("Cannot start this animator on a detached view!", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        filtros.dismiss();
+        ((PedidoVendaConsultaView.Filtros) filtros).setFiltro();
     }
 }
