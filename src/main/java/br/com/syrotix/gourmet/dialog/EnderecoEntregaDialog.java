@@ -3,6 +3,7 @@ package br.com.syrotix.gourmet.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -80,9 +81,9 @@ public class EnderecoEntregaDialog {
         StringBuilder s = new StringBuilder();
         if (c.getString(1) != null && !c.getString(1).isEmpty()) s.append(c.getString(1)).append(": ");
         s.append(c.getString(2) == null ? "" : c.getString(2));
-        if (c.getString(3) != null) s.append(", ").append(c.getString(3));
-        if (c.getString(4) != null) s.append(" - ").append(c.getString(4));
-        if (c.getString(5) != null) s.append(" - ").append(c.getString(5));
+        if (!TextUtils.isEmpty(c.getString(3))) s.append(", ").append(c.getString(3));
+        if (!TextUtils.isEmpty(c.getString(4))) s.append(" - ").append(c.getString(4));
+        if (!TextUtils.isEmpty(c.getString(5))) s.append(" - ").append(c.getString(5));
         if (!c.isNull(6) && c.getFloat(6) > 0) s.append(" (taxa R$ ").append(GenericUtils.formatarValor(c.getFloat(6))).append(")");
         return s.toString();
     }

@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.view;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import br.com.syrotix.gourmet.R;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.dialog.SubMenuDialog;
 import futura.android.mensage.br.MensagemView;
 import futura.android.util.br.FuncoesUteis;
@@ -20,11 +22,13 @@ import melbeTec.bd.cadastro.CadastroDB;
 import melbeTec.model.geral.Cadastro;
 import melbeTec.model.geral.CadastroEndereco;
 import melbeTec.view.BaseActivity;
+import melbeTec.view.ClienteGrupoVendaView;
 
 /**
  * New client (extra "operacao" = SubMenuTipo.NOVO ordinal, phone prefilled from extra "telefone")
  * or edit of the client of extra "id" (ALTERAR), with its delivery addresses. Gravar saves the
- * client and its addresses locally for replication and returns the client's "id".
+ * client and its addresses locally for replication and returns the client's "id"; a new client
+ * then picks its sales groups (ClienteGrupoVendaView) before the screen closes.
  */
 public class ClientesCadastroView extends BaseActivity implements View.OnClickListener {
 
@@ -124,9 +128,14 @@ public class ClientesCadastroView extends BaseActivity implements View.OnClickLi
             mCadastro.setCnpjCpf(edCnpjCpf.getText().toString().trim());
             mCadastro.setFone(edFone.getText().toString().trim());
             mCadastro.setCelular(edCelular.getText().toString().trim());
+            boolean novo = mCadastro.getId() == null;
             mCadastro.Save();
             setResult(RESULT_OK, new Intent().putExtra("id", mCadastro.getId().intValue()));
-            finish();
+            // The sales groups screen is left only with a group ticked: it opens only where there are groups.
+            if (novo && DatabaseUtils.queryNumEntries(BaseDados.getInstance().getReadableDatabase(), "cadastro_grupo_venda") > 0)
+                ClienteGrupoVendaView.execute(this, mCadastro.getId(), this::finish);
+            else
+                finish();
         } catch (Exception e) {
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }

@@ -26,6 +26,8 @@ import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 
 import futura.android.basedados.br.BaseDados;
 
+import melbeTec.view.ImageBaseView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The menu on rows of the local tables: tabs, search, information pages and items for an order. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,7 @@ public class CardapioViewTest {
                     + "(12, 'Agua', 0, 0, 0, null), (13, 'Cafe', 0, 11, 0, null), (14, 'Mandioca P', 0, 3, 0, null)",
             "insert into produto_preco (fk_produto, fk_tabela_preco, valor) values (1, 1, 6.5), (2, 1, 25), (3, 1, 9), (4, 1, 10), (5, 1, 18), (6, 1, 20), (7, 1, 5), (9, 1, 40)",
             "insert into produto_refeicao (fk_produto, descricao_prato) values (2, 'Arroz, feijao e bife')",
+            "insert into produto_imagem (_id, fk_produto, foto, principal) values (1, 2, '/fotos/prato-lado.jpg', 'N'), (2, 2, '/fotos/prato.jpg', 'S')",
             "insert into produto_tamanho (_id, tamanho) values (1, 'PEQUENA'), (2, 'GRANDE')",
             "insert into produto_grade (_id, descricao, tipo, tipo_refeicao, status) values (10, 'Batata Frita', 0, 3, 0), (11, 'Pizza Calabresa', 0, 2, 0), (15, 'Mandioca', 0, 3, 0)",
             "insert into produto_grade_item (fk_produto_grade, fk_produto, fk_produto_tamanho) values (10, 4, 1), (10, 5, 2), (11, 9, 2), (15, 14, 1)",
@@ -73,7 +77,7 @@ public class CardapioViewTest {
         for (String sql : DADOS) BaseDados.getInstance().execSQL(sql, new Object[0]);
     }
 
-    private static ActivityController<CardapioView> abrir(CardapioView.AcaoTipo acao) {
+    public static ActivityController<CardapioView> abrir(CardapioView.AcaoTipo acao) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CardapioView.class);
         if (acao != null) intent.putExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, acao.ordinal());
         ActivityController<CardapioView> controller = Robolectric.buildActivity(CardapioView.class, intent).setup();
@@ -83,7 +87,7 @@ public class CardapioViewTest {
 
     private static ViewPager pager(Activity activity) { return activity.findViewById(R.id.CardapioConsulta_vpPrincipal); }
 
-    private static String titulos(Activity activity) {
+    public static String titulos(Activity activity) {
         StringBuilder texto = new StringBuilder();
         ViewPager pager = pager(activity);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) texto.append(pager.getAdapter().getPageTitle(i)).append(';');
@@ -91,7 +95,7 @@ public class CardapioViewTest {
     }
 
     /** The card list of the page at position (selected first), laid out. */
-    private static RecyclerView lista(Activity activity, int position) {
+    public static RecyclerView lista(Activity activity, int position) {
         ViewPager pager = pager(activity);
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +106,7 @@ public class CardapioViewTest {
         return rv;
     }
 
-    private static View card(RecyclerView rv, String descricao) {
+    public static View card(RecyclerView rv, String descricao) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View card = rv.getChildAt(i);
             if (textos(card).contains(descricao)) return card;
@@ -110,7 +114,7 @@ public class CardapioViewTest {
         throw new AssertionError("sem cartão " + descricao + " em " + rv.getChildCount() + " cartões");
     }
 
-    private static String textos(View view) {
+    public static String textos(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "|";
         StringBuilder texto = new StringBuilder();
         if (view instanceof android.view.ViewGroup)
@@ -118,7 +122,7 @@ public class CardapioViewTest {
         return texto.toString();
     }
 
-    private static void escolher(int... posicoes) {
+    public static void escolher(int... posicoes) {
         for (int posicao : posicoes) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView lista = dialog.getListView();
@@ -181,6 +185,9 @@ public class CardapioViewTest {
         ProdutoMaisInfoView info = Robolectric.buildActivity(ProdutoMaisInfoView.class, produto).setup().get();
         String texto = textos(info.findViewById(R.id.ProdutoMaisInfoView_flConteudo));
         assertTrue(texto, texto.contains("Prato Feito") && texto.contains("25,00") && texto.contains("Arroz, feijao e bife"));
+        info.findViewById(R.id.ProdutoMaisInfo_ivFoto).performClick();
+        assertEquals(Arrays.asList("/fotos/prato.jpg", "/fotos/prato-lado.jpg"),
+                shadowOf(info).getNextStartedActivity().getStringArrayListExtra(ImageBaseView.IMAGE_BASE_VIEW_DATA));
 
         card(lista(activity, 2), "Batata Frita").performClick();
         Intent grade = shadowOf(activity).getNextStartedActivity();

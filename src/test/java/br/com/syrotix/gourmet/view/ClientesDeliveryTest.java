@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import melbeTec.model.geral.Cadastro;
 import melbeTec.model.geral.CadastroEndereco;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.pedido.Pedido;
+import melbeTec.view.ClienteGrupoVendaView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,10 @@ public class ClientesDeliveryTest {
         Dialog d = delivery("90000");
         ListView lista = d.findViewById(R.id.DialogDelivery_lvDados);
         assertEquals(1, lista.getAdapter().getCount());
+        // the mobile stands apart from the phone, not run into it
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = lista.getChildAt(0);
+        assertTrue(item.findViewById(R.id.DialogClientesItem_tvCelular).getLeft() > item.findViewById(R.id.DialogClientesItem_tvFone).getRight());
         lista.performItemClick(null, 0, lista.getItemIdAtPosition(0));
         assertEquals(Integer.valueOf(2), cliente[0]);
         assertTrue(!d.isShowing());
@@ -114,14 +121,23 @@ public class ClientesDeliveryTest {
         ClientesCadastroEnderecoEntregaView endereco = Robolectric.buildActivity(ClientesCadastroEnderecoEntregaView.class, aberto.intent).setup().get();
         texto(endereco, R.id.ClientesCadastroEnderecoEntrega_edEndereco, "RUA NOVA");
         texto(endereco, R.id.ClientesCadastroEnderecoEntrega_edNumero, "7");
+        texto(endereco, R.id.ClientesCadastroEnderecoEntrega_edBairro, "Moema");
         endereco.findViewById(R.id.ClientesCadastroEnderecoEntrega_btnGravar).performClick();
         shadowOf(cadastro).receiveResult(aberto.intent, shadowOf(endereco).getResultCode(), null);
         assertEquals(1, ((ListView) cadastro.findViewById(R.id.ClientesCadastro_lvEnderecos)).getAdapter().getCount());
+        bd.execSQL("insert into cadastro_grupo_venda (_id, descricao) values (1, 'VAREJO')", new Object[0]);
         cadastro.findViewById(R.id.ClientesCadastro_btnGravar).performClick();
+        // once saved, the new client picks its sales groups; the screen then closes
+        ClienteGrupoVendaView grupos = Robolectric.buildActivity(ClienteGrupoVendaView.class, shadowOf(cadastro).getNextStartedActivity()).setup().get();
+        ((ListView) grupos.getSupportFragmentManager().findFragmentById(R.id.fragGrupoVenda).getView()).setItemChecked(0, true);
+        grupos.findViewById(R.id.ClienteGrupoVendasView_Finalizar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cadastro.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(cadastro).getResultCode());
         int id = shadowOf(cadastro).getResultIntent().getIntExtra("id", 0);
         assertTrue(id < 0);
+        assertEquals("1", bd.getLoockup(String.valueOf(id), "cadastro_grupo_venda_item", "fk_cadastro", "fk_cadastro_grupo_venda", ""));
         ListView lista = delivery("98765432").findViewById(R.id.DialogDelivery_lvDados);
         assertEquals(id, lista.getItemIdAtPosition(0));
 
@@ -130,6 +146,7 @@ public class ClientesDeliveryTest {
         ControlePedido.getInstance().Abrir(main, new ControlePedidoParametros(Pedido.GourmetTipo.DELIVERY, null, null, null, id));
         ErpServer.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView enderecos = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("RUA NOVA, 7 - Moema", enderecos.getAdapter().getItem(1));
         enderecos.performItemClick(null, 1, 1);
         final Intent[] pedido = {null};
         ErpServer.aguardar(() -> (pedido[0] = shadowOf(main).getNextStartedActivity()) != null);

@@ -1,5 +1,6 @@
 package br.com.syrotix.gourmet.fragment.produto;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,9 @@ import melbeTec.fragment.ProdutoMaisInfoFrag;
 import melbeTec.model.geral.Parametros;
 import melbeTec.model.produto.TabelaPreco;
 import melbeTec.utils.GenericUtils;
+import melbeTec.view.ImageBaseView;
+
+import java.util.ArrayList;
 
 /**
  * Information page of one menu product: photo, description, code, price and the dish
@@ -30,6 +34,9 @@ public class ProdutoMaisInfoGourmetFrag extends ProdutoMaisInfoFrag {
             + " FROM PRODUTO P LEFT JOIN PRODUTO_REFEICAO PR ON (PR.FK_PRODUTO = P._ID)"
             + " LEFT JOIN PRODUTO_IMAGEM PI ON (PI.FK_PRODUTO = P._ID AND PI.PRINCIPAL = 'S')"
             + " LEFT JOIN PRODUTO_CODIGO_BARRA PCB ON (PCB.FK_PRODUTO = P._ID) WHERE (P._ID = ?)";
+
+    private static final String SELECT_IMAGENS = "SELECT COALESCE(FOTO, FOTO_LOW) FROM PRODUTO_IMAGEM"
+            + " WHERE (FK_PRODUTO = ?) AND (COALESCE(FOTO, FOTO_LOW) IS NOT NULL) ORDER BY PRINCIPAL DESC, _ID";
 
     public ProdutoMaisInfoGourmetFrag() {}
 
@@ -47,10 +54,21 @@ public class ProdutoMaisInfoGourmetFrag extends ProdutoMaisInfoFrag {
                 setFoto((ImageView) view.findViewById(R.id.ProdutoMaisInfo_ivFoto), cursor.getString(1));
                 cursor.close();
             }
+            view.findViewById(R.id.ProdutoMaisInfo_ivFoto).setOnClickListener(v -> abrirImagens());
         } else {
             ((TextView) view.findViewById(R.id.ProdutoMaisInfo_tvDescricao)).setText(R.string.produto_nao_encontrado);
         }
         return view;
+    }
+
+    /** A tap on the photo opens the product's images in the gallery, the main one first. */
+    private void abrirImagens() {
+        Cursor cursor = BaseDados.getInstance().select(SELECT_IMAGENS, new String[]{String.valueOf(getProdutoId())});
+        if (cursor == null) return;
+        ArrayList<String> imagens = new ArrayList<>();
+        do imagens.add(cursor.getString(0)); while (cursor.moveToNext());
+        cursor.close();
+        startActivity(new Intent(getActivity(), ImageBaseView.class).putStringArrayListExtra(ImageBaseView.IMAGE_BASE_VIEW_DATA, imagens));
     }
 
     private static Integer getTabelaPreco() {
