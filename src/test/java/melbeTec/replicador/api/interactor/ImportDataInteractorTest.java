@@ -1,6 +1,7 @@
 package melbeTec.replicador.api.interactor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.host.ErpServer;
 import br.com.syrotix.gourmet.host.ImportApiServer;
+import br.com.syrotix.gourmet.pizza.PizzaUtils;
+import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
+import br.com.syrotix.gourmet.view.CardapioView;
+import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.ParametrosView;
 
 import futura.android.util.br.FuncoesUteis;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static br.com.syrotix.gourmet.host.ErpServer.aguardar;
 import static melbeTec.importardados.ImportarDadosTest.linhas;
@@ -75,10 +81,10 @@ public class ImportDataInteractorTest {
         for (int i = 0; i < 6 && !tela.isFinishing(); i++) aguardar(tela::isFinishing);
         assertTrue(tela.isFinishing());
         assertTrue(((TextView) tela.findViewById(R.id.ImportarDadosView_tvEtapa)).getText().toString().startsWith("Importando "));
-        assertEquals(4, linhas("produto"));
+        assertEquals(5, linhas("produto"));
         assertEquals(2, linhas("produto_grupo"));
         assertEquals(3, linhas("produto_subgrupo"));
-        assertEquals(4, linhas("produto_preco"));
+        assertEquals(5, linhas("produto_preco"));
         assertEquals(3, linhas("mesa"));
         assertEquals(2, linhas("cadastro"));
         assertEquals(1, linhas("empresa"));
@@ -91,6 +97,17 @@ public class ImportDataInteractorTest {
         assertEquals(Integer.valueOf(erp.getPort()), parametros.getServidor_porta());
         assertEquals("1", parametros.getInstanceDispositivo().getServidor_Id_Cliente());
         assertTrue(parametros.getUsaConfigServidor());
+
+        // The seed's products reach the menu: its meals, and its pizza by size into the pizza builder.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CardapioView cardapio = CardapioViewTest.abrir(CardapioView.AcaoTipo.DIGITACAO_PEDIDO).get();
+        assertEquals("REFEIÇÕES;PIZZAS;", CardapioViewTest.titulos(cardapio));
+        String refeicoes = CardapioViewTest.textos(CardapioViewTest.lista(cardapio, 0));
+        assertTrue(refeicoes, refeicoes.contains("FILE GRELHADO") && refeicoes.contains("ARROZ"));
+        CardapioViewTest.card(CardapioViewTest.lista(cardapio, 1), "PIZZA MUSSARELA").performClick();
+        CardapioViewTest.escolher(1);
+        Intent pizza = shadowOf(cardapio).getNextStartedActivity();
+        assertEquals(4, PizzaUtils.parcelableToPizza(pizza.getParcelableExtra(PizzaActivity.EXTRA_PIZZA)).getSabores().get(0).getId());
     }
 
     private static void importar(ImportarDadosView tela, String token) {
