@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,6 +159,8 @@ public class PedidoVendaViewTest {
         ErpServer.aguardar(() -> tela.findViewById(R.id.PedVendaItensFrag_frmImprimir).isShown());
         assertTrue(tela.findViewById(R.id.PedVendaItensFrag_frmImprimir).isShown());
         assertEquals(2, servidor("SELECT STATUS FROM PEDIDO WHERE ID = 1"));
+        ShadowLooper.idleMainLooper();
+        assertNull(tela.getWindow().getDecorView().findViewById(R.id.PedidoVenda_mnAdicionar));
         tela.findViewById(R.id.PedVendaItensFrag_btnImprimir).performClick();
         ErpServer.aguardar(() -> tela.isFinishing());
         assertEquals(1, Shadows.shadowOf(tela).getResultIntent().getIntExtra(PedidoVendaView.PEDIDO_VENDA_ID_EXTRA_NAME, 0));
