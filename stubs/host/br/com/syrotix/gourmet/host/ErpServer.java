@@ -407,11 +407,15 @@ public class ErpServer {
         return "";
     }
 
+    /** Writes the ticket whole before it appears under its name, so a reader waiting for it sees all of it. */
     private void gravar(String nome, String texto) throws java.io.IOException {
         impressoes.mkdirs();
-        try (FileWriter w = new FileWriter(new File(impressoes, nome + ".txt"), StandardCharsets.UTF_8)) {
+        File parcial = new File(impressoes, nome + ".tmp");
+        try (FileWriter w = new FileWriter(parcial, StandardCharsets.UTF_8)) {
             w.write(texto);
         }
+        java.nio.file.Files.move(parcial.toPath(), new File(impressoes, nome + ".txt").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static String read(InputStream in) throws java.io.IOException {
