@@ -116,6 +116,7 @@ public class Launcher {
      * settings, goes back; on the home screen, picks the first server configuration offered.
      */
     private void usar(Activity activity) throws Exception {
+        android.app.AlertDialog escolha = ShadowAlertDialog.getLatestAlertDialog();
         if (activity instanceof ParametrosView && !importado) {
             ListView lista = activity.findViewById(R.id.ParametrosView_lvPrincipal);
             lista.performItemClick(null, lista.getCount() - 1, 0);
@@ -127,10 +128,9 @@ public class Launcher {
             for (int i = 0; i < 6 && !activity.isFinishing(); i++) ErpServer.aguardar(activity::isFinishing);
             importado = activity.isFinishing();
             System.out.println("[launcher] import ended: " + (importado ? "CONCLUIDO" : "not ended"));
-        } else if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null) {
-            System.out.println("[launcher] chooses \"" + ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0) + "\"");
-            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        } else if (escolha != null && escolha.isShowing() && escolha.getListView() != null) {
+            System.out.println("[launcher] chooses \"" + escolha.getListView().getAdapter().getItem(0) + "\"");
+            Shadows.shadowOf(escolha).clickOnItem(0);
             esperar();
         }
     }
