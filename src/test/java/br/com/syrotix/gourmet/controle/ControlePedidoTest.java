@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.controle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,14 +137,15 @@ public class ControlePedidoTest {
         assertEquals(Pedido.GourmetTipo.MESA.ordinal(), i.getIntExtra("tipo", -1));
         assertEquals(1, servidor("SELECT FK_MESA FROM PEDIDO WHERE ID = 3 AND STATUS = 1 AND GOURMET_TIPO = 0"));
         assertEquals("5", BaseDados.getInstance().getLoockup("3", "pedido", "_id", "(select nro_mesa from mesa where _id = fk_mesa)", ""));
-        // On its screen the service fee row shows once items come back from the menu.
+        // On its screen the service fee row, value included, shows only once items come back from the menu.
         ParametrosGourmet.getInstance().setTaxaServico(ParametrosGourmet.TipoTaxaServicoUtilizaTipo.UTILIZASIM);
         ParametrosGourmet.getInstance().setTaxaServicoPercentual(10f);
         PedidoVendaView tela = Robolectric.buildActivity(PedidoVendaView.class, i).setup().get();
+        assertFalse(tela.findViewById(R.id.PedVendaItensFrag_tvTaxaServico).isShown());
         Shadows.shadowOf(tela).clickMenuItem(R.id.PedidoVenda_mnAdicionar);
         Shadows.shadowOf(tela).receiveResult(Shadows.shadowOf(tela).getNextStartedActivity(), AppCompatActivity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("pedido_item_parcelable", new ArrayList<>(Arrays.asList(new PedidoItemParcelable(1, 1f, 0f)))));
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.PedVendaItensFrag_TaxaServicoLayout).getVisibility());
+        assertTrue(tela.findViewById(R.id.PedVendaItensFrag_tvTaxaServico).isShown());
 
         assertNull(abrir(new ControlePedidoParametros(Pedido.GourmetTipo.MESA, 5, null, null, null)));
         Dialog lista = ShadowDialog.getLatestDialog();

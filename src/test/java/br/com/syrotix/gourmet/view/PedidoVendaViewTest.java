@@ -98,6 +98,7 @@ public class PedidoVendaViewTest {
         assertEquals(2, ((ListView) tela.findViewById(R.id.PedVendaItensFrag_listView)).getAdapter().getCount());
         assertEquals("57,90", texto(R.id.PedVendaItensFrag_tvSubTotal));
         assertEquals("5,79", texto(R.id.PedVendaItensFrag_tvTaxaServico));
+        assertTrue(tela.findViewById(R.id.PedVendaItensFrag_tvTaxaServico).isShown());
         assertEquals("15,00", texto(R.id.PedVendaItensFrag_tvCouvertArtistico));
         assertEquals("78,69", texto(R.id.PedVendaItensFrag_tvTotal));
 
