@@ -6,8 +6,6 @@ import android.content.ContentValues;
 
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
-import com.embarcadero.javaandroid.TJSONPair;
-import com.embarcadero.javaandroid.TJSONValue;
 
 import futura.android.basedados.br.BaseDados;
 
@@ -57,7 +55,7 @@ public class ControleConfiguracaoServidor {
 
 					if (!escolher) {
 						for (TJSONObject configuracao : configuracoes)
-							if (String.valueOf(atual).equals(texto(configuracao, "ID"))) {
+							if (String.valueOf(atual).equals(ControleReplicacaoGetRegistros.texto(configuracao, "ID"))) {
 								gravar(configuracao, dispositivo, listener);
 								return;
 							}
@@ -68,7 +66,7 @@ public class ControleConfiguracaoServidor {
 
 					String[] descricoes = new String[configuracoes.size()];
 					for (int i = 0; i < descricoes.length; i++)
-						descricoes[i] = texto(configuracoes.get(i), "DESCRICAO");
+						descricoes[i] = ControleReplicacaoGetRegistros.texto(configuracoes.get(i), "DESCRICAO");
 					new AlertDialog.Builder(activity)
 							.setTitle("Configuração do servidor")
 							.setItems(descricoes, (dialog, which) -> gravar(configuracoes.get(which), dispositivo, listener))
@@ -92,23 +90,15 @@ public class ControleConfiguracaoServidor {
 		try {
 			ContentValues valores = new ContentValues();
 			for (String campo : BaseDados.getInstance().fieldNames("configuracao_mobile")) {
-				String valor = texto(configuracao, campo.equalsIgnoreCase("_id") ? "ID" : campo.toUpperCase());
+				String valor = ControleReplicacaoGetRegistros.texto(configuracao, campo.equalsIgnoreCase("_id") ? "ID" : campo.toUpperCase());
 				if (valor != null)
 					valores.put(campo, valor);
 			}
 			BaseDados.getInstance().insertReplaceCargaInicial("configuracao_mobile", valores);
-			dispositivo.setConfiguracaoMobileInteger(Integer.valueOf(texto(configuracao, "ID")));
+			dispositivo.setConfiguracaoMobileInteger(Integer.valueOf(ControleReplicacaoGetRegistros.texto(configuracao, "ID")));
 			listener.onSucesso();
 		} catch (Exception e) {
 			listener.onErro(e);
 		}
-	}
-
-	/** The column's value as text; null when the row lacks it or holds null. */
-	private static String texto(TJSONObject linha, String coluna) {
-		TJSONPair par = linha.get(coluna);
-		if (par == null || par.value == null || par.value instanceof TJSONValue.TJSONNull)
-			return null;
-		return par.value.toString();
 	}
 }

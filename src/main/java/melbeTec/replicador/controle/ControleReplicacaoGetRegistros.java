@@ -1,6 +1,9 @@
 package melbeTec.replicador.controle;
 
 import com.embarcadero.javaandroid.TJSONArray;
+import com.embarcadero.javaandroid.TJSONObject;
+import com.embarcadero.javaandroid.TJSONPair;
+import com.embarcadero.javaandroid.TJSONValue;
 
 import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 
@@ -17,6 +20,14 @@ public class ControleReplicacaoGetRegistros extends ControleReplicacao {
 
     public TJSONArray getResult() {
         return mResult;
+    }
+
+    /** The column's value in one of the rows, as text; null when the row lacks it or holds null. */
+    public static String texto(TJSONObject linha, String coluna) {
+        TJSONPair par = linha.get(coluna);
+        if (par == null || par.value == null || par.value instanceof TJSONValue.TJSONNull)
+            return null;
+        return par.value.toString();
     }
 
     @Override

@@ -8,8 +8,6 @@ import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
 
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
-import com.embarcadero.javaandroid.TJSONPair;
-import com.embarcadero.javaandroid.TJSONValue;
 import com.google.gson.Gson;
 
 import melbeTec.bd.cadastro.ParametrosDB;
@@ -66,7 +64,7 @@ public class ParametrosGourmetDB {
                 String empresa = String.valueOf(Parametros.getInstace().getEmpresaInteger());
                 for (int i = 0; linhas != null && i < linhas.size(); i++) {
                     TJSONObject linha = (TJSONObject) linhas.get(i);
-                    if (empresa.equals(texto(linha, "FK_EMPRESA"))) {
+                    if (empresa.equals(ControleReplicacaoGetRegistros.texto(linha, "FK_EMPRESA"))) {
                         aplicar(linha);
                         save(activity);
                         break;
@@ -97,20 +95,12 @@ public class ParametrosGourmetDB {
     }
 
     private static Integer inteiro(TJSONObject linha, String coluna) {
-        String valor = texto(linha, coluna);
+        String valor = ControleReplicacaoGetRegistros.texto(linha, coluna);
         return valor == null ? 0 : (int) Double.parseDouble(valor);
     }
 
     private static Float decimal(TJSONObject linha, String coluna) {
-        String valor = texto(linha, coluna);
+        String valor = ControleReplicacaoGetRegistros.texto(linha, coluna);
         return valor == null ? 0f : Float.valueOf(valor);
-    }
-
-    /** The column's value as text; null when the row lacks it or holds null. */
-    private static String texto(TJSONObject linha, String coluna) {
-        TJSONPair par = linha.get(coluna);
-        if (par == null || par.value == null || par.value instanceof TJSONValue.TJSONNull)
-            return null;
-        return par.value.toString();
     }
 }
