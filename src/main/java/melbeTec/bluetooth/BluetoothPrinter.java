@@ -506,8 +506,8 @@ public abstract class BluetoothPrinter
 
 	public enum ESCParams
 	{
-		ESC					(0x1D),
-		GS					(0x1B),
+		ESC					(0x1B),
+		GS					(0x1D),
 		SP					(0x20),
 		EXCLAMACAO			(0x21),
 		NULL				(0x00),

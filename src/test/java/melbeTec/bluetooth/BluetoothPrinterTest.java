@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrinterTest {
 
-    private static final byte[] RESET = {0x1D, 0x40};
+    /** ESC @, the printer's initialisation. */
+    private static final byte[] RESET = {0x1B, 0x40};
     private static final byte[] NEGRITO = {0x1B, 0x45, 1};
     private static final byte[] NORMAL = {0x1B, 0x45, 0};
 
