@@ -393,16 +393,15 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
             byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
 
             // A null value throws here and is reported to mListener before anything for this
-            // barcode is queued.
-            byte[] value2 = value.getBytes();
-            // result is bCode, then the value bytes, then one zero byte: "123" gives 3 + 3 + 1 = 7
-            // bytes, the last being 0.
+            // barcode is queued. CODE128 data starts with its code set, {B.
+            byte[] value2 = "{B".concat(value).getBytes();
+            // result is bCode, then the data length, then the data: "123" gives 3 + 1 + 5 = 9
+            // bytes, the fourth being 5.
             byte[] result = new byte[value2.length + bCode.length + 1];
 
             System.arraycopy(bCode, 0, result, 0, bCode.length);
-            System.arraycopy(value2, 0, result, bCode.length, value2.length);
-
-            result[result.length - 1] = 0;
+            result[bCode.length] = (byte) value2.length;
+            System.arraycopy(value2, 0, result, bCode.length + 1, value2.length);
 
             // The third byte is 100 here and 22 in createBarCodeMini; the UPPER_H array is
             // identical in both.
@@ -429,13 +428,12 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
 
-            byte[] value2 = value.getBytes();
+            byte[] value2 = "{B".concat(value).getBytes();
             byte[] result = new byte[value2.length + bCode.length + 1];
 
             System.arraycopy(bCode, 0, result, 0, bCode.length);
-            System.arraycopy(value2, 0, result, bCode.length, value2.length);
-
-            result[result.length - 1] = 0;
+            result[bCode.length] = (byte) value2.length;
+            System.arraycopy(value2, 0, result, bCode.length + 1, value2.length);
 
             // 22 here against 100 in createBarCode; everything else in the sequence is the same.
             writeByte(new byte[]{0x1D, ESCParams.LOWER_H.get(), (byte) 22});

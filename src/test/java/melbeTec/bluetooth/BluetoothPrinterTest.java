@@ -179,13 +179,15 @@ public class BluetoothPrinterTest {
         printer.writeText("Mesa 4", 0, 0);
         printer.createQRCode("pedido:12", QRCodeSize.QR_CODE_SIZE_5);
         printer.createBarCode(BarcodeType.CODE_128, BarcodeSize.MEDIO, "0012");
+        printer.createBarCodeMini(BarcodeType.CODE_128, BarcodeSize.PEQUENO, "0012");
         printer.printContent();
 
         assertArrayEquals(bytes(RESET, "\nMesa 4", RESET, RESET,
                 new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 6}, new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x32},
                 new byte[]{0x1D, 0x28, 0x6B, 12, 0, 0x31, 0x50, 0x30}, "pedido:12",
                 new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30}, RESET,
-                new byte[]{0x1D, 0x68, 100, 0x1D, 0x48, 0, 0x1D, 0x6B, 73}, "0012", new byte[]{0}, RESET), lido());
+                new byte[]{0x1D, 0x68, 100, 0x1D, 0x48, 0, 0x1D, 0x6B, 73, 6}, "{B0012", RESET,
+                new byte[]{0x1D, 0x68, 22, 0x1D, 0x48, 0, 0x1D, 0x6B, 73, 6}, "{B0012", RESET), lido());
     }
 
     @Test
