@@ -32,6 +32,8 @@ import java.util.UUID;
 public class GenericBluetoothPrinter extends BluetoothPrinter {
 
     ArrayList<byte[]> mStringBuffer = new ArrayList<>();
+    // Where the constructor registered the receiver, until closeConnection releases it.
+    private Activity mReceiverContext;
 
     public GenericBluetoothPrinter() {
         super();
@@ -42,6 +44,7 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
         // Only this constructor registers the adapter state receiver, so an instance built with
         // the no-argument constructor logs no state changes.
         context.registerReceiver(mBroadcastReceiverBluetooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        mReceiverContext = context;
     }
 
     @Override
@@ -257,7 +260,8 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
                                         // next line overwrites the buffer from the start.
                                         mReadBufferPosition = 0;
 
-                                    } else {
+                                    } else if (mReadBufferPosition < mReadBuffer.length) {
+                                        // Bytes past the buffer's end are dropped until the next '\n'.
                                         mReadBuffer[mReadBufferPosition++] = b;
                                     }
                                 }
@@ -312,6 +316,10 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
     @Override
     public BluetoothPrinter closeConnection() {
         try {
+            if (mReceiverContext != null) {
+                mReceiverContext.unregisterReceiver(mBroadcastReceiverBluetooth);
+                mReceiverContext = null;
+            }
 
             // There is nothing to close if no connection was ever opened.
             if (mSocket == null) {

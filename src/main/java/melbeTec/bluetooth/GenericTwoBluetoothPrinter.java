@@ -29,6 +29,8 @@ import java.util.UUID;
 public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
     ArrayList<byte[]> mStringBuffer = new ArrayList<>();
+    // Where the constructor registered the receiver, until closeConnection releases it.
+    private Activity mReceiverContext;
 
     public GenericTwoBluetoothPrinter() {
         super();
@@ -39,6 +41,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
         // Only this constructor registers the adapter state receiver. The no-argument constructor
         // leaves it unregistered.
         context.registerReceiver(mBroadcastReceiverBluetooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        mReceiverContext = context;
     }
 
     @Override
@@ -236,7 +239,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
                                         // newline is not stored.
                                         mReadBufferPosition = 0;
 
-                                    } else {
+                                    } else if (mReadBufferPosition < mReadBuffer.length) {
+                                        // Bytes past the buffer's end are dropped until the next '\n'.
                                         mReadBuffer[mReadBufferPosition++] = b;
                                     }
                                 }
@@ -288,6 +292,10 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
     @Override
     public BluetoothPrinter closeConnection() {
         try {
+            if (mReceiverContext != null) {
+                mReceiverContext.unregisterReceiver(mBroadcastReceiverBluetooth);
+                mReceiverContext = null;
+            }
 
             if (mSocket == null) {
                 return this;

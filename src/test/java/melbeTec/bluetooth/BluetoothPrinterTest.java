@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +39,7 @@ import melbeTec.bluetooth.layout.LayoutItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,11 +143,34 @@ public class BluetoothPrinterTest {
         assertNull(escolher(null, Activity.RESULT_CANCELED));
     }
 
+    /** The printer sends a line longer than the 1024-byte read buffer; the reader reads on. */
+    private void linhaLongaDaImpressora() throws Exception {
+        byte[] linha = new byte[1500];
+        Arrays.fill(linha, (byte) 'x');
+        shadowOf(socket).getInputStreamFeeder().write(bytes(linha, "\nok\n"));
+        for (int i = 0; i < 300 && socket.getInputStream().available() > 0; i++)
+            Thread.sleep(10);
+        assertEquals(0, socket.getInputStream().available());
+    }
+
     @Test
     public void connectsToThePairedPrinterByItsName() throws Exception {
         conectar(new GenericTwoBluetoothPrinter(activity, listener, "mpt-ii"));
         assertTrue(socket.isConnected());
         assertSame(socket.getOutputStream(), printer.mOutputStream);
+        linhaLongaDaImpressora();
+
+        Intent estado = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(estado));
+        printer.closeConnection();
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(estado));
+        assertEquals(Collections.emptyList(), falhas);
+    }
+
+    @Test
+    public void genericPrinterReadsOnAfterALongLine() throws Exception {
+        conectar(new GenericBluetoothPrinter(activity, listener, "MPT-II"));
+        linhaLongaDaImpressora();
     }
 
     @Test
