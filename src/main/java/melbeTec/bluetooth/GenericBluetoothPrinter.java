@@ -195,6 +195,8 @@ public class GenericBluetoothPrinter extends BluetoothPrinter {
         } catch (Exception ex) {
             debugLog("Exception: " + ex.getMessage());
             callBluetoothPrinterError(ex.getMessage());
+            // A socket whose connect failed is closed, not left open.
+            try { if (mSocket != null) mSocket.close(); } catch (IOException ignored) { }
         }
 
         return this;

@@ -179,6 +179,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
         } catch (Exception ex) {
             debugLog("Exception: " + ex.getMessage());
             callBluetoothPrinterError(ex.getMessage());
+            // A socket whose connect failed is closed, not left open.
+            try { if (mSocket != null) mSocket.close(); } catch (IOException ignored) { }
         }
 
         return this;
@@ -325,10 +327,10 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             reset();
 
-            // Null text throws here, after the first reset is already queued. n1 is the text
-            // length plus 3, split into low and high bytes: 300 characters give n1 = 303, nL = 47,
-            // nH = 1.
-            int n1 = text.length() + 3;
+            // Null text throws here, after the first reset is already queued. n1 is the length of
+            // the text's bytes plus 3, split into low and high bytes: 300 bytes give n1 = 303,
+            // nL = 47, nH = 1.
+            int n1 = text.getBytes().length + 3;
 
             byte nL = (byte) (n1 % 256);
             byte nH = (byte) (n1 / 256);
@@ -362,7 +364,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             // Same sequence as createQRCode with one more fixed array in front and 0x04 instead of
             // 0x06 in the Tamanho módulo array. Only one reset comes before the arrays.
-            int n1 = text.length() + 3;
+            int n1 = text.getBytes().length + 3;
 
             byte nL = (byte) (n1 % 256);
             byte nH = (byte) (n1 / 256);
