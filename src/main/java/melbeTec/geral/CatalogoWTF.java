@@ -183,6 +183,7 @@ public class CatalogoWTF extends WorkThreadFile {
     } catch (Exception e)
     { limparPedidoEmDigitacao();
       Log.e("CatalogoWTF", "load", e);
+      throw e;
     }
     return result;
   }
@@ -506,8 +507,9 @@ public class CatalogoWTF extends WorkThreadFile {
 
     /**
      * Operations are applied in queue order. Clear resets the in-memory order and re-enables
-     * execution. Stop disables execution, so every later Item/Pedido operation is dropped until
-     * the next Clear. Before the first Clear, mExecute is false, so nothing is applied or saved.
+     * execution. Stop disables execution and locks saving, so every later Item/Pedido operation
+     * is dropped and nothing is written until the next Clear. Before the first Clear, mExecute
+     * is false, so nothing is applied or saved.
      */
     private void onThreadExecute() throws Exception
     { BaseOperation nextOpera = getNextOperation();
@@ -524,6 +526,7 @@ public class CatalogoWTF extends WorkThreadFile {
         }
         else if (nextOpera instanceof StopOperation)
         { mExecute = false;
+          mSaveLocked = true;
         }
         else if (!mExecute)
         { Log.d("CatalogoWTF", "Pulando operação");
@@ -625,8 +628,8 @@ public class CatalogoWTF extends WorkThreadFile {
     }
 
     /**
-     * Stop is queued so that operations still waiting are skipped. The file is deleted under the
-     * same lock used for reading and saving it.
+     * Stop is queued so that operations still waiting are not saved and later ones are skipped.
+     * The file is deleted under the same lock used for reading and saving it.
      */
     public void limparPedidoEmDigitacao()
     { addOperation(new StopOperation(), null);

@@ -245,6 +245,7 @@ public class PedidoWTF extends WorkThreadFile {
 		} catch (Exception e) {
 			limparPedidoEmDigitacao();
 			Log.e("PedidoWTF", "load", e);
+			throw e;
 		}
 		return lBaseOperationList;
 	}
@@ -605,8 +606,8 @@ public class PedidoWTF extends WorkThreadFile {
 
 		/**
 		 * Saving only happens when the queue is empty, so a burst of operations produces one file
-		 * write. ClearOperation and StopOperation return before mSaveLocked is released, so on
-		 * their own they never trigger a write.
+		 * write. ClearOperation and StopOperation lock saving again, so they never trigger a write,
+		 * and after a Stop the changes applied before it are not written either.
 		 */
 		private void onThreadExecute() throws Exception {
 			BaseOperation lBaseOperation = getNextOperation();
@@ -623,6 +624,7 @@ public class PedidoWTF extends WorkThreadFile {
 			}
 			else if (lBaseOperation instanceof StopOperation) {
 				mExecute = false;
+				mSaveLocked = true;
 				return;
 			}
 			else if (!mExecute) {
@@ -723,7 +725,7 @@ public class PedidoWTF extends WorkThreadFile {
 
 		/**
 		 * StopOperation is queued before the file is deleted, so operations still waiting in the
-		 * queue are skipped.
+		 * queue are not saved and later ones are skipped.
 		 */
 		public void limparPedidoEmDigitacao() {
 			addOperation(new StopOperation(), null);

@@ -3,6 +3,7 @@ package melbeTec.geral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoItemGourmet;
 
 import futura.android.application.br.ApplicationContext;
+import futura.android.application.br.ExceptionRes;
 import futura.android.basedados.br.BaseDados;
 
 import melbeTec.model.pedido.PedidoItem;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** The journal of the order being typed: written as items come, read back by load, cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,17 @@ public class PedidoWTFTest {
 
     private static void esperarArquivo(File arquivo, String trecho) throws Exception {
         esperarArquivo(arquivo, trecho, false);
+    }
+
+    /** Clears the journal while a burst of edits is still queued: the cleared journal stays away. */
+    private static void limparDuranteEdicoes(PedidoGourmet pedido, Runnable limpar, BooleanSupplier existe) throws Exception {
+        for (int i = 0; i < 100; i++)
+            pedido.setObservacao("obs " + i);
+        limpar.run();
+        assertFalse(existe.getAsBoolean());
+        for (int i = 0; i < 100 && !existe.getAsBoolean(); i++)
+            Thread.sleep(20);
+        assertFalse(existe.getAsBoolean());
     }
 
     private static PedidoItemGourmet item(int produto, float valor, float quantidade) throws Exception {
@@ -77,6 +91,7 @@ public class PedidoWTFTest {
         PedidoWTF continuacao = new PedidoWTF();
         continuacao.init(restaurado, true);
         restaurado.setWorkThreadFile(continuacao);
+        PedidoGourmet continuado = restaurado;
         restaurado.AddItem(item(101, 6f, 1f));
         esperarArquivo(arquivo, "\"mSequencia\":3");
         restaurado.RemoveItem(restaurado.getPedidoItens().get(2));
@@ -92,8 +107,21 @@ public class PedidoWTFTest {
         assertEquals(Integer.valueOf(2), restaurado.getPedidoItens().get(1).getSequencia());
         assertEquals(132f, restaurado.getTotalPedido(), 0.001f);
 
-        PedidoWTF.limparPedidoEmDigitacao();
-        assertFalse(PedidoWTF.existePedidoEmDigitacao());
+        limparDuranteEdicoes(continuado, PedidoWTF::limparPedidoEmDigitacao, PedidoWTF::existePedidoEmDigitacao);
+
+        // The order is stored and journaled; one of its items is deleted since: the load says so.
+        restaurado.Save();
+        PedidoWTF armazenado = new PedidoWTF();
+        armazenado.init(restaurado, false);
+        restaurado.setWorkThreadFile(armazenado);
+        esperarArquivo(arquivo, "\"mId\":" + restaurado.getPedidoItens().get(1).getId() + "}");
+        bd.execSQL("delete from pedido_item where _id = ?", new Object[]{restaurado.getPedidoItens().get(0).getId()});
+        try {
+            new PedidoWTF().load(new PedidoGourmet());
+            fail();
+        } catch (ExceptionRes esperado) {
+            assertFalse(PedidoWTF.existePedidoEmDigitacao());
+        }
     }
 
     /** A journal of a stored order: the order comes from the database, then the journal's changes apply. */
@@ -123,6 +151,6 @@ public class PedidoWTFTest {
         assertEquals(pedido.getId(), restaurado.getId());
         assertEquals(1, restaurado.getPedidoItens().size());
         assertEquals(20f, restaurado.getTotalPedido(), 0.001f);
-        CatalogoWTF.limparPedidoEmDigitacao();
+        limparDuranteEdicoes(pedido, CatalogoWTF::limparPedidoEmDigitacao, CatalogoWTF::existePedidoEmDigitacao);
     }
 }
