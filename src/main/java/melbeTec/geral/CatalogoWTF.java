@@ -489,7 +489,9 @@ public class CatalogoWTF extends WorkThreadFile {
     private MeuPedido loadPedidoFromFile() throws Exception
     { synchronized (mFileSync)
       { Gson gson = new Gson();
-        return gson.fromJson(new JsonReader(new FileReader(mPath)), MeuPedido.class);
+        try (FileReader reader = new FileReader(mPath))
+        { return gson.fromJson(new JsonReader(reader), MeuPedido.class);
+        }
       }
     }
 
@@ -561,11 +563,11 @@ public class CatalogoWTF extends WorkThreadFile {
       }
       mSaveLocked = true;
       String jsonHead = mMeuPedido.toJSON();
-      // Gson writes the order as one object ending in "}". Every "}" is stripped so the items
+      // Gson writes the order as one object ending in "}". That last "}" is cut so the items
       // array can be appended by hand. The empty "mItens":[] is stripped because updatePedido
       // always sends a MeuPedido with no items. For example {"mId":5,"mItens":[]} becomes {"mId":5
       // and the code below closes it with ,"mItens": [ ... ]}.
-      jsonHead = jsonHead.replaceAll("\\}", "");
+      jsonHead = jsonHead.substring(0, jsonHead.lastIndexOf('}'));
       jsonHead = jsonHead.replaceAll(",\"mItens\":\\[]", "");
       for (int i = 0; i < mItemList.size(); i++)
       { mItemList.get(i).toJSON();
@@ -579,15 +581,15 @@ public class CatalogoWTF extends WorkThreadFile {
         String tmpFile2 = mPath + "_tmp2";
         deleteFile(tmpFile1);
         deleteFile(tmpFile2);
-        OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tmpFile1));
-        writer.write(jsonHead);
-        writer.write(",\n\"mItens\": [");
-        for (int i = 0; i < mItemList.size(); i++)
-        { String jsonItem = mItemList.get(i).toJSON();
-          writer.write(jsonItem + (i < mItemList.size() - 1 ? ",\n" : ""));
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tmpFile1)))
+        { writer.write(jsonHead);
+          writer.write(",\n\"mItens\": [");
+          for (int i = 0; i < mItemList.size(); i++)
+          { String jsonItem = mItemList.get(i).toJSON();
+            writer.write(jsonItem + (i < mItemList.size() - 1 ? ",\n" : ""));
+          }
+          writer.write("]}");
         }
-        writer.write("]}");
-        writer.close();
         renameFile(mPath, tmpFile2);
         renameFile(tmpFile1, mPath);
         deleteFile(tmpFile2);

@@ -582,11 +582,12 @@ public class PedidoWTF extends WorkThreadFile {
 		 */
 		private MeuPedido loadPedidoFromFile() throws Exception {
 			synchronized (mFileSync) {
-				FileReader lFileReader = new FileReader(mPath);
-				JsonReader lJsonReader = new JsonReader(lFileReader);
-				Gson lGson = new Gson();
-				MeuPedido lMeuPedido = lGson.fromJson(lJsonReader, MeuPedido.class);
-				return lMeuPedido;
+				try (FileReader lFileReader = new FileReader(mPath)) {
+					JsonReader lJsonReader = new JsonReader(lFileReader);
+					Gson lGson = new Gson();
+					MeuPedido lMeuPedido = lGson.fromJson(lJsonReader, MeuPedido.class);
+					return lMeuPedido;
+				}
 			}
 		}
 
@@ -656,11 +657,11 @@ public class PedidoWTF extends WorkThreadFile {
 			if (mSaveLocked) return;
 			mSaveLocked = true;
 			String lJsonPedido = mMeuPedido.toJSON();
-			// The order JSON is written without any closing brace, and a comma-led empty "mItens"
+			// The order JSON is written without its closing brace, and a comma-led empty "mItens"
 			// array is cut out, so the items from mItemList can be appended and the object closed
 			// with "]}" below. This relies on MeuPedido.mItens staying empty and on Gson's compact
 			// output.
-			lJsonPedido = lJsonPedido.replaceAll("\\}", "");
+			lJsonPedido = lJsonPedido.substring(0, lJsonPedido.lastIndexOf('}'));
 			lJsonPedido = lJsonPedido.replaceAll(",\"mItens\":\\[]", "");
 			for (int i = 0; i < mItemList.size(); i++)
 				mItemList.get(i).toJSON();
@@ -675,14 +676,14 @@ public class PedidoWTF extends WorkThreadFile {
 				String lFilePath2 = mPath + "_tmp2";
 				deleteFile(lFilePath1);
 				deleteFile(lFilePath2);
-				OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(lFilePath1));
-				lOutputStreamWriter.write(lJsonPedido);
-				lOutputStreamWriter.write(",\n\"mItens\": [");
-				for (int i = 0; i < mItemList.size(); i++) {
-					lOutputStreamWriter.write(mItemList.get(i).toJSON() + ((i < mItemList.size() - 1) ? ",\n" : ""));
+				try (OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(lFilePath1))) {
+					lOutputStreamWriter.write(lJsonPedido);
+					lOutputStreamWriter.write(",\n\"mItens\": [");
+					for (int i = 0; i < mItemList.size(); i++) {
+						lOutputStreamWriter.write(mItemList.get(i).toJSON() + ((i < mItemList.size() - 1) ? ",\n" : ""));
+					}
+					lOutputStreamWriter.write("]}");
 				}
-				lOutputStreamWriter.write("]}");
-				lOutputStreamWriter.close();
 
 				renameFile(mPath, lFilePath2);
 				renameFile(lFilePath1, mPath);
