@@ -143,14 +143,16 @@ public class BluetoothPrinterTest {
         assertNull(escolher(null, Activity.RESULT_CANCELED));
     }
 
-    /** The printer sends a line longer than the 1024-byte read buffer; the reader reads on. */
+    /** The printer sends a line longer than the 1024-byte read buffer, then another; the reader reads on. */
     private void linhaLongaDaImpressora() throws Exception {
         byte[] linha = new byte[1500];
         Arrays.fill(linha, (byte) 'x');
-        shadowOf(socket).getInputStreamFeeder().write(bytes(linha, "\nok\n"));
-        for (int i = 0; i < 300 && socket.getInputStream().available() > 0; i++)
-            Thread.sleep(10);
-        assertEquals(0, socket.getInputStream().available());
+        for (byte[] parte : new byte[][]{linha, "\nok\n".getBytes()}) {
+            shadowOf(socket).getInputStreamFeeder().write(parte);
+            for (int i = 0; i < 300 && socket.getInputStream().available() > 0; i++)
+                Thread.sleep(10);
+            assertEquals(0, socket.getInputStream().available());
+        }
     }
 
     @Test
