@@ -29,6 +29,8 @@ import java.util.UUID;
 public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
     ArrayList<byte[]> mStringBuffer = new ArrayList<>();
+    // Where the constructor registered the receiver, until closeConnection releases it.
+    private Activity mReceiverContext;
 
     public GenericTwoBluetoothPrinter() {
         super();
@@ -39,6 +41,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
         // Only this constructor registers the adapter state receiver. The no-argument constructor
         // leaves it unregistered.
         context.registerReceiver(mBroadcastReceiverBluetooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        mReceiverContext = context;
     }
 
     @Override
@@ -176,6 +179,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
         } catch (Exception ex) {
             debugLog("Exception: " + ex.getMessage());
             callBluetoothPrinterError(ex.getMessage());
+            // A socket whose connect failed is closed, not left open.
+            try { if (mSocket != null) mSocket.close(); } catch (IOException ignored) { }
         }
 
         return this;
@@ -236,7 +241,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
                                         // newline is not stored.
                                         mReadBufferPosition = 0;
 
-                                    } else {
+                                    } else if (mReadBufferPosition < mReadBuffer.length) {
+                                        // Bytes past the buffer's end are dropped until the next '\n'.
                                         mReadBuffer[mReadBufferPosition++] = b;
                                     }
                                 }
@@ -288,6 +294,10 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
     @Override
     public BluetoothPrinter closeConnection() {
         try {
+            if (mReceiverContext != null) {
+                mReceiverContext.unregisterReceiver(mBroadcastReceiverBluetooth);
+                mReceiverContext = null;
+            }
 
             if (mSocket == null) {
                 return this;
@@ -317,10 +327,10 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             reset();
 
-            // Null text throws here, after the first reset is already queued. n1 is the text
-            // length plus 3, split into low and high bytes: 300 characters give n1 = 303, nL = 47,
-            // nH = 1.
-            int n1 = text.length() + 3;
+            // Null text throws here, after the first reset is already queued. n1 is the length of
+            // the text's bytes plus 3, split into low and high bytes: 300 bytes give n1 = 303,
+            // nL = 47, nH = 1.
+            int n1 = text.getBytes().length + 3;
 
             byte nL = (byte) (n1 % 256);
             byte nH = (byte) (n1 / 256);
@@ -354,7 +364,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             // Same sequence as createQRCode with one more fixed array in front and 0x04 instead of
             // 0x06 in the Tamanho módulo array. Only one reset comes before the arrays.
-            int n1 = text.length() + 3;
+            int n1 = text.getBytes().length + 3;
 
             byte nL = (byte) (n1 % 256);
             byte nH = (byte) (n1 / 256);
@@ -393,16 +403,15 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
             byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
 
             // A null value throws here and is reported to mListener before anything for this
-            // barcode is queued.
-            byte[] value2 = value.getBytes();
-            // result is bCode, then the value bytes, then one zero byte: "123" gives 3 + 3 + 1 = 7
-            // bytes, the last being 0.
+            // barcode is queued. CODE128 data starts with its code set, {B.
+            byte[] value2 = "{B".concat(value).getBytes();
+            // result is bCode, then the data length, then the data: "123" gives 3 + 1 + 5 = 9
+            // bytes, the fourth being 5.
             byte[] result = new byte[value2.length + bCode.length + 1];
 
             System.arraycopy(bCode, 0, result, 0, bCode.length);
-            System.arraycopy(value2, 0, result, bCode.length, value2.length);
-
-            result[result.length - 1] = 0;
+            result[bCode.length] = (byte) value2.length;
+            System.arraycopy(value2, 0, result, bCode.length + 1, value2.length);
 
             // The third byte is 100 here and 22 in createBarCodeMini; the UPPER_H array is
             // identical in both.
@@ -429,13 +438,12 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
 
-            byte[] value2 = value.getBytes();
+            byte[] value2 = "{B".concat(value).getBytes();
             byte[] result = new byte[value2.length + bCode.length + 1];
 
             System.arraycopy(bCode, 0, result, 0, bCode.length);
-            System.arraycopy(value2, 0, result, bCode.length, value2.length);
-
-            result[result.length - 1] = 0;
+            result[bCode.length] = (byte) value2.length;
+            System.arraycopy(value2, 0, result, bCode.length + 1, value2.length);
 
             // 22 here against 100 in createBarCode; everything else in the sequence is the same.
             writeByte(new byte[]{0x1D, ESCParams.LOWER_H.get(), (byte) 22});

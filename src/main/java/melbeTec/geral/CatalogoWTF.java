@@ -183,6 +183,7 @@ public class CatalogoWTF extends WorkThreadFile {
     } catch (Exception e)
     { limparPedidoEmDigitacao();
       Log.e("CatalogoWTF", "load", e);
+      throw e;
     }
     return result;
   }
@@ -488,7 +489,9 @@ public class CatalogoWTF extends WorkThreadFile {
     private MeuPedido loadPedidoFromFile() throws Exception
     { synchronized (mFileSync)
       { Gson gson = new Gson();
-        return gson.fromJson(new JsonReader(new FileReader(mPath)), MeuPedido.class);
+        try (FileReader reader = new FileReader(mPath))
+        { return gson.fromJson(new JsonReader(reader), MeuPedido.class);
+        }
       }
     }
 
@@ -506,8 +509,9 @@ public class CatalogoWTF extends WorkThreadFile {
 
     /**
      * Operations are applied in queue order. Clear resets the in-memory order and re-enables
-     * execution. Stop disables execution, so every later Item/Pedido operation is dropped until
-     * the next Clear. Before the first Clear, mExecute is false, so nothing is applied or saved.
+     * execution. Stop disables execution and locks saving, so every later Item/Pedido operation
+     * is dropped and nothing is written until the next Clear. Before the first Clear, mExecute
+     * is false, so nothing is applied or saved.
      */
     private void onThreadExecute() throws Exception
     { BaseOperation nextOpera = getNextOperation();
@@ -524,6 +528,7 @@ public class CatalogoWTF extends WorkThreadFile {
         }
         else if (nextOpera instanceof StopOperation)
         { mExecute = false;
+          mSaveLocked = true;
         }
         else if (!mExecute)
         { Log.d("CatalogoWTF", "Pulando operação");
@@ -558,11 +563,11 @@ public class CatalogoWTF extends WorkThreadFile {
       }
       mSaveLocked = true;
       String jsonHead = mMeuPedido.toJSON();
-      // Gson writes the order as one object ending in "}". Every "}" is stripped so the items
+      // Gson writes the order as one object ending in "}". That last "}" is cut so the items
       // array can be appended by hand. The empty "mItens":[] is stripped because updatePedido
       // always sends a MeuPedido with no items. For example {"mId":5,"mItens":[]} becomes {"mId":5
       // and the code below closes it with ,"mItens": [ ... ]}.
-      jsonHead = jsonHead.replaceAll("\\}", "");
+      jsonHead = jsonHead.substring(0, jsonHead.lastIndexOf('}'));
       jsonHead = jsonHead.replaceAll(",\"mItens\":\\[]", "");
       for (int i = 0; i < mItemList.size(); i++)
       { mItemList.get(i).toJSON();
@@ -576,15 +581,15 @@ public class CatalogoWTF extends WorkThreadFile {
         String tmpFile2 = mPath + "_tmp2";
         deleteFile(tmpFile1);
         deleteFile(tmpFile2);
-        OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tmpFile1));
-        writer.write(jsonHead);
-        writer.write(",\n\"mItens\": [");
-        for (int i = 0; i < mItemList.size(); i++)
-        { String jsonItem = mItemList.get(i).toJSON();
-          writer.write(jsonItem + (i < mItemList.size() - 1 ? ",\n" : ""));
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tmpFile1)))
+        { writer.write(jsonHead);
+          writer.write(",\n\"mItens\": [");
+          for (int i = 0; i < mItemList.size(); i++)
+          { String jsonItem = mItemList.get(i).toJSON();
+            writer.write(jsonItem + (i < mItemList.size() - 1 ? ",\n" : ""));
+          }
+          writer.write("]}");
         }
-        writer.write("]}");
-        writer.close();
         renameFile(mPath, tmpFile2);
         renameFile(tmpFile1, mPath);
         deleteFile(tmpFile2);
@@ -625,8 +630,8 @@ public class CatalogoWTF extends WorkThreadFile {
     }
 
     /**
-     * Stop is queued so that operations still waiting are skipped. The file is deleted under the
-     * same lock used for reading and saving it.
+     * Stop is queued so that operations still waiting are not saved and later ones are skipped.
+     * The file is deleted under the same lock used for reading and saving it.
      */
     public void limparPedidoEmDigitacao()
     { addOperation(new StopOperation(), null);

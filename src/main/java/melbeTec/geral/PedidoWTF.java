@@ -245,6 +245,7 @@ public class PedidoWTF extends WorkThreadFile {
 		} catch (Exception e) {
 			limparPedidoEmDigitacao();
 			Log.e("PedidoWTF", "load", e);
+			throw e;
 		}
 		return lBaseOperationList;
 	}
@@ -581,11 +582,12 @@ public class PedidoWTF extends WorkThreadFile {
 		 */
 		private MeuPedido loadPedidoFromFile() throws Exception {
 			synchronized (mFileSync) {
-				FileReader lFileReader = new FileReader(mPath);
-				JsonReader lJsonReader = new JsonReader(lFileReader);
-				Gson lGson = new Gson();
-				MeuPedido lMeuPedido = lGson.fromJson(lJsonReader, MeuPedido.class);
-				return lMeuPedido;
+				try (FileReader lFileReader = new FileReader(mPath)) {
+					JsonReader lJsonReader = new JsonReader(lFileReader);
+					Gson lGson = new Gson();
+					MeuPedido lMeuPedido = lGson.fromJson(lJsonReader, MeuPedido.class);
+					return lMeuPedido;
+				}
 			}
 		}
 
@@ -605,8 +607,8 @@ public class PedidoWTF extends WorkThreadFile {
 
 		/**
 		 * Saving only happens when the queue is empty, so a burst of operations produces one file
-		 * write. ClearOperation and StopOperation return before mSaveLocked is released, so on
-		 * their own they never trigger a write.
+		 * write. ClearOperation and StopOperation lock saving again, so they never trigger a write,
+		 * and after a Stop the changes applied before it are not written either.
 		 */
 		private void onThreadExecute() throws Exception {
 			BaseOperation lBaseOperation = getNextOperation();
@@ -623,6 +625,7 @@ public class PedidoWTF extends WorkThreadFile {
 			}
 			else if (lBaseOperation instanceof StopOperation) {
 				mExecute = false;
+				mSaveLocked = true;
 				return;
 			}
 			else if (!mExecute) {
@@ -654,11 +657,11 @@ public class PedidoWTF extends WorkThreadFile {
 			if (mSaveLocked) return;
 			mSaveLocked = true;
 			String lJsonPedido = mMeuPedido.toJSON();
-			// The order JSON is written without any closing brace, and a comma-led empty "mItens"
+			// The order JSON is written without its closing brace, and a comma-led empty "mItens"
 			// array is cut out, so the items from mItemList can be appended and the object closed
 			// with "]}" below. This relies on MeuPedido.mItens staying empty and on Gson's compact
 			// output.
-			lJsonPedido = lJsonPedido.replaceAll("\\}", "");
+			lJsonPedido = lJsonPedido.substring(0, lJsonPedido.lastIndexOf('}'));
 			lJsonPedido = lJsonPedido.replaceAll(",\"mItens\":\\[]", "");
 			for (int i = 0; i < mItemList.size(); i++)
 				mItemList.get(i).toJSON();
@@ -673,14 +676,14 @@ public class PedidoWTF extends WorkThreadFile {
 				String lFilePath2 = mPath + "_tmp2";
 				deleteFile(lFilePath1);
 				deleteFile(lFilePath2);
-				OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(lFilePath1));
-				lOutputStreamWriter.write(lJsonPedido);
-				lOutputStreamWriter.write(",\n\"mItens\": [");
-				for (int i = 0; i < mItemList.size(); i++) {
-					lOutputStreamWriter.write(mItemList.get(i).toJSON() + ((i < mItemList.size() - 1) ? ",\n" : ""));
+				try (OutputStreamWriter lOutputStreamWriter = new OutputStreamWriter(new FileOutputStream(lFilePath1))) {
+					lOutputStreamWriter.write(lJsonPedido);
+					lOutputStreamWriter.write(",\n\"mItens\": [");
+					for (int i = 0; i < mItemList.size(); i++) {
+						lOutputStreamWriter.write(mItemList.get(i).toJSON() + ((i < mItemList.size() - 1) ? ",\n" : ""));
+					}
+					lOutputStreamWriter.write("]}");
 				}
-				lOutputStreamWriter.write("]}");
-				lOutputStreamWriter.close();
 
 				renameFile(mPath, lFilePath2);
 				renameFile(lFilePath1, mPath);
@@ -723,7 +726,7 @@ public class PedidoWTF extends WorkThreadFile {
 
 		/**
 		 * StopOperation is queued before the file is deleted, so operations still waiting in the
-		 * queue are skipped.
+		 * queue are not saved and later ones are skipped.
 		 */
 		public void limparPedidoEmDigitacao() {
 			addOperation(new StopOperation(), null);

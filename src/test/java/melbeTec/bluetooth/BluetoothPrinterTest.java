@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +39,7 @@ import melbeTec.bluetooth.layout.LayoutItem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrinterTest {
 
-    private static final byte[] RESET = {0x1D, 0x40};
+    /** ESC @, the printer's initialisation. */
+    private static final byte[] RESET = {0x1B, 0x40};
     private static final byte[] NEGRITO = {0x1B, 0x45, 1};
     private static final byte[] NORMAL = {0x1B, 0x45, 0};
 
@@ -140,11 +143,36 @@ public class BluetoothPrinterTest {
         assertNull(escolher(null, Activity.RESULT_CANCELED));
     }
 
+    /** The printer sends a line longer than the 1024-byte read buffer, then another; the reader reads on. */
+    private void linhaLongaDaImpressora() throws Exception {
+        byte[] linha = new byte[1500];
+        Arrays.fill(linha, (byte) 'x');
+        for (byte[] parte : new byte[][]{linha, "\nok\n".getBytes()}) {
+            shadowOf(socket).getInputStreamFeeder().write(parte);
+            for (int i = 0; i < 300 && socket.getInputStream().available() > 0; i++)
+                Thread.sleep(10);
+            assertEquals(0, socket.getInputStream().available());
+        }
+    }
+
     @Test
     public void connectsToThePairedPrinterByItsName() throws Exception {
         conectar(new GenericTwoBluetoothPrinter(activity, listener, "mpt-ii"));
         assertTrue(socket.isConnected());
         assertSame(socket.getOutputStream(), printer.mOutputStream);
+        linhaLongaDaImpressora();
+
+        Intent estado = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(estado));
+        printer.closeConnection();
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(estado));
+        assertEquals(Collections.emptyList(), falhas);
+    }
+
+    @Test
+    public void genericPrinterReadsOnAfterALongLine() throws Exception {
+        conectar(new GenericBluetoothPrinter(activity, listener, "MPT-II"));
+        linhaLongaDaImpressora();
     }
 
     @Test
@@ -178,13 +206,15 @@ public class BluetoothPrinterTest {
         printer.writeText("Mesa 4", 0, 0);
         printer.createQRCode("pedido:12", QRCodeSize.QR_CODE_SIZE_5);
         printer.createBarCode(BarcodeType.CODE_128, BarcodeSize.MEDIO, "0012");
+        printer.createBarCodeMini(BarcodeType.CODE_128, BarcodeSize.PEQUENO, "0012");
         printer.printContent();
 
         assertArrayEquals(bytes(RESET, "\nMesa 4", RESET, RESET,
                 new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 6}, new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x32},
                 new byte[]{0x1D, 0x28, 0x6B, 12, 0, 0x31, 0x50, 0x30}, "pedido:12",
                 new byte[]{0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30}, RESET,
-                new byte[]{0x1D, 0x68, 100, 0x1D, 0x48, 0, 0x1D, 0x6B, 73}, "0012", new byte[]{0}, RESET), lido());
+                new byte[]{0x1D, 0x68, 100, 0x1D, 0x48, 0, 0x1D, 0x6B, 73, 6}, "{B0012", RESET,
+                new byte[]{0x1D, 0x68, 22, 0x1D, 0x48, 0, 0x1D, 0x6B, 73, 6}, "{B0012", RESET), lido());
     }
 
     @Test
