@@ -162,6 +162,11 @@ public class CardapioViewTest {
         String achados = textos(lista(activity, 0));
         assertTrue(achados, achados.contains("Pizza Fatia") && !achados.contains("Suco"));
 
+        // With no meal type chosen a combo is listed once, not again as a montagem.
+        searchView.setQuery("lanche", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, lista(activity, 0).getAdapter().getItemCount());
+
         searchView.findViewById(R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(activity));
