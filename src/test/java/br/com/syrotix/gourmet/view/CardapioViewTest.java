@@ -26,6 +26,7 @@ import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 
 import futura.android.basedados.br.BaseDados;
 
+import melbeTec.utils.GenericUtils;
 import melbeTec.view.ImageBaseView;
 
 import org.junit.Before;
@@ -251,6 +252,21 @@ public class CardapioViewTest {
         assertEquals(3, itens.get(4).getMontagemParcelable().getItens().size());
         assertEquals(PedidoItemParcelable.Tipo.PRODUTO_GRADE, itens.get(5).getTipo());
         assertEquals(9, itens.get(5).getPizza().getSabores().get(0).getId());
+    }
+
+    @Test
+    public void addOnAFractionalQuantityShowsAndHandsBackOneMore() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CardapioView.class)
+                .putExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal())
+                .putParcelableArrayListExtra("pedido_item_parcelable", new ArrayList<>(Arrays.asList(new PedidoItemParcelable(7, 1.5f, 1.5f))));
+        CardapioView activity = Robolectric.buildActivity(CardapioView.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View refrigerante = card(lista(activity, 0), "Refrigerante");
+        refrigerante.findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertEquals(GenericUtils.formatarQuantidade(2.5f), ((TextView) refrigerante.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
+        activity.onBackPressed();
+        ArrayList<PedidoItemParcelable> itens = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("pedido_item_parcelable");
+        assertEquals(2.5f, itens.get(0).getQuantidadeCardapio(), 0f);
     }
 
     @Test

@@ -107,12 +107,15 @@ public class CardapioConsultaFrag extends Fragment {
 
     private void loadProdutosAsync() {
 		new AsyncTask<Void, Void, MyAdapter>() {
+			private Exception mErro;
+
 			protected MyAdapter doInBackground(Void... params) {
 				MyAdapter myAdapter;
 				try {
 					myAdapter = loadProdutos();
 				} catch (Exception e) {
 					Log.e(CardapioConsultaFrag.class.getSimpleName(), "loadProdutosAsync", e);
+					mErro = e;
 					myAdapter = null;
 				}
 				return myAdapter;
@@ -120,6 +123,9 @@ public class CardapioConsultaFrag extends Fragment {
 
 			protected void onPostExecute(MyAdapter result) {
 				setAdapter(result);
+				// A failed query is shown to the user, not only logged.
+				if (mErro != null && isAdded())
+					MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(mErro), MensagemView.MensageTipo.ERRO);
 				super.onPostExecute(result);
 			}
 		}.execute();
@@ -179,9 +185,9 @@ public class CardapioConsultaFrag extends Fragment {
 	private void addItem(TextView tvQuantidade, int produtoId, float preco, ProdutoLoockupGourmet.ProdutoTipoRefeicao tipoRefeicao, boolean possuiCardapioPrincipal) throws Exception {
         // A zero price is accepted only for courtesy items.
         if (preco == 0 && tipoRefeicao != ProdutoLoockupGourmet.ProdutoTipoRefeicao.CORTESIA) throw new Exception("Produto sem Valor de Venda Cadastrado!");
-        // The shown count is read back as a whole number and raised by one before the listener is
-        // told.
-        tvQuantidade.setText(String.valueOf(Integer.valueOf(tvQuantidade.getText().toString()) + 1));
+        // The item's quantity raised by one is shown before the listener is told, formatted as the
+        // card shows it (a fractional amount keeps its decimals).
+        tvQuantidade.setText(formatarQuantidade(getQuantidade(produtoId) + 1));
          ((CardapioConsultaFragListener) getActivity()).onAddProduto(produtoId, possuiCardapioPrincipal);
 	}
 	
