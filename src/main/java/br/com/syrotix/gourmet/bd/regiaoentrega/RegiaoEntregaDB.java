@@ -79,6 +79,7 @@ public class RegiaoEntregaDB
             if (cursor != null)
             {
                 Status = true;
+                cursor.close();
             }
         }
 
@@ -142,6 +143,8 @@ public class RegiaoEntregaDB
                 {
                     setCursorDialog(cursor, pActivity, pListener);
                 }
+                // The fee reaches pListener only from the dialog, once the user picks a region.
+                return;
             }
 
             Float TaxaEntrega = 0f;
@@ -151,6 +154,7 @@ public class RegiaoEntregaDB
                 {
                     pListener.onGetTaxa(cursor.getFloat(cursor.getColumnIndex("valor")));
                 }
+                cursor.close();
             }
             else
             {
@@ -187,6 +191,7 @@ public class RegiaoEntregaDB
                     pListener.onGetTaxa(pCursor.getFloat(pCursor.getColumnIndex("valor")));
                 }
                 pDialogInterface.dismiss();
+                pCursor.close();
             }
         });
         // Because the dialog cannot be cancelled, it closes only when an item is tapped.

@@ -81,21 +81,20 @@ public class RegiaoEntregaDBTest {
 
     @Test
     public void variasRegioesOuNenhumaPedemEscolha() throws Exception {
-        // "centro" is in two regions: the first one's fee comes at once, the one picked later.
+        // "centro" is in two regions: the only fee is the one of the region picked.
         RegiaoEntregaDB.getInstance().getTaxaEntrega(mActivity, pedido("centro"), mListener);
-        assertEquals(List.of(5.0f), mRespostas);
+        assertEquals(List.of(), mRespostas);
         assertEquals(2, escolhas().getListView().getCount());
-        mRespostas.clear();
         escolhas().getListView().performItemClick(null, 1, 1);
         assertEquals(List.of(8.5f), mRespostas);
 
-        // No region has the bairro: the fee is 0 until the user picks one of the active regions.
+        // No region has the bairro: the user picks one of the active regions.
         mRespostas.clear();
         RegiaoEntregaDB.getInstance().getTaxaEntrega(mActivity, pedido("Bairro Novo"), mListener);
-        assertEquals(List.of(0f), mRespostas);
+        assertEquals(List.of(), mRespostas);
         assertEquals(2, escolhas().getListView().getCount());
         escolhas().getListView().performItemClick(null, 0, 0);
-        assertEquals(List.of(0f, 5.0f), mRespostas);
+        assertEquals(List.of(5.0f), mRespostas);
     }
 
     @Test
