@@ -114,7 +114,7 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
         //se não encontrar referencia utilizando produto_grade, procura referencia por produto_combo
         if (idGrade != null) {
             String tipoRefeicao = BaseDados.getInstance().getLoockup(idGrade.trim(), "produto_grade", "_id", "tipo_refeicao",null);
-            if (tipoRefeicao == null)
+            if (tipoRefeicao != null)
                 if (Integer.valueOf(tipoRefeicao) != ProdutoLoockupGourmet.ProdutoTipoRefeicao.PIZZA.ordinal() && Integer.valueOf(tipoRefeicao) != ProdutoLoockupGourmet.ProdutoTipoRefeicao.PORCAO.ordinal())
                     throw new Exception("Referencia não encontrada!");
 
@@ -208,7 +208,7 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
             g.setValor(p.getValorAdicional()+p.getProdutoComboOpcao().getValorOpcao());
             g.setProdutoInteger(p.getProdutoInteger());
             g.setTipo(ProdutoGuarnicao.ProdutoGuarnicaoTipo.MONTAGEM_REFEICAO);
-            g.setOpcao(g.getOpcao());
+            g.setOpcao(p.getProdutoComboOpcao().getId());
             g.setFk_PedidoItemInteger(FItem.getId());
             FItem.AddMontagemGuarnicao(g);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -175,6 +176,26 @@ public class PedidoItensTest {
         ocioso();
         assertEquals("BATATA G", item(8).getProdutoDescricao());
         assertEquals(25f, item(8).getUnitValor(), 0.001);
+    }
+
+    @Test
+    public void referenciaDeGradeSemTipoPedeOTamanhoEDeOutroTipoERecusada() throws Exception {
+        BaseDados.getInstance().execSQL("insert into produto_grade (_id, descricao, referencia, tipo, tipo_refeicao, status) values"
+                + " (2, 'PRATO', 'PF', 0, 0, 0), (3, 'BATATA RUSTICA', 'BR', 0, null, 0)", new Object[0]);
+        BaseDados.getInstance().execSQL("insert into produto_grade_item (_id, fk_produto_grade, fk_produto, fk_produto_tamanho) values (3, 2, 2, 1), (4, 3, 9, 1)", new Object[0]);
+        PedidoItem grade = pedido.NovoItem();
+        grade.setOnNewProduto(item(0).getOnNewProduto());
+        grade.setTabelaPrecoInteger(1);
+        grade.setReferencia("BR");
+        ((AlertDialog) dialogo()).getListView().performItemClick(null, 0, 0);
+        ocioso();
+        assertEquals("BATATA P", item(2).getProdutoDescricao());
+        try {
+            grade.setReferencia("PF");
+            fail();
+        } catch (Exception e) {
+            assertEquals("Referencia não encontrada!", e.getMessage());
+        }
     }
 
     @Test
