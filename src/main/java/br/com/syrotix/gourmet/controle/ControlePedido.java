@@ -350,6 +350,12 @@ public class ControlePedido {
 			        			// reports that as an open error.
 			        			String clienteID = BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco", "codigo_integracao", "fk_cadastro","");
 				        		String enderecoID = BaseDados.getInstance().getLoockup(codigoIntegracao, "cadastro_endereco", "codigo_integracao", "_id","");
+				        		// A counter delivery has no address to find the client by: the send's
+				        		// log gives the client's new id.
+				        		if (ParametrosCtl.isDeliveryBalcao())
+				        			for (ReplicadorLogEnvio log : Envio.getResultado())
+				        				if (log.getTabela().equalsIgnoreCase("cadastro") && log.getIDOld().equals(ParametrosCtl.getClienteID()))
+				        					clienteID = String.valueOf(log.getIDNew());
 				        				
 				        		pedido.setCadastroInteger(Integer.valueOf(clienteID));
 				        		if (!ParametrosCtl.isDeliveryBalcao())

@@ -158,6 +158,25 @@ public class ClientesDeliveryTest {
     }
 
     @Test
+    public void clienteNovoNoBalcaoEEnviadoEOPedidoAbreComEle() throws Exception {
+        Cadastro novo = new Cadastro();
+        novo.Novo();
+        novo.setRazaoSocial("ANA COSTA");
+        novo.setCnpjCpf("00000000191");
+        novo.Save();
+        assertTrue(novo.getId() < 0);
+        ControlePedido.getInstance().Abrir(main, new ControlePedidoParametros(Pedido.GourmetTipo.DELIVERY, null, null, null, novo.getId()));
+        ErpServer.aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Balcão
+        final Intent[] pedido = {null};
+        ErpServer.aguardar(() -> (pedido[0] = shadowOf(main).getNextStartedActivity()) != null);
+        ResultSet rs = erp.getConnection().createStatement().executeQuery("SELECT C.RAZAO_SOCIAL FROM PEDIDO P JOIN CADASTRO C ON C.ID = P.FK_CADASTRO WHERE P.ID = "
+                + pedido[0].getIntExtra("id", 0));
+        assertTrue(rs.next());
+        assertEquals("ANA COSTA", rs.getString(1));
+    }
+
+    @Test
     public void listaMostraOsClientesPesquisaPorNomeEAbreParaEdicao() throws Exception {
         ClientesConsultaView consulta = Robolectric.buildActivity(ClientesConsultaView.class).setup().get();
         ListView lista = consulta.findViewById(R.id.ClientesConsulta_lvDados);
