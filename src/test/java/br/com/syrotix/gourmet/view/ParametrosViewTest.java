@@ -201,6 +201,7 @@ public class ParametrosViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(usar.isChecked());
         assertFalse(Parametros.getInstace().getUsaConfigServidor());
+        assertTrue(geral.findViewById(R.id.ParametrosGeralFrag_edCasasDecimais).isEnabled());
 
         usar.performClick();
         escolha = esperarDialogo();

@@ -261,7 +261,7 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 			}
 
 			// Cancel and error turn the flag back off, so the two-way bound checkbox does not stay
-			// checked without a fetched configuration.
+			// checked without a fetched configuration, and enable the fields again.
 			ControleConfiguracaoServidor.execute(this, parametros.getInstanceDispositivo(), true, new ControleConfiguracaoServidor.Listener(){
 
 				@Override
@@ -279,11 +279,13 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 				@Override
 				public void onCancel() {
 					parametros.setUsaConfigServidor(false);
+					setEnabled(true);
 				}
 
 				@Override
 				public void onErro(Exception e) {
 					parametros.setUsaConfigServidor(false);
+					setEnabled(true);
 					MensagemView.show(ParametrosGeralFrag.this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
 				}
 			});
