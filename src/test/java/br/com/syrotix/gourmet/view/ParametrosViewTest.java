@@ -47,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screens, started from ParametrosView as Main's Configurações item does. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,8 @@ public class ParametrosViewTest {
         digitar(geral, R.id.ParametrosGeralFrag_edCasasDecimais, "3");
         geral.onBackPressed();
         assertTrue(geral.isFinishing());
+        // No empresa yet: it is set on the defaults screen, so this one closes, telling the user.
+        assertEquals("Empresa não definida!", ShadowToast.getTextOfLatestToast());
 
         ParametrosDemaisFrag servidor = abrir(ParametrosDemaisFrag.class);
         digitar(servidor, R.id.ParametrosDemaisFrag_edIpLocal, "127.0.0.1");
@@ -153,6 +157,7 @@ public class ParametrosViewTest {
 
         ParametrosPadraoFrag padrao = abrir(ParametrosPadraoFrag.class);
         digitar(padrao, R.id.ParametrosPadraoFrag_edTabelaPreco, "1");
+        digitar(padrao, R.id.ParametrosPadraoFrag_edEmpresa, "1");
         padrao.onBackPressed();
 
         esquecer();
@@ -248,15 +253,21 @@ public class ParametrosViewTest {
     }
 
     @Test
-    public void invalidParametersAreOnlyReportedAndStillSaved() throws Exception {
-        // No empresa: validar() fails, which the screen only prints; the change is saved and the screen closes.
+    public void invalidDefaultsKeepTheScreenWithTheErrorUntilAnEmpresaIsSet() throws Exception {
+        // No empresa: validar() fails, which is shown; nothing is saved and the screen stays.
         ParametrosPadraoFrag padrao = abrir(ParametrosPadraoFrag.class);
         digitar(padrao, R.id.ParametrosPadraoFrag_edTabelaPreco, "1");
+        padrao.onBackPressed();
+        assertFalse(padrao.isFinishing());
+        assertEquals("Empresa não definida!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(ParametrosDB.getInstance().LoadParametros(app));
+
+        digitar(padrao, R.id.ParametrosPadraoFrag_edEmpresa, "1");
         padrao.onBackPressed();
         assertTrue(padrao.isFinishing());
         esquecer();
         Parametros guardados = ParametrosDB.getInstance().LoadParametros(app);
-        assertNull(guardados.getEmpresaInteger());
+        assertEquals(Integer.valueOf(1), guardados.getEmpresaInteger());
         assertEquals(Integer.valueOf(1), guardados.getTabelaPrecoPadraoInteger());
     }
 }

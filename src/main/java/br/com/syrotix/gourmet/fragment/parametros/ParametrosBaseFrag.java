@@ -1,6 +1,7 @@
 package br.com.syrotix.gourmet.fragment.parametros;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import br.com.syrotix.gourmet.R;
 
@@ -69,7 +70,9 @@ public abstract class ParametrosBaseFrag extends BaseActivity {
 		try {
 			parametros.validar();
 		} catch (Exception e) {
-			e.printStackTrace();
+			// These screens edit nothing that validar checks, so they still save and close; the
+			// user is told what is missing.
+			Toast.makeText(this, FuncoesUteis.getExceptionMessage(e), Toast.LENGTH_LONG).show();
 		}
 
 		try {

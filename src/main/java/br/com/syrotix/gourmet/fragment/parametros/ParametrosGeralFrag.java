@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bindroid.BindingMode;
 import bindroid.converters.ToStringConverter;
@@ -323,7 +324,9 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 		try {
 			parametros.validar();			
 		} catch (Exception e) {
-			e.printStackTrace();
+			// This screen edits nothing that validar checks, so it still saves and closes; the
+			// user is told what is missing.
+			Toast.makeText(this, FuncoesUteis.getExceptionMessage(e), Toast.LENGTH_LONG).show();
 		}
 
 		try {

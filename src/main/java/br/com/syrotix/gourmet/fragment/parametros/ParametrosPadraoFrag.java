@@ -204,7 +204,9 @@ public class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsul
 		try {
 			parametros.validar();			
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Invalid defaults are not saved: the user stays on this screen with the error shown.
+			MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+			return;
 		}
 
 		try {
