@@ -85,6 +85,12 @@ public class PizzaSabor {
 		return ((PizzaSabor)obj).mId == this.mId;
 	}
 
+	/** Follows equals: flavors with the same id hash alike. */
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	@Override
 	public String toString() {
 		return getDescricao();
