@@ -245,7 +245,7 @@ public class PedidoVendaOutrasInfoFrag extends BaseFragment implements android.v
 							});
 							consulta.execute(getActivity());
 						} catch (Exception e) {
-							e.printStackTrace();
+							MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
 						}
 					}
 				});
