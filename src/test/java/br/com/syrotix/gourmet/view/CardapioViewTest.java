@@ -26,6 +26,7 @@ import br.com.syrotix.gourmet.pizza.view.activity.PizzaActivity;
 
 import futura.android.basedados.br.BaseDados;
 
+import melbeTec.utils.GenericUtils;
 import melbeTec.view.ImageBaseView;
 
 import org.junit.Before;
@@ -162,6 +163,11 @@ public class CardapioViewTest {
         String achados = textos(lista(activity, 0));
         assertTrue(achados, achados.contains("Pizza Fatia") && !achados.contains("Suco"));
 
+        // With no meal type chosen a combo is listed once, not again as a montagem.
+        searchView.setQuery("lanche", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, lista(activity, 0).getAdapter().getItemCount());
+
         searchView.findViewById(R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(activity));
@@ -246,6 +252,21 @@ public class CardapioViewTest {
         assertEquals(3, itens.get(4).getMontagemParcelable().getItens().size());
         assertEquals(PedidoItemParcelable.Tipo.PRODUTO_GRADE, itens.get(5).getTipo());
         assertEquals(9, itens.get(5).getPizza().getSabores().get(0).getId());
+    }
+
+    @Test
+    public void addOnAFractionalQuantityShowsAndHandsBackOneMore() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CardapioView.class)
+                .putExtra(CardapioView.ACAO_TIPO_EXTRA_NAME, CardapioView.AcaoTipo.DIGITACAO_PEDIDO.ordinal())
+                .putParcelableArrayListExtra("pedido_item_parcelable", new ArrayList<>(Arrays.asList(new PedidoItemParcelable(7, 1.5f, 1.5f))));
+        CardapioView activity = Robolectric.buildActivity(CardapioView.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View refrigerante = card(lista(activity, 0), "Refrigerante");
+        refrigerante.findViewById(R.id.ListaCardapio_ibAdd).performClick();
+        assertEquals(GenericUtils.formatarQuantidade(2.5f), ((TextView) refrigerante.findViewById(R.id.ListaCardapio_tvQuantidade)).getText().toString());
+        activity.onBackPressed();
+        ArrayList<PedidoItemParcelable> itens = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("pedido_item_parcelable");
+        assertEquals(2.5f, itens.get(0).getQuantidadeCardapio(), 0f);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bindroid.BindingMode;
 import bindroid.converters.ToStringConverter;
@@ -261,7 +262,7 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 			}
 
 			// Cancel and error turn the flag back off, so the two-way bound checkbox does not stay
-			// checked without a fetched configuration.
+			// checked without a fetched configuration, and enable the fields again.
 			ControleConfiguracaoServidor.execute(this, parametros.getInstanceDispositivo(), true, new ControleConfiguracaoServidor.Listener(){
 
 				@Override
@@ -279,11 +280,13 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 				@Override
 				public void onCancel() {
 					parametros.setUsaConfigServidor(false);
+					setEnabled(true);
 				}
 
 				@Override
 				public void onErro(Exception e) {
 					parametros.setUsaConfigServidor(false);
+					setEnabled(true);
 					MensagemView.show(ParametrosGeralFrag.this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
 				}
 			});
@@ -321,7 +324,9 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 		try {
 			parametros.validar();			
 		} catch (Exception e) {
-			e.printStackTrace();
+			// This screen edits nothing that validar checks, so it still saves and closes; the
+			// user is told what is missing.
+			Toast.makeText(this, FuncoesUteis.getExceptionMessage(e), Toast.LENGTH_LONG).show();
 		}
 
 		try {
