@@ -105,10 +105,8 @@ public class CardapioConsultaDB extends BaseConsulta {
                             Produto.ProdutoTipo.MATERIA_PRIMA.ordinal(),
                             Produto.ProdutoTipo.REFEICAO_INGREDIENTES.ordinal()});
 
-        // Combos and montagens are both read from PRODUTO_COMBO, so PC.TIPO keeps only the matching
-        // kind in each SELECT.
-        FiltroCombo = BaseDadosUtil.SetFiltroInteger("PC.TIPO", BaseDadosUtil.SetFiltroInteger("PC.STATUS", "", ProdutoLoockup.ProdutoStatus.ATIVO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL), ProdutoCombo.ComboTipo.COMBO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
-        FiltroMontagem = BaseDadosUtil.SetFiltroInteger("PC.TIPO", BaseDadosUtil.SetFiltroInteger("PC.STATUS", "", ProdutoLoockup.ProdutoStatus.ATIVO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL), ProdutoCombo.ComboTipo.MONTAGEM_REFEICAO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+        FiltroCombo = BaseDadosUtil.SetFiltroInteger("PC.STATUS", "", ProdutoLoockup.ProdutoStatus.ATIVO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+        FiltroMontagem = BaseDadosUtil.SetFiltroInteger("PC.STATUS", FiltroCombo, ProdutoLoockup.ProdutoStatus.ATIVO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
 
         if (getFiltroTexto() != null) {
             // The parentheses keep the OR alternatives grouped when this condition is combined
@@ -140,12 +138,19 @@ public class CardapioConsultaDB extends BaseConsulta {
             FiltroGrade   = BaseDadosUtil.SetFiltro("PS.FK_PRODUTO_GRUPO IS NULL", FiltroGrade);
         }
 
-        // The combo or montagem SELECT that does not fit the requested type is emptied.
+        // Combos and montagens are both read from PRODUTO_COMBO. PC.TIPO keeps only the matching
+        // kind (with no type chosen too, or a combo is listed again as a montagem), and the SELECT
+        // that does not fit the requested type is emptied.
         if (getTipoRefeicao() != null) {
             FiltroProduto = BaseDadosUtil.SetFiltroInteger("P.TIPO_REFEICAO", FiltroProduto, getTipoRefeicao().ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
             FiltroGrade   = BaseDadosUtil.SetFiltroInteger("PG.TIPO_REFEICAO", FiltroGrade,  getTipoRefeicao().ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
             if (getTipoRefeicao() != ProdutoLoockupGourmet.ProdutoTipoRefeicao.COMBO)          FiltroCombo = BaseDadosUtil.SetFiltro("0 = 1", FiltroCombo);
             if (getTipoRefeicao() != ProdutoLoockupGourmet.ProdutoTipoRefeicao.MONTAGEM_REFEICAO) FiltroMontagem = BaseDadosUtil.SetFiltro("0 = 1", FiltroMontagem);
+            if (getTipoRefeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.COMBO) FiltroCombo = BaseDadosUtil.SetFiltroInteger("PC.TIPO", FiltroCombo, ProdutoCombo.ComboTipo.COMBO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+            if (getTipoRefeicao() == ProdutoLoockupGourmet.ProdutoTipoRefeicao.MONTAGEM_REFEICAO) FiltroMontagem = BaseDadosUtil.SetFiltroInteger("PC.TIPO", FiltroMontagem, ProdutoCombo.ComboTipo.MONTAGEM_REFEICAO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+        } else {
+            FiltroCombo = BaseDadosUtil.SetFiltroInteger("PC.TIPO", FiltroCombo, ProdutoCombo.ComboTipo.COMBO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
+            FiltroMontagem = BaseDadosUtil.SetFiltroInteger("PC.TIPO", FiltroMontagem, ProdutoCombo.ComboTipo.MONTAGEM_REFEICAO.ordinal(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
         }
 
         // Each barcode adds a joined row, so the grouping folds them back into one row per product
