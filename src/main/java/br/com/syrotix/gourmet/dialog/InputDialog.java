@@ -177,8 +177,9 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 	}
 	
 	/**
-	 * Same mapping as the delivery keypad. Delete clears the whole entry, and returning false
-	 * leaves the event to the dialog's default handling.
+	 * Same mapping as the delivery keypad. Delete clears the whole entry. Back is consumed, so it
+	 * only does what cancel does; other keys return false and go on to the dialog's default
+	 * handling.
 	 */
 	@Override
 	public boolean onKey(DialogInterface pDialog, int pKeyCode, KeyEvent event) {
@@ -196,11 +197,12 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 					break;
 				default:
 					
-					if (event.getUnicodeChar() != 0)
+					// Outside TEXTO only digits are taken, so a letter cannot reach the number parse.
+					if (event.getUnicodeChar() != 0 && (Input == InputDialogType.TEXTO || (event.getUnicodeChar() >= '0' && event.getUnicodeChar() <= '9')))
 						addText(new String(new char[]{(char)event.getUnicodeChar()}).toUpperCase(FuncoesUteis.getLocale()));
 					break;
 			}											
-		return false;
+		return pKeyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	private void addText (String pText) {
@@ -236,7 +238,7 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 		// integer part for the split below.
 		String xValor = String.format("%010d", new BigInteger(xCampo));
 				
-		return String.format("%.3f", Float.valueOf(xValor.substring(0, xValor.length()-3) + "." + xValor.substring(xValor.length() - 3, xValor.length()))).replace(".", ",");		
+		return String.format("%.3f", Double.valueOf(xValor.substring(0, xValor.length()-3) + "." + xValor.substring(xValor.length() - 3, xValor.length()))).replace(".", ",");		
 	}
 	
 	public Integer getMaxCaracteres() {

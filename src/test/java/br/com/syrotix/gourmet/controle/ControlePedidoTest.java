@@ -203,6 +203,8 @@ public class ControlePedidoTest {
         final InputDialog teclado = new InputDialog();
         final Integer[] numero = {-1};
         teclado.ShowDialog(main, "Mesa", InputDialog.InputDialogType.NUMERO, v -> numero[0] = teclado.getValueInt());
+        // a letter of a hardware keyboard is no digit: the entry stays empty
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_A));
         ShadowDialog.getLatestDialog().findViewById(R.id.DialogInput_btnConfirmar).performClick();
         assertNull(numero[0]);
 
