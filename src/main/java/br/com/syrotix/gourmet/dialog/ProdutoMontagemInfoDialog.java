@@ -117,8 +117,14 @@ public class ProdutoMontagemInfoDialog implements DialogInterface.OnDismissListe
             {
                 try
                 {
+                    // Same sent check as the rows, and the rows are redrawn when the editor closes.
+                    if (pItens.getId() != null && pItens.getId().intValue() > 0)
+                    {
+                        exibirMensagemComboEnviadoObservacao(pActivity);
+                        return;
+                    }
                     ProdutoObservacaoDialog produtoObservacaoDialog = new ProdutoObservacaoDialog();
-                    ProdutoObservacaoDialog.showDialog(pActivity, pItens);
+                    ProdutoObservacaoDialog.showDialog(pActivity, pItens, ProdutoMontagemInfoDialog.this);
                 }
                 catch (Exception pe)
                 {
@@ -323,12 +329,14 @@ public class ProdutoMontagemInfoDialog implements DialogInterface.OnDismissListe
         {
             final String foto = getFoto(pProdutoId);
             ///oculta imagem do card
+            // Hidden until the placeholder is set or the photo has loaded.
             pViewHolder.mImageView.setVisibility(View.GONE);
             // A null or blank path shows the placeholder icon at half opacity.
             if (foto == null || foto.trim().equals(""))
             {
                 pViewHolder.mImageView.setImageResource(R.drawable.ic_foto_produto);
                 pViewHolder.mImageView.setAlpha(Float.valueOf("0.5"));
+                pViewHolder.mImageView.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -363,6 +371,7 @@ public class ProdutoMontagemInfoDialog implements DialogInterface.OnDismissListe
                             // have set it to 0.5.
                             pViewHolder.mImageView.setAlpha(Float.valueOf("1.0"));
                             mViewHolder.mImageView.setImageDrawable(pImagem);
+                            mViewHolder.mImageView.setVisibility(View.VISIBLE);
                             Animation fadeInAnimation = AnimationUtils.loadAnimation(mActivity, android.R.anim.fade_in);
                             mViewHolder.mImageView.startAnimation(fadeInAnimation);
                         }

@@ -98,7 +98,7 @@ public class ProdutoObservacaoDialog {
 				if (lyRemove.getLayoutParams().height > 0) fechar(lyRemove);
 				else {
 					try {
-						setAdapterRetirar(lvRemove, pActivity, edObservacao.getText().toString(), pPedidoItem.getProdutoInteger());
+						setAdapterRetirar(lvRemove, pActivity, edObservacao.getText().toString().replace(".", ""), pPedidoItem.getProdutoInteger());
 
 						fechar(lyAdd);
 						abrir(lyRemove, height);
@@ -115,7 +115,7 @@ public class ProdutoObservacaoDialog {
 				if (lyAdd.getLayoutParams().height > 0) fechar(lyAdd);
 				else {
 					try {
-						setAdapterAdicionar(lvAdd, pActivity, edObservacao.getText().toString(), pPedidoItem.getProdutoInteger());
+						setAdapterAdicionar(lvAdd, pActivity, edObservacao.getText().toString().replace(".", ""), pPedidoItem.getProdutoInteger());
 
 						fechar(lyRemove);
 						abrir(lyAdd, height);
@@ -131,6 +131,7 @@ public class ProdutoObservacaoDialog {
 			public void onItemClick(AdapterView<?> pParent, View pView, int pPosition, long pId) {
 				try {
 					Cursor cursor = ((SimpleCursorAdapter) ((ListView) pParent).getAdapter()).getCursor();
+					cursor.moveToPosition(pPosition);
 					String produto = cursor.getString(cursor.getColumnIndex("descricao"));
 	
 					// The new entry always goes at the end of the text. The caret only decides
@@ -159,6 +160,7 @@ public class ProdutoObservacaoDialog {
 				try {
 					
 					Cursor cursor = ((SimpleCursorAdapter) ((ListView) pParent).getAdapter()).getCursor();
+					cursor.moveToPosition(pPosition);
 					String produto = cursor.getString(cursor.getColumnIndex("descricao"));
 					
 					int index = edObservacao.getSelectionStart();
@@ -204,10 +206,10 @@ public class ProdutoObservacaoDialog {
         // hide the removal section.
         if (produtoTemIngrediente(pPedidoItem.getProdutoInteger())) {
         	abrir(lyRemove, height);
-        	setAdapterRetirar(lvRemove, pActivity, edObservacao.getText().toString(), pPedidoItem.getProdutoInteger());
+        	setAdapterRetirar(lvRemove, pActivity, edObservacao.getText().toString().replace(".", ""), pPedidoItem.getProdutoInteger());
         }else {
         	abrir(lyAdd, height);
-        	setAdapterAdicionar(lvAdd, pActivity, edObservacao.getText().toString(), pPedidoItem.getProdutoInteger());
+        	setAdapterAdicionar(lvAdd, pActivity, edObservacao.getText().toString().replace(".", ""), pPedidoItem.getProdutoInteger());
         	dialog.findViewById(R.id.DialogProdutoObservacao_lyRemoveMain).setVisibility(View.GONE);
         }
         
@@ -246,11 +248,16 @@ public class ProdutoObservacaoDialog {
 	
 	private void setCursor(ListView lista, Activity pActivity, String script) throws Exception {
 		Cursor cursor = BaseDados.getInstance().select(script, new String[] {});
+		// The cursor of the list being replaced is closed once the new one is set.
+		SimpleCursorAdapter anterior = (SimpleCursorAdapter) lista.getAdapter();
 		// An empty result clears the adapter, so no empty cursor-backed list is shown.
 		if (cursor != null && cursor.moveToFirst())
 			lista.setAdapter(new SimpleCursorAdapter(pActivity, R.layout.dialog_produto_observacao_item, cursor, new String[] {"descricao"}, new int[] {R.id.DialogProdutoObservacaoItem_tvDescricao}, 0));
-		else
+		else {
+			if (cursor != null) cursor.close();
 			lista.setAdapter(null);
+		}
+		if (anterior != null) anterior.getCursor().close();
 	}
 	
 	// Builds the quoted SQL list of products already marked with the given operation in the observation text

@@ -51,11 +51,11 @@ public class PedidoItensTest {
                     + " (1, 'REFRIGERANTE LATA', 0, 0, 0, 0, null), (2, 'FILE GRELHADO', 2, 0, 0, 1, null), (3, 'ARROZ', 2, 3, 0, 0, null),"
                     + " (4, 'SALADA', 2, 3, 0, 0, null), (5, 'PICANHA KG', 2, 0, 0, 0, 1), (6, 'SEM PRECO', 0, 0, 0, 0, null),"
                     + " (7, 'FARINHA', 5, 0, 0, 0, null), (8, 'MONTE SEU PRATO', 2, 10, 0, 0, null), (9, 'BATATA P', 2, 3, 0, 0, null),"
-                    + " (10, 'BATATA G', 2, 3, 0, 0, null), (11, 'CEBOLA', 6, 1, 0, 0, null)",
+                    + " (10, 'BATATA G', 2, 3, 0, 0, null), (11, 'CEBOLA', 6, 1, 0, 0, null), (12, 'PIMENTAO', 6, 1, 0, 0, null), (13, 'TOMATE', 6, 1, 0, 0, null)",
             "insert into produto_preco (_id, fk_produto, fk_tabela_preco, valor) values (1, 1, 1, 6), (2, 2, 1, 45.9), (3, 3, 1, 8), (4, 4, 1, 7),"
                     + " (5, 5, 1, 80), (7, 7, 1, 3), (9, 9, 1, 15), (10, 10, 1, 25)",
             "insert into produto_guarnicoes (_id, fk_produto_principal, fk_produto) values (1, 2, 3), (2, 2, 4)",
-            "insert into produto_ingredientes_item (_id, fk_produto, fk_produto_ingrediente) values (1, 2, 11)",
+            "insert into produto_ingredientes_item (_id, fk_produto, fk_produto_ingrediente) values (1, 2, 11), (2, 2, 12), (3, 2, 13)",
             "insert into produto_combo (_id, descricao, codigo_combo, tipo, status, fk_produto) values (1, 'COMBO FILE', 'C1', 0, 0, null), (2, 'MONTE', 'M1', 1, 0, 8)",
             "insert into produto_combo_opcao (_id, fk_produto_combo, descricao, ordem, qtd_maxima, valor_opcao) values"
                     + " (1, 1, 'PRATO', 1, 1, 44), (2, 1, 'BEBIDA', 2, 1, 6), (3, 2, 'BASE', 1, 1, 30), (4, 2, 'ACOMPANHAMENTOS', 2, 2, 0)",
@@ -165,6 +165,13 @@ public class PedidoItensTest {
         assertEquals("MONTE SEU PRATO", item(7).getProdutoDescricao());
         assertEquals(2, item(7).getGuanicoesSize());
         assertEquals(32f, item(7).getUnitValor(), 0.001);
+        // the montagem's rows show the photo placeholder of each garnish
+        tocar(7);
+        androidx.recyclerview.widget.RecyclerView rv = dialogo().findViewById(R.id.DialogProdutoComboInfo_rvItens);
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 2000);
+        assertEquals(android.view.View.VISIBLE, rv.getChildAt(0).findViewById(R.id.ListaProdutoComboInfoItem_ivProduto).getVisibility());
+        dialogo().dismiss();
 
         // a grade reference asks the size
         PedidoItem grade = pedido.NovoItem();
@@ -202,13 +209,21 @@ public class PedidoItensTest {
         botao(quantidade, DialogInterface.BUTTON_POSITIVE);
         assertEquals(3f, item(2).getQuantidade(), 0);
 
-        // observation: the product's ingredient to take out (RETIRAR), then one to add
+        // observation: the product's ingredient to take out (RETIRAR, the tapped row), then one to add
         clicar(info, R.id.DialogProdutoComboInfo_lyObs);
         Dialog obs = dialogo();
         ListView retirar = obs.findViewById(R.id.DialogProdutoObservacao_lvRemove);
-        retirar.performItemClick(null, 0, 0);
+        retirar.performItemClick(null, 1, 1);
         clicar(obs, R.id.DialogProdutoObservacao_btnSalvar);
-        assertEquals("RETIRAR:CEBOLA.\n", item(2).getObservacao());
+        assertEquals("RETIRAR:PIMENTAO.\n", item(2).getObservacao());
+        // reopened, the ingredient already taken out is not offered again
+        clicar(info, R.id.DialogProdutoComboInfo_lyObs);
+        obs = dialogo();
+        assertEquals(2, ((ListView) obs.findViewById(R.id.DialogProdutoObservacao_lvRemove)).getAdapter().getCount());
+        clicar(obs, R.id.DialogProdutoObservacao_btnAdd);
+        ((ListView) obs.findViewById(R.id.DialogProdutoObservacao_lvAdd)).performItemClick(null, 1, 1);
+        clicar(obs, R.id.DialogProdutoObservacao_btnSalvar);
+        assertEquals("RETIRAR:PIMENTAO.\nADICIONAR:PIMENTAO.\n", item(2).getObservacao());
 
         // delete the unsent item: only here
         clicar(info, R.id.DialogProdutoComboInfo_lyExcluir);
