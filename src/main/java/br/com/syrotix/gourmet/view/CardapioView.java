@@ -272,6 +272,7 @@ public class CardapioView extends BaseActivity
                     list.add(cardapioConsultaFrag);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return list;
     }
@@ -295,6 +296,7 @@ public class CardapioView extends BaseActivity
                 fragmentsOrdenado.put(cardapioConsultaFrag, tipoRefeicao.getOrdemConsulta());
             }while(cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // Tabs follow each meal type's getOrdemConsulta, not the query order. Equal ordering
         // values keep their query order because the sort is stable.
@@ -528,6 +530,10 @@ public class CardapioView extends BaseActivity
                         produtoGradeLoockup.LoadDB(pGradeID);
 
                         int ID = getProdutoByGradeId(pGradeID, pTamanhoID);
+                        // The size's product may have left the active ones since the sizes were listed.
+                        if (ID == 0) {
+                            throw new Exception("Nenhum produto ativo para o tamanho escolhido!");
+                        }
                         String VALOR = pTamanhosValores.get(pTamanhoID);
 
                         // A size with a missing or zero price is rejected. A non-numeric price
@@ -568,10 +574,14 @@ public class CardapioView extends BaseActivity
 
         Cursor cursor = BaseDados.getInstance().select(query, new String[]{String.valueOf(tamanhoId), String.valueOf(gradeId)});
 
-        if ((cursor != null) && (cursor.moveToFirst())) {
-            return cursor.getInt(cursor.getColumnIndex("_id"));
-        }else{
-            return 0;
+        try {
+            if ((cursor != null) && (cursor.moveToFirst())) {
+                return cursor.getInt(cursor.getColumnIndex("_id"));
+            }else{
+                return 0;
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -706,10 +716,11 @@ public class CardapioView extends BaseActivity
     }
 
     private List<CardapioConsultaFrag> getFragments() {
+        // A mode whose page list failed to load (the error was shown) has no pages until it loads.
         if (mTipoExibicao == TipoExibicao.GRUPO) {
-            return mCardapioConsultaGrupoFrags;
+            return mCardapioConsultaGrupoFrags != null ? mCardapioConsultaGrupoFrags : Collections.<CardapioConsultaFrag>emptyList();
         }else{
-            return mCardapioConsultaCategoriaFrags;
+            return mCardapioConsultaCategoriaFrags != null ? mCardapioConsultaCategoriaFrags : Collections.<CardapioConsultaFrag>emptyList();
         }
     }
 

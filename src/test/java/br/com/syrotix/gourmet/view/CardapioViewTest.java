@@ -156,7 +156,8 @@ public class CardapioViewTest {
         activity.findViewById(R.id.CardapioMenu_itSearchView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchView searchView = buscar(activity.getWindow().getDecorView());
-        searchView.setQuery("piz", false);
+        // typed letter by letter within the wait: the text at its end is searched
+        for (String texto : new String[] {"p", "pi", "piz"}) searchView.setQuery(texto, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("PESQUISAR;", titulos(activity));
         String achados = textos(lista(activity, 0));
@@ -165,6 +166,16 @@ public class CardapioViewTest {
         searchView.findViewById(R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("REFEIÇÕES;PIZZAS;PORÇÕES;COMBOS;MONTE SUA REFEIÇÃO;CORTESIAS;", titulos(activity));
+    }
+
+    @Test
+    public void aMealTypeOutOfRangeShowsTheErrorWithoutTabsAndGroupsStillOpen() {
+        BaseDados.getInstance().execSQL("insert into produto (_id, descricao, tipo, tipo_refeicao, status) values (30, 'Desconhecido', 0, 99, 0)", new Object[0]);
+        CardapioView activity = abrir(null).get();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", titulos(activity));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.CardapioMenu_itTipoExibicao));
+        assertEquals("BEBIDAS;PRODUTOS SEM GRUPO;", titulos(activity));
     }
 
     private static SearchView buscar(View view) {
@@ -270,6 +281,11 @@ public class CardapioViewTest {
         card(lista(activity, 2), "Mandioca").performClick();
         escolher(0);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Produto sem Valor de Venda Cadastrado!"));
+        // the size's product leaves the active ones while the sizes are listed
+        card(lista(activity, 2), "Batata Frita").performClick();
+        BaseDados.getInstance().execSQL("update produto set status = 1 where _id = 5", new Object[0]);
+        escolher(1);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Nenhum produto ativo para o tamanho escolhido!"));
 
         activity.onBackPressed();
         ArrayList<PedidoItemParcelable> itens = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("pedido_item_parcelable");
