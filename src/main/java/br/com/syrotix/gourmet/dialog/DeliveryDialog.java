@@ -158,10 +158,11 @@ public class DeliveryDialog {
 					public void onClick(View v) {
 						
 						// The first press clears the entry and the list, and only a press on an
-						// empty entry closes the dialog.
-						if (input.getText().toString().trim().equalsIgnoreCase(""))
+						// empty entry closes the dialog and tells the caller.
+						if (input.getText().toString().trim().equalsIgnoreCase("")) {
 							dialog.dismiss();
-						else {
+							pOnDeliveryDialog.onCancel();
+						} else {
 							input.setText ("");
 							onClickListener.onClick(null);
 						}
@@ -180,8 +181,8 @@ public class DeliveryDialog {
 			
 					});
 			
-		// Returning false leaves every key unconsumed, so the dialog's default key handling still
-		// runs after these actions.
+		// Back is consumed, so it only does what cancel does. Every other key returns false, so the
+		// dialog's default key handling still runs after these actions.
 		dialog.setOnKeyListener (new DialogInterface.OnKeyListener() {
 											
 						@Override
@@ -207,7 +208,7 @@ public class DeliveryDialog {
 											DeliveryDialog.this.addText(pActivity, lvClientes, consultaCliente, input, new String(new char[]{(char)event.getUnicodeChar()}).toUpperCase(FuncoesUteis.getLocale()));
 										break;
 								}											
-							return false;
+							return pKeyCode == KeyEvent.KEYCODE_BACK;
 						}
 					});
 		
@@ -240,6 +241,9 @@ public class DeliveryDialog {
 			
 			String xLabel = pInput.getText().toString();
 			
+			// The previous search's cursor, closed once the list has moved on.
+			SimpleCursorAdapter xAnterior = (SimpleCursorAdapter) pLista.getAdapter();
+			
 			if (xLabel.trim().equals("")) 
 				pLista.setAdapter(null);
 			else {
@@ -255,9 +259,15 @@ public class DeliveryDialog {
 																new String[] { "_id", "razao_social", "fone", "celular", "fone_outro", "fax" }, // _id é obrigatória para View
 																new int[] {R.id.DialogClientesItem_tvID, R.id.DialogClientesItem_tvRazaoSocial, R.id.DialogClientesItem_tvFone, R.id.DialogClientesItem_tvCelular, R.id.DialogClientesItem_tvFoneOutro, R.id.DialogClientesItem_tvFax },
 																0));
-				else
+				else {
+					if (xCliente != null)
+						xCliente.close();
 					pLista.setAdapter(null);
+				}
 			}
+			
+			if (xAnterior != null)
+				xAnterior.getCursor().close();
 		}
 		catch (Exception e)
 		{
