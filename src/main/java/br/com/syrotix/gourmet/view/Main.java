@@ -634,7 +634,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
 
         // The print type dialog opens only when the result carries both the order id and the print
         // flag. A missing order id reads as 0.
-        if (requestCode == 1 &&
+        if (requestCode == 1 && data != null &&
             data.hasExtra("pedido_venda_id_extra_name")
         ) {
             int pedidoID = data.getIntExtra("pedido_venda_id_extra_name", 0);

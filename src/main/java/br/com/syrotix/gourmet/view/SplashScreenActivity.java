@@ -24,6 +24,8 @@ import melbeTec.model.geral.Parametros;
 public class SplashScreenActivity extends AppCompatActivity
 {
   private static final int SPLASH_DURATION = 2000;
+  // Holds the pending start of Main; onPause drops it and the next onResume queues it again.
+  private final Handler mHandler = new Handler();
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -41,6 +43,12 @@ public class SplashScreenActivity extends AppCompatActivity
 
     setContentView(R.layout.activity_splash_screen);
 
+  }
+
+  @Override protected void onPause()
+  {
+    super.onPause();
+    mHandler.removeCallbacksAndMessages(null);
   }
 
   @Override protected void onResume()
@@ -105,7 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
   private void init()
   {
-    new Handler().postDelayed(new Runnable()
+    mHandler.postDelayed(new Runnable()
     {
       @Override
       public void run()
