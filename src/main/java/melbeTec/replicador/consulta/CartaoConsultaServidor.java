@@ -40,6 +40,7 @@ public class CartaoConsultaServidor extends BaseConsultaServidor {
             // are only logged.
             setEmpresaInteger(null);
             setTipo(null);
+            setStatus(null);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "limparFiltro", e);
         }

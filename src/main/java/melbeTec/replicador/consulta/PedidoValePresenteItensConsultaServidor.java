@@ -71,6 +71,7 @@ public class PedidoValePresenteItensConsultaServidor extends BaseConsultaServido
 	@Override
 	public void limparFiltro() {
 		mId.clear();
+		mCodigo.clear();
 	}
 
     private void addCodigo(String id){
@@ -85,7 +86,7 @@ public class PedidoValePresenteItensConsultaServidor extends BaseConsultaServido
     	addCodigo(id);
     }
 
-	public Integer[] getArrayCodigo(){
-        return mCodigo.toArray(new Integer[0]);
+	public String[] getArrayCodigo(){
+        return mCodigo.toArray(new String[0]);
     }
 }

@@ -38,6 +38,7 @@ public class TerminalConsultaServidor extends BaseConsultaServidor{
     public void limparFiltro() {
         try {
             setEmpresaId(null);
+            setCodTerminal(null);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "limparFiltro", e);
         }

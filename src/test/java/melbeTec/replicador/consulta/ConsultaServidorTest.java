@@ -117,6 +117,30 @@ public class ConsultaServidorTest {
         assertEquals("1234-5", linhas(contas).get(0).get("NUMERO_CONTA"));
     }
 
+    /** After limparFiltro the next query lists everything again, and the codes read back as text. */
+    @Test
+    public void limparFiltroVoltaATodos() throws Exception {
+        CartaoConsultaServidor cartoes = new CartaoConsultaServidor();
+        cartoes.setStatus(TiposComum.CartaoStatus.INATIVO);
+        assertTrue(linhas(cartoes).isEmpty());
+        cartoes.limparFiltro();
+        assertEquals(2, linhas(cartoes).size());
+
+        TerminalConsultaServidor terminais = new TerminalConsultaServidor();
+        terminais.setCodTerminal(2);
+        assertTrue(linhas(terminais).isEmpty());
+        terminais.limparFiltro();
+        assertEquals(1, linhas(terminais).size());
+
+        PedidoValePresenteItensConsultaServidor vale = new PedidoValePresenteItensConsultaServidor();
+        vale.addFiltro("VP100");
+        assertEquals(1, linhas(vale).size());
+        vale.limparFiltro();
+        vale.addFiltro("VP200");
+        assertTrue(linhas(vale).isEmpty());
+        assertEquals("VP200", vale.getArrayCodigo()[0]);
+    }
+
     @Test
     public void erroDoServidorChegaAoChamador() throws Exception {
         NotaFiscalConsultaServidor notas = new NotaFiscalConsultaServidor() {
