@@ -36,8 +36,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * This is a process-wide singleton. Paging offset, retry counter, header and cached columns
- * persist between calls to getDataByToken.
+ * This is a process-wide singleton. Retry counter, header and cached columns persist between
+ * calls to getDataByToken; the paging offset is back at 0 once a table ends or uses up its attempts.
  */
 class ImportDataInteractor private constructor() {
 
@@ -214,7 +214,11 @@ class ImportDataInteractor private constructor() {
 
             callChangeTabletData()
 
-            callTokenConfig()
+            // A step that has used up its attempts leaves the counter at maxAttempts, so the steps
+            // after it are skipped.
+            if (failedAttempts < maxAttempts) {
+                callTokenConfig()
+            }
 
             tabelas.forEach { tabela ->
 
@@ -237,8 +241,7 @@ class ImportDataInteractor private constructor() {
 
             BaseDados.getInstance().fimCargaInicial()
 
-            // The done flag and CONCLUIDO are only posted when the last table import stayed under
-            // the retry limit.
+            // The done flag and CONCLUIDO are only posted when no step used up its attempts.
             if (failedAttempts < maxAttempts) {
                 FuncoesUteis.setBooleanSharedPreferences(IMPORTDATA_SHAREDPREF_DONE, true)
                 _importDataStateEvent.postValue(ImportDataState.CONCLUIDO)
@@ -367,7 +370,8 @@ class ImportDataInteractor private constructor() {
 
                     if (values != null && values!!.isNotEmpty()) {
                         // Each page is written inside one transaction, which is committed after
-                        // its last row.
+                        // its last row. A row that cannot be written rolls the page back and ends
+                        // it; the page is then requested again while attempts remain.
                         BaseDados.getInstance().StartTransaction()
 
                         // Column names are read from the database once per table and cached for
@@ -416,17 +420,19 @@ class ImportDataInteractor private constructor() {
                                                     contentValues
                                                 )
                                             if (result == BaseDados.getInstance().dbConstante.erroComando.toLong()) {
+                                                BaseDados.getInstance().RollbackTransaction()
                                                 newFailedAttempt(
                                                     table,
                                                     "Erro ao importar a tabela $table, result = $result"
                                                 )
-                                                BaseDados.getInstance().RollbackTransaction()
+                                                break
                                             }
                                         }
                                     }
                                 } catch (e: Exception) {
-                                    newFailedAttempt(table, "Erro ao importar ${e.message}")
                                     BaseDados.getInstance().RollbackTransaction()
+                                    newFailedAttempt(table, "Erro ao importar ${e.message}")
+                                    break
                                 }
                             }
                         }
@@ -454,7 +460,8 @@ class ImportDataInteractor private constructor() {
                     }
                     if (accessTokenExpired) {
                         // renewLogin resets failedAttempts to 0, so every token renewal also
-                        // restarts the retry count for the current table.
+                        // restarts the retry count for the current table. A renewal that fails
+                        // leaves the counter at maxAttempts, which ends the table loop.
                         renewLogin()
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -476,10 +483,12 @@ class ImportDataInteractor private constructor() {
         failedAttempts++
         if (failedAttempts == maxAttempts) {
             _restartErrorMessage.postValue(error)
+            currentSkip = 0
         } else {
             // Below the limit, the partly imported table is emptied and paging restarts at skip 0,
             // so a retry never duplicates rows from earlier pages. At the limit, the rows already
-            // written are left in place and only the restart error is posted.
+            // written are left in place, the restart error is posted and paging is set back to
+            // skip 0 for the next run.
             clearTableToRestart(table)
             currentSkip = 0
         }
@@ -564,13 +573,17 @@ class ImportDataInteractor private constructor() {
 
                 val response = loginService.renewLogin(TokenData(currentToken))
 
-                // As in callTokenConfig, a non-successful response keeps the old header and is not
-                // retried.
+                // As in callChangeTabletData, a non-successful response keeps the old header and
+                // uses up an attempt.
                 if(response.isSuccessful){
                     jwt = "${response.body()?.access_token}"
                     header["Authorization"] = "bearer $jwt"
+                    break
                 }
-                break
+                failedAttempts++
+                if (failedAttempts == maxAttempts) {
+                    _restartErrorMessage.postValue("Erro em renewLogin; Response is not successful.")
+                }
             } catch (e: Exception) {
                 failedAttempts++
                 if (failedAttempts == maxAttempts) {

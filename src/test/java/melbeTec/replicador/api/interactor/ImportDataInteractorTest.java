@@ -1,5 +1,6 @@
 package melbeTec.replicador.api.interactor;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,12 +18,15 @@ import br.com.syrotix.gourmet.view.CardapioView;
 import br.com.syrotix.gourmet.view.CardapioViewTest;
 import br.com.syrotix.gourmet.view.ParametrosView;
 
+import futura.android.basedados.br.BaseDados;
 import futura.android.util.br.FuncoesUteis;
 
 import melbeTec.bd.cadastro.ParametrosDB;
 import melbeTec.importardados.ImportarDadosView;
 import melbeTec.model.geral.Parametros;
 import melbeTec.replicador.api.NetworkUtils;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +57,10 @@ public class ImportDataInteractorTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("gourmet_mobile", Context.MODE_PRIVATE).edit()
                 .putString(NetworkUtils.PREF_URL_API, api.getUrl()).commit();
+        // The interactor is a process-wide singleton that keeps its first API address: a new one per test.
+        Field instancia = ImportDataInteractor.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
     }
 
     @After
@@ -108,6 +116,53 @@ public class ImportDataInteractorTest {
         CardapioViewTest.escolher(1);
         Intent pizza = shadowOf(cardapio).getNextStartedActivity();
         assertEquals(4, PizzaUtils.parcelableToPizza(pizza.getParcelableExtra(PizzaActivity.EXTRA_PIZZA)).getSabores().get(0).getId());
+    }
+
+    /** A product the device refuses spends the table's attempts, keeps none of its page, and the next run starts at row 0. */
+    @Test
+    public void linhaRecusadaDesfazAPaginaEANovaImportacaoComecaDoInicio() throws Exception {
+        BaseDados.getInstance().execSQL("CREATE TRIGGER recusa BEFORE INSERT ON produto WHEN NEW._id = 1 BEGIN SELECT RAISE(ABORT, 'recusado'); END", new Object[0]);
+        erp.getConnection().createStatement().execute("CREATE TABLE LAYOUT (ID INT PRIMARY KEY, DESCRICAO VARCHAR(60)); INSERT INTO LAYOUT VALUES (1, 'CUPOM')");
+        ImportarDadosView tela = Robolectric.buildActivity(ImportarDadosView.class).setup().get();
+
+        String erro = importarAteOFim(tela);
+        assertTrue(erro, erro.startsWith("Erro ao importar recusado"));
+        assertEquals(0, linhas("produto"));
+        assertEquals(3, linhas("produto_subgrupo"));
+
+        BaseDados.getInstance().execSQL("DROP TRIGGER recusa", new Object[0]);
+        erp.getConnection().createStatement().execute("INSERT INTO LAYOUT VALUES (2, 'CONTA')");
+        importar(tela, ImportApiServer.TOKEN);
+        for (int i = 0; i < 6 && !tela.isFinishing(); i++) aguardar(tela::isFinishing);
+        assertEquals(2, linhas("layout"));
+        assertEquals(5, linhas("produto"));
+    }
+
+    /** A step that keeps failing (replication info, or the renewal of an expired token) ends the import unfinished. */
+    @Test
+    public void etapaQueFalhaTresVezesEncerraAImportacao() throws Exception {
+        ImportarDadosView tela = Robolectric.buildActivity(ImportarDadosView.class).setup().get();
+        api.falhar("changetablet", 1, "indisponivel");
+        assertEquals("Erro em callChangeTabletData; Response is not successful.", importarAteOFim(tela));
+        assertEquals(0, linhas("produto"));
+        assertFalse(FuncoesUteis.getBooleanSharedPreferences(ImportDataInteractor.Companion.getInstance().getIMPORTDATA_SHAREDPREF_DONE()));
+
+        api.falhar("changetablet", 1, null);
+        api.falhar("cadastros/", 1, "TOKEN HAS EXPIRED");
+        api.falhar("login", 2, "indisponivel");
+        assertEquals("Erro em renewLogin; Response is not successful.", importarAteOFim(tela));
+        assertFalse(FuncoesUteis.getBooleanSharedPreferences(ImportDataInteractor.Companion.getInstance().getIMPORTDATA_SHAREDPREF_DONE()));
+    }
+
+    /** Imports with the stand-in's token until the run writes its closing control row; the error said, if any. */
+    private static String importarAteOFim(ImportarDadosView tela) throws Exception {
+        int controle = linhas("controle_replicacao");
+        Dialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        importar(tela, ImportApiServer.TOKEN);
+        for (int i = 0; i < 6 && linhas("controle_replicacao") == controle; i++) aguardar(() -> linhas("controle_replicacao") > controle);
+        assertTrue(linhas("controle_replicacao") > controle);
+        aguardar(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        return ShadowAlertDialog.getLatestAlertDialog() == antes ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void importar(ImportarDadosView tela, String token) {

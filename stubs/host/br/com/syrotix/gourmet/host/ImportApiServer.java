@@ -30,6 +30,8 @@ public class ImportApiServer {
     private final HttpServer http;
     private final ErpServer erp;
     private final Set<String> sessoes = new HashSet<>();
+    /** Path start -> {requests still let through before failing, message of the 500 answer}. */
+    private final Map<String, Object[]> falhas = new HashMap<>();
 
     public ImportApiServer(ErpServer erp) throws Exception {
         this.erp = erp;
@@ -49,6 +51,25 @@ public class ImportApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
     }
 
+    /**
+     * From the aPartirDe-th request counted from now on (1 = the next), a path starting with
+     * caminho is answered 500 with mensagem (e.g. "TOKEN HAS EXPIRED"); a null mensagem ends it.
+     */
+    public synchronized void falhar(String caminho, int aPartirDe, String mensagem) {
+        if (mensagem == null) falhas.remove(caminho);
+        else falhas.put(caminho, new Object[]{aPartirDe - 1, mensagem});
+    }
+
+    private synchronized String falha(String path) {
+        for (Map.Entry<String, Object[]> f : falhas.entrySet()) {
+            if (!path.startsWith(f.getKey())) continue;
+            int antes = (Integer) f.getValue()[0];
+            f.getValue()[0] = antes - 1;
+            if (antes <= 0) return (String) f.getValue()[1];
+        }
+        return null;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -59,7 +80,11 @@ public class ImportApiServer {
         try {
             String path = ex.getRequestURI().getPath().substring("/api/".length());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("login")) {
+            String falha = falha(path);
+            if (falha != null) {
+                code = 500;
+                answer = erro(falha);
+            } else if (path.equals("login")) {
                 answer = login(body);
                 if (answer == null) {
                     code = 401;
