@@ -23,6 +23,7 @@ import melbeTec.imagezoom.ZoomFunctionality;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class ImageBaseView extends BaseActivity {
     public static final String IMAGE_BASE_VIEW_DATA = "imagem_base_view_data";
 
     /** Lista de imagens */
-    private ArrayList<String> mListaImagens;
+    private ArrayList<String> mListaImagens = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class ImageBaseView extends BaseActivity {
     }
 
     private void getListImages() {
-        // Without the extra, mListaImagens stays null.
+        // Without the extra, mListaImagens stays empty.
         if(getIntent() == null || !getIntent().hasExtra(IMAGE_BASE_VIEW_DATA)){
             return;
         }
@@ -109,9 +110,9 @@ public class ImageBaseView extends BaseActivity {
             // A one-element array lets the Runnable hand back the bitmap, since captured locals
             // must be final.
             final Bitmap [] vFoto = {null};
-            // ViewPager calls instantiateItem on the UI thread, so this runs at once and the image
-            // is loaded before the page is added.
-            runOnUiThread(new Runnable() {
+            // ViewPager calls instantiateItem on the UI thread: the image is loaded on a thread of
+            // its own and shown on the UI thread once loaded, the placeholder when it fails.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -121,21 +122,26 @@ public class ImageBaseView extends BaseActivity {
                         if (mListaImagens != null && mListaImagens.size() > 0) {
                             vFoto[0] = getBitmap(position);
                         }
-
-                        if (mListaImagens != null && mListaImagens.size() > 0 && vFoto[0] != null) {
-                            zvImage.setImageBitmap(vFoto[0]);
-                            zvImage.setMaxZoom(4f);
-                            zvImage.setAlpha(1f);
-                        } else {
-                            zvImage.setImageResource(R.drawable.ic_foto_produto);
-                            zvImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            zvImage.setAlpha(0.5f);
-                        }
                     }catch (IOException e) {
                         e.printStackTrace();
                     }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mListaImagens != null && mListaImagens.size() > 0 && vFoto[0] != null) {
+                                zvImage.setImageBitmap(vFoto[0]);
+                                zvImage.setMaxZoom(4f);
+                                zvImage.setAlpha(1f);
+                            } else {
+                                zvImage.setImageResource(R.drawable.ic_foto_produto);
+                                zvImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                zvImage.setAlpha(0.5f);
+                            }
+                        }
+                    });
                 }
-            });
+            }).start();
 
 
             container.addView(vImage);
@@ -161,15 +167,17 @@ public class ImageBaseView extends BaseActivity {
 
             String strCaminho = mListaImagens.get(position);
 
-            // Any path containing "http" anywhere is treated as a URL.
-            if(strCaminho.contains("http")){
-                // Allows network access on this thread for the download. The policy is not
+            // A path starting with "http" is treated as a URL.
+            if(strCaminho.startsWith("http")){
+                // Allows network access on this loading thread for the download. The policy is not
                 // restored afterwards.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
                 URL imageUrl = new URL(strCaminho);
 
-                resultado = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                try (InputStream entrada = imageUrl.openConnection().getInputStream()) {
+                    resultado = BitmapFactory.decodeStream(entrada);
+                }
             }else {
 
                 if (caminhoImagem != null) {

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -19,15 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import br.com.syrotix.genericmodel.R;
 import melbeTec.imagezoom.ZoomFunctionality;
 
+import static br.com.syrotix.gourmet.host.ErpServer.aguardar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +55,21 @@ public class ImageBaseViewTest {
         return arquivo.getAbsolutePath();
     }
 
-    private ImageBaseView abrir(String... caminhos) {
-        Intent intent = new Intent(context, ImageBaseView.class)
+    private Intent intent(String... caminhos) {
+        return new Intent(context, ImageBaseView.class)
                 .putStringArrayListExtra(ImageBaseView.IMAGE_BASE_VIEW_DATA, new ArrayList<>(Arrays.asList(caminhos)));
-        return Robolectric.buildActivity(ImageBaseView.class, intent).setup().get();
+    }
+
+    /** Opens the screen and waits until each page built shows its image or the placeholder. */
+    private ImageBaseView abrir(String... caminhos) throws Exception {
+        ImageBaseView tela = Robolectric.buildActivity(ImageBaseView.class, intent(caminhos)).setup().get();
+        ViewPager pager = tela.findViewById(R.id.ImagebaseView_vpImagem);
+        aguardar(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.ProdutoImagemItem_ivImagem)).getDrawable() == null) return false;
+            return true;
+        });
+        return tela;
     }
 
     private static ZoomFunctionality pagina(ViewPager pager, int posicao) {
@@ -99,6 +121,48 @@ public class ImageBaseViewTest {
         assertEquals(ajustada * 4f, escala(imagem), 0.01f);
         toqueDuplo(imagem);
         assertEquals(ajustada, escala(imagem), 0.01f);
+    }
+
+    /** A remote image is fetched off the UI thread: the screen is up before the server answers. */
+    @Test
+    public void imagemRemotaChegaSemPrenderATela() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch liberar = new CountDownLatch(1);
+        AtomicBoolean servida = new AtomicBoolean();
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/foto.png", troca -> {
+            try {
+                liberar.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            troca.sendResponseHeaders(200, png.size());
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+            servida.set(true);
+        });
+        servidor.start();
+        try {
+            ImageBaseView tela = Robolectric.buildActivity(ImageBaseView.class,
+                    intent("http://127.0.0.1:" + servidor.getAddress().getPort() + "/foto.png")).setup().get();
+            assertFalse(servida.get());
+            liberar.countDown();
+            ViewPager pager = tela.findViewById(R.id.ImagebaseView_vpImagem);
+            aguardar(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.ProdutoImagemItem_ivImagem)).getDrawable() != null);
+            assertEquals(1f, pagina(pager, 0).getAlpha(), 0f);
+        } finally {
+            servidor.stop(0);
+        }
+    }
+
+    /** Opened without the list, the screen shows no page instead of crashing. */
+    @Test
+    public void semListaAbreVazia() {
+        ImageBaseView tela = Robolectric.buildActivity(ImageBaseView.class).setup().get();
+        assertEquals(0, ((ViewPager) tela.findViewById(R.id.ImagebaseView_vpImagem)).getAdapter().getCount());
+        assertEquals(View.GONE, tela.findViewById(R.id.ImagebaseView_cpiImagem).getVisibility());
     }
 
     @Test
