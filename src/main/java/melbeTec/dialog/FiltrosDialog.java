@@ -300,6 +300,7 @@ public abstract class FiltrosDialog extends Dialog implements  DialogInterface.O
                     dialogo.dismiss();
                     myView.setVisibility(View.INVISIBLE);
                     if (mFiltrar) {
+                        mFiltrar = false;
                         setFiltro();
                     }
                 }
@@ -347,7 +348,8 @@ public abstract class FiltrosDialog extends Dialog implements  DialogInterface.O
 
         if (id == null || (id instanceof Integer) && Integer.valueOf(id.toString()) == 0)
             mCampos.getCamposComum().remove(idCampo);
-        mCampos.getCamposComum().put(idCampo, id);
+        else
+            mCampos.getCamposComum().put(idCampo, id);
     }
 
     /**
@@ -440,6 +442,7 @@ public abstract class FiltrosDialog extends Dialog implements  DialogInterface.O
 
                         cont++;
                     } while (registros.moveToNext());
+                    registros.close();
 
                     alert.setSingleChoiceItems(nomes.toArray(new CharSequence[nomes.size()]),
                                              itemPadrao,
@@ -458,6 +461,8 @@ public abstract class FiltrosDialog extends Dialog implements  DialogInterface.O
                         }
                     });
                 } else {
+                    if (registros != null)
+                        registros.close();
                     // With no records no chooser is shown, only a short toast.
                     Toast.makeText(mActivity, R.string.NaoHaRegistroOpcao, Toast.LENGTH_SHORT).show();
                     return;
