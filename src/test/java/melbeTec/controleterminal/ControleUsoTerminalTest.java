@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,5 +88,19 @@ public class ControleUsoTerminalTest {
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(context.getString(R.string.terminais_nao_salvos)));
         assertNotNull(fragmentos.findFragmentByTag("terminais"));
         assertTrue(dialogo.getDialog().isShowing());
+    }
+
+    /** Re-created with its activity, as on a rotation, the dialog lists the same terminals. */
+    @Test
+    public void dialogoRecriadoMantemOsTerminais() throws Exception {
+        ActivityController<AppCompatActivity> tela = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        TerminalControleDialogFragment.Companion.newInstance(Arrays.asList(new Terminais("CAIXA", "samsung:111", 0)), "Bearer x", false)
+                .show(tela.get().getSupportFragmentManager(), "terminais");
+        aguardar(() -> tela.get().getSupportFragmentManager().findFragmentByTag("terminais") != null);
+        tela.recreate();
+        TerminalControleDialogFragment dialogo = (TerminalControleDialogFragment) tela.get().getSupportFragmentManager().findFragmentByTag("terminais");
+        aguardar(() -> dialogo.getView() != null && ((RecyclerView) dialogo.getView().findViewById(R.id.rv_terminais)).getChildCount() == 1);
+        View linha = ((RecyclerView) dialogo.requireView().findViewById(R.id.rv_terminais)).getChildAt(0);
+        assertEquals("CAIXA", ((TextView) linha.findViewById(R.id.tv_maquina_nome)).getText().toString());
     }
 }

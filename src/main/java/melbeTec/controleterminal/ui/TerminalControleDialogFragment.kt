@@ -49,6 +49,9 @@ public class TerminalControleDialogFragment : DialogFragment(){
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        // A fragment re-created by the system (e.g. on rotation) has no closure: it takes the view
+        // model kept for it, which still holds the terminals and token of newInstance.
+        viewModel = ViewModelProvider(this).get(TerminalControleViewModel::class.java)
         onAttach?.invoke()
     }
 
@@ -61,7 +64,7 @@ public class TerminalControleDialogFragment : DialogFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Non-null only if the onAttach closure ran setTerminais first.
+        // The terminals the onAttach closure set; empty in a view model made anew.
         val data =
             viewModel.terminais!!
 
