@@ -130,6 +130,17 @@ public class PedidoItensTest {
         return (PedidoItemGourmet) pedido.getPedidoItens().get(i);
     }
 
+    /** A new item typed by grade reference, with the size at posicao picked in the dialog it opens. */
+    PedidoItem referencia(String referencia, int posicao) throws Exception {
+        PedidoItem grade = pedido.NovoItem();
+        grade.setOnNewProduto(item(0).getOnNewProduto());
+        grade.setTabelaPrecoInteger(1);
+        grade.setReferencia(referencia);
+        ((AlertDialog) dialogo()).getListView().performItemClick(null, posicao, posicao);
+        ocioso();
+        return grade;
+    }
+
     /** Taps the order list row of the item at index i (the list shows the last item first). */
     void tocar(int i) {
         ListView lv = tela.findViewById(R.id.PedVendaItensFrag_listView);
@@ -175,12 +186,7 @@ public class PedidoItensTest {
         dialogo().dismiss();
 
         // a grade reference asks the size
-        PedidoItem grade = pedido.NovoItem();
-        grade.setOnNewProduto(item(0).getOnNewProduto());
-        grade.setTabelaPrecoInteger(1);
-        grade.setReferencia("BAT");
-        ((AlertDialog) dialogo()).getListView().performItemClick(null, 1, 1);
-        ocioso();
+        referencia("BAT", 1);
         assertEquals("BATATA G", item(8).getProdutoDescricao());
         assertEquals(25f, item(8).getUnitValor(), 0.001);
     }
@@ -190,12 +196,7 @@ public class PedidoItensTest {
         BaseDados.getInstance().execSQL("insert into produto_grade (_id, descricao, referencia, tipo, tipo_refeicao, status) values"
                 + " (2, 'PRATO', 'PF', 0, 0, 0), (3, 'BATATA RUSTICA', 'BR', 0, null, 0)", new Object[0]);
         BaseDados.getInstance().execSQL("insert into produto_grade_item (_id, fk_produto_grade, fk_produto, fk_produto_tamanho) values (3, 2, 2, 1), (4, 3, 9, 1)", new Object[0]);
-        PedidoItem grade = pedido.NovoItem();
-        grade.setOnNewProduto(item(0).getOnNewProduto());
-        grade.setTabelaPrecoInteger(1);
-        grade.setReferencia("BR");
-        ((AlertDialog) dialogo()).getListView().performItemClick(null, 0, 0);
-        ocioso();
+        PedidoItem grade = referencia("BR", 0);
         assertEquals("BATATA P", item(2).getProdutoDescricao());
         try {
             grade.setReferencia("PF");
