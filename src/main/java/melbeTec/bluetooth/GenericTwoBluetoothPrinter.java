@@ -400,7 +400,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             // Unlike the other queued commands, no reset comes first; the barcode bytes follow
             // whatever was queued before.
-            byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
+            byte[] bCode = new byte[]{ESCParams.GS.get(), ESCParams.LOWER_K.get(), BarcodeType.CODE_128.getType()};
 
             // A null value throws here and is reported to mListener before anything for this
             // barcode is queued. CODE128 data starts with its code set, {B.
@@ -415,8 +415,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
 
             // The third byte is 100 here and 22 in createBarCodeMini; the UPPER_H array is
             // identical in both.
-            writeByte(new byte[]{0x1D, ESCParams.LOWER_H.get(), (byte) 100});
-            writeByte(new byte[]{0x1D, ESCParams.UPPER_H.get(), (byte) 0});
+            writeByte(new byte[]{ESCParams.GS.get(), ESCParams.LOWER_H.get(), (byte) 100});
+            writeByte(new byte[]{ESCParams.GS.get(), ESCParams.UPPER_H.get(), (byte) 0});
             // The two 3-byte arrays are queued before result, so they come ahead of the barcode
             // bytes.
             writeByte(result);
@@ -436,7 +436,7 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
     public BluetoothPrinter createBarCodeMini(BarcodeType type, BarcodeSize size, String value) {
         try {
 
-            byte[] bCode = new byte[]{0x1D, 107, (byte) 73};
+            byte[] bCode = new byte[]{ESCParams.GS.get(), ESCParams.LOWER_K.get(), BarcodeType.CODE_128.getType()};
 
             byte[] value2 = "{B".concat(value).getBytes();
             byte[] result = new byte[value2.length + bCode.length + 1];
@@ -446,8 +446,8 @@ public class GenericTwoBluetoothPrinter extends BluetoothPrinter {
             System.arraycopy(value2, 0, result, bCode.length + 1, value2.length);
 
             // 22 here against 100 in createBarCode; everything else in the sequence is the same.
-            writeByte(new byte[]{0x1D, ESCParams.LOWER_H.get(), (byte) 22});
-            writeByte(new byte[]{0x1D, ESCParams.UPPER_H.get(), (byte) 0});
+            writeByte(new byte[]{ESCParams.GS.get(), ESCParams.LOWER_H.get(), (byte) 22});
+            writeByte(new byte[]{ESCParams.GS.get(), ESCParams.UPPER_H.get(), (byte) 0});
             writeByte(result);
 
             reset();

@@ -7,6 +7,7 @@ import android.util.Log;
 import br.com.syrotix.gourmet.R;
 import br.com.syrotix.gourmet.dialog.ComandaExtraviadaDialog;
 import br.com.syrotix.gourmet.dialog.ComandaInexistenteDialog;
+import br.com.syrotix.gourmet.dialog.DeliveryDialog;
 import br.com.syrotix.gourmet.dialog.EnderecoEntregaDialog;
 import br.com.syrotix.gourmet.dialog.PedidosDialog;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
@@ -418,7 +419,7 @@ public class ControlePedido {
 						Envio.clearRegistros();
 						Envio.clearRegistrosRecalculo();
 						
-						Integer PedidoID = ((ReplicadorLogEnvio) Envio.getResultado().get(0)).getIDNew();
+						Integer PedidoID = Envio.getResultado().get(0).getIDNew();
 						ParametrosCtl.setPedidoID(PedidoID);
 						
 						CarregarPedido();
@@ -441,9 +442,9 @@ public class ControlePedido {
 		Intent intent = new Intent(ActivityPai, ClientesCadastroView.class);
         intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal());
         intent.putExtra("telefone", "");
-        // Starts a blank client registration; the result for request code 26984 is handled by the
+        // Starts a blank client registration; the result for DELIVERY_NOVO_CLIENTE is handled by the
         // calling activity.
-        ActivityPai.startActivityForResult(intent, 26984);
+        ActivityPai.startActivityForResult(intent, DeliveryDialog.DELIVERY_NOVO_CLIENTE);
 	}
 	private void showEnderecoEntregaDialog() {
 		try {

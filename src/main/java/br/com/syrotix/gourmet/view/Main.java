@@ -343,7 +343,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
         ArrayList<String> listaPermicao = new ArrayList<String>();
         // From API 33 the storage permissions are replaced by granular media permissions, so they
         // are only requested below that level. READ_PHONE_STATE is requested on every version.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             listaPermicao.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             listaPermicao.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -614,7 +614,7 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
             return;
         }
 
-        if (requestCode == 26984 && data != null) {
+        if (requestCode == DeliveryDialog.DELIVERY_NOVO_CLIENTE && data != null) {
             //Consulta Cliente Cadastro
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -635,11 +635,11 @@ public class Main extends BaseActivity implements View.OnClickListener, Parametr
         // The print type dialog opens only when the result carries both the order id and the print
         // flag. A missing order id reads as 0.
         if (requestCode == 1 && data != null &&
-            data.hasExtra("pedido_venda_id_extra_name")
+            data.hasExtra(PedidoVendaView.PEDIDO_VENDA_ID_EXTRA_NAME)
         ) {
-            int pedidoID = data.getIntExtra("pedido_venda_id_extra_name", 0);
+            int pedidoID = data.getIntExtra(PedidoVendaView.PEDIDO_VENDA_ID_EXTRA_NAME, 0);
 
-            if (data.hasExtra("pedido_venda_imprimir_extra_name")) {
+            if (data.hasExtra(PedidoVendaView.PEDIDO_VENDA_IMPRIMIR_EXTRA_NAME)) {
                 imprimirPedido(pedidoID);
             }
         }
