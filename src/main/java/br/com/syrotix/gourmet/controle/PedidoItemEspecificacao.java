@@ -327,11 +327,8 @@ public class PedidoItemEspecificacao implements PedidoItem.onNewProduto {
      * order. A size with no entry in the grade throws, and nothing is added.
      */
     public void addProdutoGrade(int pIdGrade, int pTamanho,PedidoItem pPedidoItem) throws Exception {
-        int tamanho = pTamanho;
-        int idGrade = pIdGrade;
-
-        String idProduto = BaseDados.getInstance().getLoockup(String.valueOf(idGrade),
-                "produto_grade_item", "fk_produto_grade", "fk_produto", "fk_produto_tamanho = " + tamanho);
+        String idProduto = BaseDados.getInstance().getLoockup(String.valueOf(pIdGrade),
+                "produto_grade_item", "fk_produto_grade", "fk_produto", "fk_produto_tamanho = " + pTamanho);
 
         if (idProduto == null)
             throw new Exception("Produto não encontrado para este tamanho!");

@@ -263,7 +263,7 @@ public class CardapioView extends BaseActivity
                     CardapioConsultaFrag cardapioConsultaFrag = new CardapioConsultaFrag();
                     // The '0' row from SELECT_GRUPOS marks products without a group, so it filters
                     // on a null group instead of a group id.
-                    if (Integer.valueOf(cursor.getInt(cursor.getColumnIndex("_ID"))) != 0) {
+                    if (cursor.getInt(cursor.getColumnIndex("_ID")) != 0) {
                         cardapioConsultaFrag.getConsulta().setGrupoId(cursor.getInt(cursor.getColumnIndex("_ID")));
                     }else{
                         cardapioConsultaFrag.getConsulta().setFiltrarGrupoNull(true);

@@ -158,7 +158,6 @@ public class ReplicacaoView extends BaseActivity implements View.OnClickListener
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    item.getItemId();
     return super.onOptionsItemSelected(item);
   }
 

@@ -153,7 +153,7 @@ public class ParametrosGeralFrag extends BaseActivity implements BaseCadastro.Fi
 		UiBinder.bind(new EditTextTextPropertyInteger((EditText)findViewById(R.id.ParametrosGeralFrag_edCasasDecimaisQuantidade)), parametros, "CasasDecimaisQuantidade", BindingMode.TWO_WAY);
 
 		// ControleAcesso
-		((CheckBox)findViewById(R.id.ParametrosGeralFrag_chkUtilizaConfigServidor)).setEnabled( ControleAcesso.getInstance().permicao(ModulosGenericos.SysModulo_MarcaDesmarcaConfServidor) );
+		findViewById(R.id.ParametrosGeralFrag_chkUtilizaConfigServidor).setEnabled( ControleAcesso.getInstance().permicao(ModulosGenericos.SysModulo_MarcaDesmarcaConfServidor) );
 
 		Spinner spinner = (Spinner)findViewById(R.id.ParametrosGeralFrag_spCodigoTipo);
 		ArrayAdapter<ParametrosTipos.ProdutoCodigoTipo> adapter = new ArrayAdapter<ParametrosTipos.ProdutoCodigoTipo>( this, android.R.layout.simple_spinner_item, ParametrosTipos.ProdutoCodigoTipo.values());

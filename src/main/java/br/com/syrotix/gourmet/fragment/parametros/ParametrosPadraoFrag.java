@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import bindroid.BindingMode;
 import bindroid.ui.EditTextTextPropertyInteger;
@@ -93,28 +92,28 @@ public class ParametrosPadraoFrag extends BaseActivity implements DinamicaConsul
 			}
 		});
 
-		((TextView) findViewById(R.id.ParametrosPadraoFrag_tvEmpresa)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ParametrosPadraoFrag_tvEmpresa).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ConsultaView.ConsultaEmpresa(v, ParametrosPadraoFrag.this, ParametrosPadraoFrag.this);
 			}
 		});
 
-		((TextView) findViewById(R.id.ParametrosPadraoFrag_tvCliente)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ParametrosPadraoFrag_tvCliente).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ConsultaView.ConsultaCliente(v, ParametrosPadraoFrag.this, ParametrosPadraoFrag.this);
 			}
 		});
 
-		((TextView) findViewById(R.id.ParametrosPadraoFrag_tvVendedor)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ParametrosPadraoFrag_tvVendedor).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ConsultaView.ConsultaVendedor(v, ParametrosPadraoFrag.this, ParametrosPadraoFrag.this);
 			}
 		});
 
-		((TextView) findViewById(R.id.ParametrosPadraoFrag_tvTipoPedido)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ParametrosPadraoFrag_tvTipoPedido).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ConsultaView.TipoPedidoVenda(v, ParametrosPadraoFrag.this, ParametrosPadraoFrag.this);

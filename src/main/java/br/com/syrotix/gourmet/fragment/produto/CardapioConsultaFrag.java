@@ -82,8 +82,7 @@ public class CardapioConsultaFrag extends Fragment {
         // The global price display mode is set before the list is built, and the menu cards rely
         // on it.
         Parametros.getInstace().setPrecoCustoVenda(ParametrosTipos.PrecoCustoVendaTipo.PRECO_PADRAO_NAO_EXIBIR_CUSTO);
-		View view = inflater.inflate(R.layout.fragment_cardapio_view, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_cardapio_view, null);
 	}
 
     @Override
@@ -100,7 +99,7 @@ public class CardapioConsultaFrag extends Fragment {
 			} else
 				throw new Exception("Interface CardapioConsultaFragListener não implementada!");
 		} catch (Exception e) {
-			Log.e(getClass().getSimpleName().toString(), "onActivityCreated", e);
+			Log.e(getClass().getSimpleName(), "onActivityCreated", e);
 			MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
 		}
     }
@@ -239,7 +238,7 @@ public class CardapioConsultaFrag extends Fragment {
         @Override
         public void onBindViewHolder(final MyAdapter.ViewHolder holder, int position) {
             // Binding stops once the fragment has left its activity or the cursor is closed.
-            if (((CardapioConsultaFragListener) getActivity()) == null || mCursor.isClosed()) return;
+            if (getActivity() == null || mCursor.isClosed()) return;
             if (mCursor == null || mCursor.isClosed()) return;
             // The cursor is shared with getItemViewType, which also moves it, so it must be
             // repositioned before any column is read.

@@ -124,7 +124,7 @@ public class PizzaAdicional {
         @Override
         public PizzaAdicional itemFromParcel(android.os.Parcel parcel) {
             // This class's loader is passed so the wrapper's CREATOR can be found.
-            return (PizzaAdicional) Parcels.unwrap(parcel.readParcelable(PizzaAdicional.class.getClassLoader()));
+            return Parcels.unwrap(parcel.readParcelable(PizzaAdicional.class.getClassLoader()));
         }
     }
 
