@@ -220,9 +220,9 @@ public abstract class BluetoothPrinter
 		return encodeAsBitmap(contents, imageSize, imageSize, BarcodeFormat.QR_CODE);
 	}
 
-	public abstract BluetoothPrinter createQRCode(String qrCodeData, QRCodeSize pN8) throws Exception;
+	public abstract BluetoothPrinter createQRCode(String qrCodeData, QRCodeSize pSize) throws Exception;
 
-	public abstract BluetoothPrinter createQRCodeMini(String data, QRCodeSize n3) throws Exception;
+	public abstract BluetoothPrinter createQRCodeMini(String data, QRCodeSize pSize) throws Exception;
 
 	public abstract BluetoothPrinter createBarCode(BarcodeType pType, BarcodeSize pSize, String pCodigo);
 

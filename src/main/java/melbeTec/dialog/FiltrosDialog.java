@@ -315,12 +315,12 @@ public abstract class FiltrosDialog extends Dialog implements  DialogInterface.O
         attrs[0] = attr;
 
         TypedArray ta = getContext().obtainStyledAttributes(new TypedValue().data, attrs);
-        int primaryBlue = ta.getColor(0, 0);
+        int color = ta.getColor(0, 0);
 
         ta.recycle();
 
         // A resolved color of 0, unset or fully transparent, falls back to white.
-        return primaryBlue != 0 ? primaryBlue : Color.WHITE;
+        return color != 0 ? color : Color.WHITE;
     }
 
     protected void setRegistroDescricao(int idView, String descricao) {

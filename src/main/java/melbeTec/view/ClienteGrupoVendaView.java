@@ -105,9 +105,9 @@ public class ClienteGrupoVendaView extends BaseActivity implements ClienteGrupoV
     @Override
     public void onClick(View v) {
 
-        ClienteGrupoVendaFrag fragClienteConsultaOnline = (ClienteGrupoVendaFrag) getSupportFragmentManager().findFragmentById(R.id.fragGrupoVenda);
+        ClienteGrupoVendaFrag fragGrupoVenda = (ClienteGrupoVendaFrag) getSupportFragmentManager().findFragmentById(R.id.fragGrupoVenda);
 
-        ArrayList<Integer> grupoVendaRetorno=fragClienteConsultaOnline.getGrupoVendaRetorno();
+        ArrayList<Integer> grupoVendaRetorno=fragGrupoVenda.getGrupoVendaRetorno();
 
         GrupoVendaItemDB grupoVendaItemDB=new GrupoVendaItemDB();
 

@@ -74,16 +74,13 @@ public class PedidoValePresenteItensConsultaServidor extends BaseConsultaServido
 		mCodigo.clear();
 	}
 
-    private void addCodigo(String id){
+    private void addCodigo(String codigo){
         // Duplicates are not checked, so the same code can appear twice in the filter.
-        mCodigo.add(id);
+        mCodigo.add(codigo);
     }
     
-    /**
-     * Despite the parameter name, the value is a code compared against the codigo column.
-     */
-    public void addFiltro (String id) {
-    	addCodigo(id);
+    public void addFiltro (String codigo) {
+    	addCodigo(codigo);
     }
 
 	public String[] getArrayCodigo(){

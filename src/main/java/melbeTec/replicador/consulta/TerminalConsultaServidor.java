@@ -81,16 +81,16 @@ public class TerminalConsultaServidor extends BaseConsultaServidor{
         return mEmpresaId.get();
     }
 
-    public void setEmpresaId(Integer pedidoId) {
-        this.mEmpresaId.set(pedidoId);
+    public void setEmpresaId(Integer empresaId) {
+        this.mEmpresaId.set(empresaId);
     }
 
     public Integer getCodTerminal() {
         return mCodTerminal.get();
     }
 
-    public void setCodTerminal(Integer pedidoId) {
-        this.mCodTerminal.set(pedidoId);
+    public void setCodTerminal(Integer codTerminal) {
+        this.mCodTerminal.set(codTerminal);
     }
 
 }

@@ -79,8 +79,8 @@ public class ProdutoObservacaoDialog {
         final ListView lvAdd = (ListView) dialog.findViewById(R.id.DialogProdutoObservacao_lvAdd);
         final LinearLayout lyRemove = (LinearLayout) dialog.findViewById(R.id.DialogProdutoObservacao_lyRemove);
         final LinearLayout lyAdd = (LinearLayout) dialog.findViewById(R.id.DialogProdutoObservacao_lyAdd);
-        final Button button = (Button) dialog.findViewById(R.id.DialogProdutoObservacao_btnAdd);
-        final Button button1 = (Button) dialog.findViewById(R.id.DialogProdutoObservacao_btnRemove);
+        final Button btnAdd = (Button) dialog.findViewById(R.id.DialogProdutoObservacao_btnAdd);
+        final Button btnRemove = (Button) dialog.findViewById(R.id.DialogProdutoObservacao_btnRemove);
         final EditText edObservacao = (EditText) dialog.findViewById(R.id.DialogProdutoObservacao_edObservacao);
         edObservacao.setText(pPedidoItem.getObservacao());
         edObservacao.requestFocus();
@@ -89,7 +89,7 @@ public class ProdutoObservacaoDialog {
         // lyAdd opens to lyRemove's layout height.
         final int height = lyRemove.getLayoutParams().height;
         
-        button1.setOnClickListener(new View.OnClickListener() {
+        btnRemove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A height above 0 means the panel is open, so a click closes it. Otherwise the
@@ -109,7 +109,7 @@ public class ProdutoObservacaoDialog {
 			}
         });
         
-        button.setOnClickListener(new View.OnClickListener() {
+        btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (lyAdd.getLayoutParams().height > 0) fechar(lyAdd);

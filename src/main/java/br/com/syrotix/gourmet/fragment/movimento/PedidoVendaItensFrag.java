@@ -70,7 +70,7 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
             IniciaComponentes();
             DataBinding();
         } catch (Exception ex) {
-            Log.e(this.getClass().getSimpleName().toString(), "onActivityCreated", ex);
+            Log.e(this.getClass().getSimpleName(), "onActivityCreated", ex);
             MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
         }
     }
@@ -174,12 +174,12 @@ public class PedidoVendaItensFrag extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Row id counts from the end of getPedidoItens: with 5 items, id 0 selects index 4 and
             // id 4 selects index 0. An id equal to or above the size gives a negative index, and
             // that exception is shown as an error message.
-            int rowid = (int)(pedido.getPedidoItens().size() - l) -1;
+            int rowid = (int)(pedido.getPedidoItens().size() - id) -1;
             PedidoItemGourmet item = (PedidoItemGourmet) pedido.getPedidoItens().get(rowid);
             // Items without a grouping open the product dialog. Pizza, combo and montagem groupings
             // have their own editors.

@@ -99,7 +99,7 @@ public class PedidoVendaOutrasInfoFrag extends BaseFragment implements android.v
 			setLayout();
 			setLayoutEnderecoEntrega();
 		} catch (Exception e) {
-			Log.e(getClass().getSimpleName().toString(), "onActivityCreated", e);
+			Log.e(getClass().getSimpleName(), "onActivityCreated", e);
 			MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
 		}
 	}
@@ -268,9 +268,9 @@ public class PedidoVendaOutrasInfoFrag extends BaseFragment implements android.v
 	 * Exceptions are only printed, so a failed swap leaves the title unchanged and the user sees
 	 * no message.
 	 */
-	private void confirmaTroca(Integer ok) {
+	private void confirmaTroca(Integer idMesa) {
 		try {
-			mPedido.setFk_mesaInteger(ok);
+			mPedido.setFk_mesaInteger(idMesa);
 			getActivity().setTitle("Mesa: "+mPedido.getFk_mesa().getNroMesa());			
 		} catch (Exception e) {
 			e.printStackTrace();

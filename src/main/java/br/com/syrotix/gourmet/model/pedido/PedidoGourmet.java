@@ -230,18 +230,18 @@ public class PedidoGourmet extends Pedido {
      * being read.
      */
     public void agruparItens() throws Exception {
-        ArrayList<PedidoItem> mensagens = new ArrayList<>(PedidoItensNovos);
+        ArrayList<PedidoItem> itensNovos = new ArrayList<>(PedidoItensNovos);
         // Walks backwards because each RemoveItem shrinks PedidoItensNovos. The item is also
         // dropped from the deleted list so that regrouping does not record it as a deletion.
         for (int i = PedidoItensNovos.size() - 1; i >= 0; i--) {
-            PedidoItem msg = PedidoItensNovos.get(i);
-            RemoveItem(msg);
-            getPedidoItensDeletados().remove(msg);
+            PedidoItem item = PedidoItensNovos.get(i);
+            RemoveItem(item);
+            getPedidoItensDeletados().remove(item);
         }
         // mForcarAgrupar is static, so it affects every PedidoItem while it is true. It is only
         // raised around the re-add loop.
         PedidoItem.mForcarAgrupar = true;
-        for (PedidoItem itemPedido : mensagens) {
+        for (PedidoItem itemPedido : itensNovos) {
             AddItem(itemPedido);
         }
         PedidoItem.mForcarAgrupar = false;

@@ -162,18 +162,18 @@ public abstract class PizzaBaseSelectionContainer<T> extends LinearLayout {
                     mSwipeAction.setSteps(steps);
                     mSwipeAction.setSwipeActionListener(new SwipeActionListener() {
                         @Override
-                        public void onDragStart(float v1, float v2) {
+                        public void onDragStart(float value, float progress) {
 
                         }
 
                         @Override
-                        public void onDrag(float v1, float v2) {
-                            updateLayout(v1);
+                        public void onDrag(float value, float progress) {
+                            updateLayout(value);
                         }
 
                         @Override
-                        public void onDragEnd(float v1, float v2) {
-                            updateLayout(v1);
+                        public void onDragEnd(float value, float progress) {
+                            updateLayout(value);
                         }
                     });
 
