@@ -2,7 +2,7 @@
 # Generate-sources step of the Maven build: unpacks the AndroidX AARs that maven-dependency-plugin
 # copied into target/aar, puts their classes into target/classes, and runs Debian's aapt over
 # src/main/res and the libraries' resources to write the R classes and the resource package that
-# Robolectric loads (see BUILD-NOTES).
+# Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target

@@ -7,8 +7,8 @@ import com.embarcadero.javaandroid.DSProxy;
 import melbeTec.replicador.core.ReplicadorSincronoRunnable;
 
 /**
- * Has the server issue (or reissue) the fiscal note of an order; getMensagem holds the server's
- * warning text, if any.
+ * Has the server issue (or reissue) the fiscal note of an order; getMensagemRetorno holds the
+ * server's warning text, if any.
  */
 public class ControleReplicacaoGerarNota extends ControleReplicacao {
     private int mPedidoID;

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The garnishes offered with the item's product; the ticked ones (at most as many as the product
- * allows) go with the item. Written by the orders issue only as far as adding an item from the
- * order screen needs it.
+ * allows) go with the item.
  */
 public class PedidoGuarnicaoDialog {
 

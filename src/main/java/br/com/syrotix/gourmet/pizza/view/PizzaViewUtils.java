@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class PizzaViewUtils {
 
-	private static final String ACTION_SELECTION_CHANGED = "import br.com.syrotix.gourmet.pizza.view.ACTION_SELECTION_CHANGED";
+	private static final String ACTION_SELECTION_CHANGED = "br.com.syrotix.gourmet.pizza.view.ACTION_SELECTION_CHANGED";
 
 	/**
 	 * Does nothing for a null parentView or a RecyclerView without an adapter. recyclerViewId must
