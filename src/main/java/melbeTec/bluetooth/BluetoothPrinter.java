@@ -155,13 +155,13 @@ public abstract class BluetoothPrinter
 		return writeText(Formatadores.getInstance().formataDataHoraSqlite(pData), pTamanhoPermitido, pAlignment);
 	}
 
-	public BluetoothPrinter writeTraco(Integer pAlignment, Integer pTypeface, boolean pNegrito)
+	public BluetoothPrinter writeTraco(Integer pAlignment, Integer pTamanho, boolean pNegrito)
 	{
 		String traco = "";
-		for (int i = 0; i < pTypeface; i++)
+		for (int i = 0; i < pTamanho; i++)
 			traco += "-";
 
-		writeText(traco, null, 0, pAlignment, pTypeface, pNegrito);
+		writeText(traco, null, 0, pAlignment, pTamanho, pNegrito);
 
 		return this;
 	}

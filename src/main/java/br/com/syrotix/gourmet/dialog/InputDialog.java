@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import br.com.syrotix.gourmet.R;
@@ -76,7 +75,7 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 		if (Input == InputDialogType.DECIMAL)
 			addText ("0");
 		
-		((ImageButton) DInput.findViewById(R.id.DialogInput_btnConfirmar))
+		DInput.findViewById(R.id.DialogInput_btnConfirmar)
 					   .setOnClickListener(new View.OnClickListener() {
 												
 												@Override
@@ -110,7 +109,7 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 												}
 											});
 			
-		((Button) DInput.findViewById(R.id.DialogInput_btnCancel))
+		DInput.findViewById(R.id.DialogInput_btnCancel)
 					   .setOnClickListener(new View.OnClickListener() {
 												
 												@Override
@@ -139,16 +138,16 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 												}
 											});
 			
-		((Button) DInput.findViewById(R.id.DialogInput_btn0)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn1)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn2)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn3)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn4)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn5)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn6)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn7)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn8)).setOnClickListener(this);
-		((Button) DInput.findViewById(R.id.DialogInput_btn9)).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn0).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn1).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn2).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn3).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn4).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn5).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn6).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn7).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn8).setOnClickListener(this);
+		DInput.findViewById(R.id.DialogInput_btn9).setOnClickListener(this);
 		
 		DInput.show();
 	}
@@ -187,13 +186,13 @@ public class InputDialog implements android.view.View.OnClickListener, android.c
 		if (event.getAction() == KeyEvent.ACTION_DOWN)												
 			switch (pKeyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					((Button)DInput.findViewById(R.id.DialogInput_btnCancel)).performClick();
+					DInput.findViewById(R.id.DialogInput_btnCancel).performClick();
 					break;
 				case KeyEvent.KEYCODE_ENTER:
-					((ImageButton)DInput.findViewById(R.id.DialogInput_btnConfirmar)).performClick();
+					DInput.findViewById(R.id.DialogInput_btnConfirmar).performClick();
 					break;
 				case KeyEvent.KEYCODE_DEL:
-					((Button)DInput.findViewById(R.id.DialogInput_btnCancel)).performClick();
+					DInput.findViewById(R.id.DialogInput_btnCancel).performClick();
 					break;
 				default:
 					

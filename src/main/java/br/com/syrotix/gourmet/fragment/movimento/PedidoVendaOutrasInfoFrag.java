@@ -23,7 +23,6 @@ import br.com.syrotix.gourmet.dialog.EnderecoEntregaDialog;
 import br.com.syrotix.gourmet.dialog.InputDialog;
 import br.com.syrotix.gourmet.model.geral.ParametrosGourmet;
 import br.com.syrotix.gourmet.model.pedido.PedidoGourmet;
-import br.com.syrotix.lib.tipo.TiposComum;
 
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
@@ -394,13 +393,6 @@ public class PedidoVendaOutrasInfoFrag extends BaseFragment implements android.v
 		// The address bindings hold the object getEnderecoEntrega() returned at bind time.
 		// Rebinding here attaches them to the order's current address.
 		dataBinding();
-	}
-
-	private void enableComponentes() {
-		if (mPedido.getStatus() == TiposComum.PedidoStatus.BAIXADO) {
-			mPedido.getStatus();
-			TiposComum.PedidoStatus faturado = TiposComum.PedidoStatus.FATURADO;
-		}
 	}
 
 	@Override
