@@ -13,7 +13,7 @@ import melbeTec.model.geral.Parametros;
 import melbeTec.view.BaseActivity;
 
 /**
- * Common part of the settings screens written beside ParametrosGeralFrag and ParametrosPadraoFrag:
+ * Common part of the other settings screens, as ParametrosGeralFrag and ParametrosPadraoFrag do it:
  * the same order of sources for the parameters (saved instance, stored row, then
  * Parametros.getInstace()), the same lock while the server configuration is in use, and the same
  * validate-then-save on back.
